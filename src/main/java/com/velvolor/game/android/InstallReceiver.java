@@ -1,0 +1,26 @@
+package com.velvolor.game.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.velvolor.util.StringEscapeUtil;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.net.URL;
+
+public class InstallReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
+        String referrer = extras.getString("referrer");
+        String urlStr = "https://cardgame.example/log_install.jsp?referrer=" + StringEscapeUtil.escapeUrl(referrer);
+        try {
+            FirebasePerfUrlConnection.openStream(new URL(urlStr)).close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

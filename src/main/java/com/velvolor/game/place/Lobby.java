@@ -1,0 +1,45 @@
+package com.velvolor.game.place;
+
+import com.velvolor.game.GU;
+import com.velvolor.game.callback.Callback;
+import com.velvolor.game.network.AbstractWebSocketClient;
+import com.velvolor.game.ui.PlayerData;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Place for the zone list. Subclasses supply the dialog shown for a table.
+ */
+public abstract class Lobby
+        extends Place {
+
+    public Lobby(Place pre) {
+        super("Lobby", pre);
+    }
+
+    /**
+     * Enters the named zone as a child place, using fixed default arguments.
+     */
+    public void enterZone(String zoneName) throws Exception {
+        enterChild(zoneName, "", (byte) 0, null, false);
+    }
+
+    @Override
+    public void close(Callback c, boolean forward) throws Exception {
+        // The client is paused before closing. doClose runs whether or not a client exists.
+        AbstractWebSocketClient smartFoxClient = GU.getWebSocketClient();
+        if (smartFoxClient != null) {
+            smartFoxClient.pause();
+            smartFoxClient.close();
+        }
+        doClose(c, forward);
+    }
+
+    @Override
+    public byte getChatChannel() {
+        return 1;
+    }
+
+    public abstract void showTableDialog(String tableId, String cardId,short scale, byte numberOfSeat, byte numberOfPlayer, long minimumMoney, byte gameId, long betChip, List<PlayerData> users, Map<String, String> roomVars, final boolean isPrivate, final String password, final String zone, final String room, Callback callback);
+}
