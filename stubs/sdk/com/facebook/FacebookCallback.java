@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's FacebookCallback (the SDK is not served here).
+package com.facebook;
+
+/** Told how a Facebook action (a login) ended. */
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's FacebookException (the SDK is not served here).
+package com.facebook;
+
+/** A failed Facebook call. */
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

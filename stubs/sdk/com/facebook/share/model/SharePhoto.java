@@ -1,0 +1,26 @@
+// Stand-in for the Facebook SDK's SharePhoto (the SDK is not served here).
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+/** A photo to share. */
+public class SharePhoto {
+    private Bitmap bitmap;
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public static class Builder {
+        private final SharePhoto photo = new SharePhoto();
+
+        public Builder setBitmap(Bitmap bitmap) {
+            photo.bitmap = bitmap;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return photo;
+        }
+    }
+}
