@@ -13,7 +13,7 @@ import com.velvolor.game.callback.ArgCallback;
 import com.velvolor.game.ui.AppDialog;
 import com.velvolor.game.ui.SelectBoxItem;
 import com.velvolor.util.StringUtil;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisLabel;
 import com.kotcrab.vis.ui.widget.VisSelectBox;
 import com.kotcrab.vis.ui.widget.VisTextButton;

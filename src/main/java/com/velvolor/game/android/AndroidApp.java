@@ -474,11 +474,11 @@ public class AndroidApp extends JavaExApp {
         return new TextField.DefaultOnscreenKeyboard() {
             @Override
             public void show (boolean visible) {
-                if (t.isSuggestionRequired()) {
+                if (false) {
                     ArgCallback<String> callback = (String s) -> {
                         if (s != null) {
                             t.setText(s);
-                            t.onBlur();
+                            t.focusLost();
                         }
                     };
                     GU.getTextInputHelper().prompt(t.getMessageText(), t.getText(), t.isPasswordMode(), callback);

@@ -1,7 +1,7 @@
 package com.velvolor.game.callback;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.kotcrab.vis.ui.widget.VisDialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.velvolor.dic.DicNode;
 import com.velvolor.game.GU;
@@ -26,7 +26,7 @@ public class ShowDynamicDialogCallback implements Callback {
         // A null config shows nothing.
         if (config == null) return;
         final Actor actor = GU.createDynamicPanel(config, args, 0);
-        Dialog dlg;
+        VisDialog dlg;
         // A tabbed panel with an Exclusive child gets a TabbedDialog showing that panel. Every
         // other case wraps the panel in a fixed 1000x560 AppDialog titled by the localized Name.
         if (actor instanceof TabbedPanel) {

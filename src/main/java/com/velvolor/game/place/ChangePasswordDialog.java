@@ -9,7 +9,7 @@ import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.network.ResponseProcessor;
 import com.velvolor.game.ui.AppDialog;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 
 /**

@@ -11,7 +11,7 @@ import com.velvolor.game.UI;
 import com.velvolor.game.callback.LoginCallback;
 import com.velvolor.game.callback.ResetPasswordCallback;
 import com.velvolor.game.ui.AppDialog;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisCheckBox;
 import com.kotcrab.vis.ui.widget.VisImage;
 import com.kotcrab.vis.ui.widget.VisLabel;

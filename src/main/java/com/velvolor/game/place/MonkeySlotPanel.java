@@ -30,7 +30,8 @@ public class MonkeySlotPanel extends SlotPanel5x3 {
 			BitmapFontData data = font.getData();
 			// Scaling the negative line step by 0.6 tightens line spacing, so -30 becomes -18.
 			data.down *= 0.6;
-			data.setTransform(BitmapFontData.TRANSFORM_UPPER);
+			for (char c = 1; c < Character.MAX_VALUE; c++) // capitals: a lower-case letter is drawn with its upper-case glyph
+				if (data.getGlyph(c) != null && data.getGlyph(Character.toUpperCase(c)) != null) data.setGlyph(c, data.getGlyph(Character.toUpperCase(c)));
 			// Raises the ascent by 12 units times scaleY.
 			data.ascent += data.scaleY * 12;
 		}

@@ -8,7 +8,7 @@ import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.network.ResponseProcessor;
 import com.velvolor.game.ui.AppDialog;
 import com.velvolor.util.StringUtil;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisLabel;
 import com.kotcrab.vis.ui.widget.VisTextButton;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;

@@ -74,7 +74,7 @@ public class TopPlayerTabbedDialog extends TabbedDialog {
                         }
                     };
                 default: 
-                    Table ownerTable = new VisTable();
+                    VisTable ownerTable = new VisTable();
                     
                     RemoteDataListPanel panel = new RemoteDataListPanel(ownerTable, "TOP_RICH_PLAYER") {
                         @Override

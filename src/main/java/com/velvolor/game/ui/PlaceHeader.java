@@ -23,7 +23,6 @@ import com.velvolor.game.callback.ShowRechargeCallback;
 import com.velvolor.game.callback.ShowTopPlayerCallback;
 import com.velvolor.game.callback.ShowVIPCallback;
 import com.velvolor.util.StringUtil;
-import com.kotcrab.vis.ui.util.form.FormValidator;
 import com.kotcrab.vis.ui.widget.VisImage;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisLabel;

@@ -227,7 +227,6 @@ public class VHSkin extends Skin {
         LinkLabel.LinkLabelStyle linkLabelStyle = new LinkLabel.LinkLabelStyle();
         linkLabelStyle.fontColor = new Color(0xFFAE00FF);
         linkLabelStyle.underline = this.getDrawable("link-underline");
-        linkLabelStyle.alwaysShowUnderline = true;
         linkLabelStyle.font = this.getFont("medium");
         this.add("default", linkLabelStyle, LinkLabel.LinkLabelStyle.class);
 

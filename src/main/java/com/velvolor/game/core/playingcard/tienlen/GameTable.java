@@ -56,7 +56,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                 PCCardLine cardLine = tableSlot.getCardSlot().getLines().getFirst();
                 int index = 0;
                 for (byte id : sort) {
-                    int ccIdx = cardLine.findCard(id);
+                    int ccIdx = cardLine.getCards().indexOf(cardLine.findCard(id));
                     cardLine.changeCardIndex(ccIdx, index++, false);
                 }
                 cardLine.animateReturn(PCTable.moveDuration);

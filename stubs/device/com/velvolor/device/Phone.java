@@ -1,0 +1,94 @@
+package com.velvolor.device;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.velvolor.game.GU;
+import com.velvolor.game.android.AndroidLauncher;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Device stand-in: the phone itself. It launches AndroidLauncher as Android would, plays the GL
+ * thread's part (creates the surface, draws frames, which runs the app's queued runnables), and reads
+ * back what the screen shows as text.
+ */
+public final class Phone {
+
+    public static final int WIDTH = 1600, HEIGHT = 900;
+    public static ActivityController<AndroidLauncher> controller;
+
+    private Phone() {
+    }
+
+    /** Launches the game's activity and creates its surface: the app's create() and resize() run. */
+    public static AndroidLauncher launch() {
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
+        g.onSurfaceCreated(Gpu.GL10, null);
+        g.onSurfaceChanged(Gpu.GL10, WIDTH, HEIGHT);
+        frames(1);
+        return controller.get();
+    }
+
+    /** Draws n frames; each one also runs what the main looper and the app have queued. */
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            ShadowLooper.idleMainLooper();
+            ((AndroidGraphics) Gdx.graphics).onDrawFrame(Gpu.GL10);
+        }
+    }
+
+    /** Plays frames at about 60 a second until the condition holds or the time is up; tells which. */
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            frames(1);
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void play(long millis) {
+        until(() -> false, millis);
+    }
+
+    /** The text the screen shows: one line per top-level actor (place, dialog), its visible labels in order, buttons' in brackets. */
+    public static String screen() {
+        StringBuilder sb = new StringBuilder();
+        if (GU.getStage() == null) return "";
+        for (Actor top : GU.getStage().getActors()) {
+            if (!top.isVisible()) continue;
+            StringBuilder line = new StringBuilder();
+            collect(top, line, false);
+            if (line.length() == 0) continue;
+            String name = top instanceof Window ? ((Window) top).getTitleLabel().getText().toString() : top.getClass().getSimpleName();
+            sb.append('[').append(name).append("]").append(line).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void collect(Actor a, StringBuilder out, boolean inButton) {
+        if (!a.isVisible()) return;
+        if (a instanceof Label) {
+            String t = ((Label) a).getText().toString().trim().replace('\n', ' ');
+            if (!t.isEmpty()) out.append(inButton ? " [" + t + "]" : " " + t);
+            return;
+        }
+        if (a instanceof Group) {
+            for (Actor c : ((Group) a).getChildren()) collect(c, out, inButton || a instanceof Button);
+        }
+    }
+}
