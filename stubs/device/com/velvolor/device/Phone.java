@@ -5,7 +5,9 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.velvolor.game.GU;
 import com.velvolor.game.android.AndroidLauncher;
@@ -78,6 +80,44 @@ public final class Phone {
             sb.append('[').append(name).append("]").append(line).append('\n');
         }
         return sb.toString();
+    }
+
+    /** Taps the visible button whose text is the given one, where a finger would: at its centre. */
+    public static void tap(String text) {
+        Actor button = find(GU.getStage().getRoot(), text);
+        if (button == null) throw new AssertionError("no button '" + text + "' on the screen:\n" + screen());
+        tap(button);
+    }
+
+    public static void tap(Actor actor) {
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        GU.getStage().stageToScreenCoordinates(p);
+        GU.getStage().touchDown((int) p.x, (int) p.y, 0, 0);
+        GU.getStage().touchUp((int) p.x, (int) p.y, 0, 0);
+        frames(1);
+    }
+
+    /** Focuses the field and types the text into it, key by key. */
+    public static void type(TextField field, String text) {
+        GU.getStage().setKeyboardFocus(field);
+        for (char c : text.toCharArray()) GU.getStage().keyTyped(c);
+        frames(1);
+    }
+
+    private static Actor find(Actor a, String text) {
+        if (!a.isVisible()) return null;
+        if (a instanceof Button) {
+            StringBuilder sb = new StringBuilder();
+            collect(a, sb, false);
+            if (sb.toString().trim().equals(text)) return a;
+        }
+        if (a instanceof Group) {
+            for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {
+                Actor found = find(((Group) a).getChildren().get(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(Actor a, StringBuilder out, boolean inButton) {

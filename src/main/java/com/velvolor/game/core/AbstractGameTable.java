@@ -36,8 +36,8 @@ import java.util.Map;
 /**
  * A game table place: its seats (slots of type S), the players at the table, the server's state
  * with its command buttons, turns and countdowns, match start and finish, sitting down, standing
- * up and leaving, seat chat and emoticons. Subclasses add the board: they parse its part of the
- * table data in loadBoardData/loadSlotData and register their own pushes in doCreateHandlers.
+ * up and leaving, seat call-outs and emoticons. Subclasses add the board: they parse its part of
+ * the table data in loadBoardData/loadSlotData and register their own pushes in doCreateHandlers.
  *
  * <p>Table protocol (b byte, s short, i int, l long, a ascii, S string, B byte array), each
  * message's fields in order. A player record is {l playerId; S fullName; b male (1); a avatar;
@@ -72,8 +72,9 @@ import java.util.Map;
  * match (&lt;= 0 none).</li>
  * <li>PLAYER_ATTR S-&gt;C: b slotId (-1 the table); a key; S value; b icon index.</li>
  * <li>THROW_ITEM S-&gt;C: b fromSlotId; b toSlotId; b itemIndex (the broadcast of THROW_ITEM_REQ).</li>
- * <li>CHAT.MSG on the table channel 3 carries the sender's player id as its long; a message
- * "emoticon&lt;x&gt;" shows emoticon x on the sender's seat, any other shows as a call-out.</li>
+ * <li>EMOTICON S-&gt;C (the broadcast of TableChatBox's EMOTICON request): b slotId; a emoticon.</li>
+ * <li>CHAT.MSG lines of the table channel 3 also show as a call-out on the seat of the player named
+ * as their sender.</li>
  * </ul>
  */
 public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Place {
@@ -82,7 +83,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
             "buttonMatchInfo"};
     private static final String[] PUSHES = {"TABLE_PLAYER_ENTERED", "TABLE_PLAYER_EXITED", "SLOT_CHANGED",
             "OWNER_CHANGED", "TABLE_STATE", "TURN", "MATCH_COUNTDOWN", "MATCH_STARTED", "MATCH_FINISHED",
-            "PLAYER_ATTR", "THROW_ITEM"};
+            "PLAYER_ATTR", "THROW_ITEM", "EMOTICON"};
 
     public Label tableStatusLabel, tableNameLabel, tableBetAmountLabel;
     public AnimatedNumberLabel potAmountLabel;
@@ -796,21 +797,21 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
     }
 
     /**
-     * Table chat also shows on the sender's seat, as a call-out or an emoticon.
+     * Table chat also shows as a call-out on the sender's seat.
      */
     @Override
     public void showBroadcastMessage(long id, String sender, String message, int channel, int jsFunctionIndex,
             String jsFunctionArgs) throws Exception {
         super.showBroadcastMessage(id, sender, message, channel, jsFunctionIndex, jsFunctionArgs);
-        final S slot = channel == CHAT_CHANNEL ? getSlotByPlayerId(id) : null;
-        if (slot == null || message == null) {
+        if (channel != CHAT_CHANNEL) {
             return;
         }
-        if (message.startsWith("emoticon")) {
-            slot.displayEmoticon(message.substring("emoticon".length()));
-        } else {
-            GU.playSound("talk");
-            slot.displayCallOut(message);
+        for (S slot : slots) {
+            if (slot.getPlayer() != null && slot.getPlayer().getFullName().equals(sender)) {
+                GU.playSound("talk");
+                slot.displayCallOut(message);
+                return;
+            }
         }
     }
 
@@ -883,6 +884,14 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
             case "PLAYER_ATTR":
                 setPlayerAttr(m.readByte(), m.readAscii(), m.readString(), m.readByte());
                 break;
+            case "EMOTICON": {
+                final S slot = getSlot(m.readByte());
+                final String emoticon = m.readAscii();
+                if (slot != null) {
+                    slot.displayEmoticon(emoticon);
+                }
+                break;
+            }
             case "THROW_ITEM": {
                 final S from = getSlot(m.readByte());
                 final S to = getSlot(m.readByte());
