@@ -11,9 +11,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.velvolor.game.GU;
 import com.velvolor.game.android.AndroidLauncher;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,6 +34,9 @@ public final class Phone {
 
     /** Launches the game's activity and creates its surface: the app's create() and resize() run. */
     public static AndroidLauncher launch() {
+        ShadowLog.stream = System.out;
+        // The phone's media player: every sound and music file plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
         g.onSurfaceCreated(Gpu.GL10, null);
@@ -39,10 +45,13 @@ public final class Phone {
         return controller.get();
     }
 
-    /** Draws n frames; each one also runs what the main looper and the app have queued. */
+    /**
+     * Draws n frames; each one also runs what the main looper and the app have queued. Android's clock
+     * (which libGDX's frame time reads) moves on 16 ms a frame.
+     */
     public static void frames(int n) {
         for (int i = 0; i < n; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             ((AndroidGraphics) Gdx.graphics).onDrawFrame(Gpu.GL10);
         }
     }

@@ -478,6 +478,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 		disposeAsset();
 		disposed = true;
 		GU.setApp(null);
+		GU.currentPlace = GU.currentVisiblePlace = null;
 	}
 
 	public void closeWsClient() {
