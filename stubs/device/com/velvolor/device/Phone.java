@@ -1,5 +1,7 @@
 package com.velvolor.device;
 
+import android.content.Intent;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -7,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.velvolor.game.GU;
 import com.velvolor.game.android.AndroidLauncher;
@@ -34,10 +35,15 @@ public final class Phone {
 
     /** Launches the game's activity and creates its surface: the app's create() and resize() run. */
     public static AndroidLauncher launch() {
+        return launch(null);
+    }
+
+    /** Launches the game's activity with this intent (a deep link, say), as Android would. */
+    public static AndroidLauncher launch(Intent intent) {
         ShadowLog.stream = System.out;
         // The phone's media player: every sound and music file plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         AndroidGraphics g = (AndroidGraphics) Gdx.graphics;
         g.onSurfaceCreated(Gpu.GL10, null);
         g.onSurfaceChanged(Gpu.GL10, WIDTH, HEIGHT);
@@ -106,8 +112,8 @@ public final class Phone {
         frames(1);
     }
 
-    /** Focuses the field and types the text into it, key by key. */
-    public static void type(TextField field, String text) {
+    /** Focuses the field (a TextField or a VisTextField) and types the text into it, key by key. */
+    public static void type(Actor field, String text) {
         GU.getStage().setKeyboardFocus(field);
         for (char c : text.toCharArray()) GU.getStage().keyTyped(c);
         frames(1);
@@ -118,7 +124,7 @@ public final class Phone {
         if (a instanceof Button) {
             StringBuilder sb = new StringBuilder();
             collect(a, sb, false);
-            if (sb.toString().trim().equals(text)) return a;
+            if (sb.toString().trim().equals("[" + text + "]") || sb.toString().trim().equals(text)) return a;
         }
         if (a instanceof Group) {
             for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {

@@ -73,11 +73,12 @@ public class GameServer {
     /** A player's account and balances. */
     public static class Account {
         public final long id;
-        public String nickName, password, fullName, vipLevelCode = "VIP0";
+        public String nickName, password, fullName, vipLevelCode = "VIP0", phone = "";
         public short avatarId;
         public byte vipLevelId;
         public boolean male = true, verified, refineProfile, local;
         public long chip, star, chipHold, starHold, vipPoint;
+        public final long created = System.currentTimeMillis();
 
         Account(long id) {
             this.id = id;
@@ -88,6 +89,8 @@ public class GameServer {
     public final Map<String, Handler> handlers = new HashMap<>();
     public final List<Connection> connections = new CopyOnWriteArrayList<>();
     public final List<String> httpRequests = new CopyOnWriteArrayList<>();
+    /** The referrers /log_install.jsp was given. */
+    public final List<String> installReferrers = new CopyOnWriteArrayList<>();
 
     /** Accounts by login key: nick:, fb:, google:, device: followed by the name, token or id. */
     public final Map<String, Account> accounts = new HashMap<>();
@@ -144,6 +147,10 @@ public class GameServer {
             Children.RECHARGE.Children.SCRATCH_CARD.Name=SCRATCH_CARD
             Children.RECHARGE.Children.GOOGLE_PLAY.Type=RechargeByGoogle
             Children.RECHARGE.Children.GOOGLE_PLAY.Name=GOOGLE_PLAY
+            Children.RECHARGE.Children.E_WALLET.Type=RechargeByUrl
+            Children.RECHARGE.Children.E_WALLET.Name=E_WALLET
+            Children.RECHARGE.Children.E_WALLET.ChannelCode=E_WALLET
+            Children.RECHARGE.Children.E_WALLET.PackageTemplate=vh://openWebView/https://client.game.example/recharge.jsp?channel=$channelCode$&package=$packageId$&player=$playerId$
             Children.RECHARGE.Children.GIFT_CODE.Type=GiftCodeRecharge
             Children.RECHARGE.Children.GIFT_CODE.Name=GIFT_CODE
             Children.WITHDRAW.Type=Tabbed
@@ -174,10 +181,9 @@ public class GameServer {
     public final List<Product> googleProducts = new ArrayList<>(List.of(new Product("chip_1", "10K chips", 10000), new Product("chip_2", "50K chips", 50000)));
     /** Files of /assets.zip, by path. */
     public final Map<String, byte[]> assetFiles = new LinkedHashMap<>();
-    /** The high-low bet session length; sessions run back to back from the server's start. */
+    /** The high-low bet session length; MiniGames runs sessions back to back from the server's start. */
     public int hlSessionSeconds = 60;
 
-    private final long started = System.currentTimeMillis();
     private final Random random = new Random();
     private long lastId = 1000;
     private final NanoWSD http;
@@ -218,8 +224,6 @@ public class GameServer {
             }
         });
         handlers.put("GET_SIDE_BANNER", this::banners);
-        handlers.put("HL_BET.GET_REMAIN_DURATION", (c, req, reply) ->
-                reply.writeByte((byte) (hlSessionSeconds - (System.currentTimeMillis() - started) / 1000 % hlSessionSeconds)));
         handlers.put("LIST_GOOGLE_PRODUCT", (c, req, reply) -> {
             reply.writeByte((byte) googleProducts.size());
             for (Product p : googleProducts) {
@@ -247,6 +251,12 @@ public class GameServer {
                 return new Connection(s);
             }
         };
+        Accounts.register(this);
+        Profile.register(this);
+        MiniGames.register(this);
+        Tables.register(this);
+        CardGames.register(this);
+        Wallet.register(this);
     }
 
     /** Starts a server on localhost at port (0: a free port). */
@@ -409,13 +419,22 @@ public class GameServer {
         reply.writeString(lobbyConfig);
     }
 
-    /** PLAYER_PROFILE: player id, mode, ""; mode 0 is the profile and balances. */
+    /** PLAYER_PROFILE: player id, mode, ""; mode 0 is the profile and balances, -3 the phone and whether it is verified; the other modes are Profile's. */
     private void profile(Connection c, Request req, OutboundMessage reply) throws Refused {
         Account a = accountsById.get(req.readLong());
         byte mode = req.readByte();
         req.readAscii();
-        if (a == null || mode != 0) {
-            throw new Refused(a == null ? "No such player." : "Not available.");
+        if (a != null && mode == -3) {
+            reply.writeAscii(a.phone);
+            reply.writeByte(b(a.verified));
+            return;
+        }
+        if (a != null && mode != 0) {
+            Profile.of(this).profile(a, mode, reply);
+            return;
+        }
+        if (a == null) {
+            throw new Refused("No such player.");
         }
         reply.writeAscii(a.nickName);
         reply.writeString(a.fullName);
@@ -500,11 +519,14 @@ public class GameServer {
                     }
                     return text(sb.toString());
                 case "/log_install.jsp":
+                    installReferrers.add(s.getParameters().getOrDefault("referrer", List.of("")).get(0));
                     return text("OK");
                 case "/captcha.jsp":
                     return bytes("image/png", captcha(s.getParameters().getOrDefault("id", List.of("")).get(0)));
                 case "/assets.zip":
                     return bytes("application/zip", zip());
+                case "/image.png":
+                    return bytes("image/png", LobbyData.image(Integer.parseInt(s.getParameters().get("w").get(0)), Integer.parseInt(s.getParameters().get("h").get(0))));
                 default:
                     File locale = new File(ASSETS, uri.substring(1));
                     if (uri.matches("/locales/\\w+\\.txt") && locale.isFile()) {

@@ -395,7 +395,7 @@ public abstract class App extends AbstractApp
 				// start connection
 				determineActiveDomain(()-> {
 					try {
-						loadingCompleted();
+						loadAppConfig(this::loadingCompleted);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -67,6 +67,12 @@ public abstract class JavaExApp extends App {
         return Boolean.parseBoolean(System.getProperty("game.server.ssl", "true"));
     }
 
+    /** The server setting as http(s)://host[:port], or own (the code's own host's URL) when none is set. */
+    public static String serverBase(String own) {
+        String server = System.getProperty("game.server");
+        return server == null ? own : (Boolean.parseBoolean(System.getProperty("game.server.ssl", "true")) ? "https://" : "http://") + server;
+    }
+
     @Override
     public Crypto getCrypto() {
         return crypto;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.velvolor.game.JavaExApp;
 import com.velvolor.util.StringEscapeUtil;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -16,7 +17,7 @@ public class InstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         String referrer = extras.getString("referrer");
-        String urlStr = "https://cardgame.example/log_install.jsp?referrer=" + StringEscapeUtil.escapeUrl(referrer);
+        String urlStr = JavaExApp.serverBase("https://cardgame.example") + "/log_install.jsp?referrer=" + StringEscapeUtil.escapeUrl(referrer);
         try {
             FirebasePerfUrlConnection.openStream(new URL(urlStr)).close();
         } catch (Exception ex) {

@@ -68,6 +68,17 @@ public class BuyAvatarDialog extends AppDialog {
 	@Override
 	protected void createUI(Table dialogTable) {
 		dialogTable.add(scrollPane).size(1080, 560).row();
+		// Or the player's own picture, from the gallery or, where the device has one, the camera.
+		addButton("UPLOAD_AVATAR", 2, () -> {
+			cancel();
+			GU.getApp().uploadAvatar(false, this::hide);
+		});
+		if (GU.getGalleryChooser().canTakeFromCamera()) {
+			addButton("TAKE_PHOTO", 2, () -> {
+				cancel();
+				GU.getApp().uploadAvatar(true, this::hide);
+			});
+		}
 		
 		colCount = 6;
 		// This is integer arithmetic before the float store: (1080 - 16 * 5) / 6 = 1000 / 6 = 166.

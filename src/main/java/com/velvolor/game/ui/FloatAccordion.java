@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.velvolor.game.GU;
@@ -27,14 +28,17 @@ public abstract class FloatAccordion extends Group implements AppResizeAware {
     protected Group content;
     private final Button bubble;
     private final Vector2 pressedAt = new Vector2();
+    private Stage home;
 
     /**
      * Puts an accordion of this class on the stage unless one is there already.
      */
     public static void show(Class<? extends FloatAccordion> type, FloatAccordionFactory factory) {
         FloatAccordion accordion = instanceByClass.get(type);
-        if (accordion == null) {
+        // One belongs to the stage it was made for: a new app (a new stage) gets a new one.
+        if (accordion == null || accordion.home != GU.getStage()) {
             accordion = factory.create();
+            accordion.home = GU.getStage();
             instanceByClass.put(type, accordion);
             accordion.content = accordion.createContent();
             accordion.content.setPosition(accordion.getWidth() / 2, accordion.getHeight() / 2);

@@ -202,6 +202,7 @@ public class KKBoard extends Board {
       
       // add cplayer amount label
       buttonSlot.addActor(cPlayerAmountLabel);
+      buttonSlot.addActor(payoutRateLabel);
       
       return buttonSlot;
    }
