@@ -206,9 +206,10 @@ public final class CardGames {
             List<Byte> cards = list(req.readBytes());
             State st = seat == null ? null : stateFor(t, seat.player);
             if (st == null || !st.commands().contains(command)) {
+                System.out.println("PROBE refused state " + command + cards + " " + st + " phase " + round(t).phase + " turn " + (round(t).turn == seat));
                 throw new Refused(seat == null ? "Take a seat first." : "It is not your turn.");
             }
-            act(t, round(t), seat, command, cards);
+            try { act(t, round(t), seat, command, cards); } catch (Refused x) { System.out.println("PROBE refused " + command + cards + " " + x.getMessage() + " phase " + round(t).phase); throw x; }
         }
 
         @Override
@@ -1023,6 +1024,7 @@ public final class CardGames {
         @Override
         public void botTurn(Table t, Seat s) throws Exception {
             Round r = round(t);
+            System.out.println("PROBE catte bot " + s.id + " played " + r.played + " hand " + hand(s).cards());
             List<Byte> hand = new ArrayList<>(hand(s).cards());
             hand.sort(Comparator.comparingInt((Byte c) -> c / 4));
             if (r.played == 0) {

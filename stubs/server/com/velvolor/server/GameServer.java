@@ -64,7 +64,12 @@ public class GameServer {
     public record Winner(String name, String gameCode, long amount, long time) {
     }
 
-    public record Banner(String id, String image, String title, String content, long start, long end, String directLink) {
+    /** An event banner; actions: the buttons of its event page, URI to caption. */
+    public record Banner(String id, String image, String title, String content, long start, long end, String directLink,
+            Map<String, String> actions) {
+        public Banner(String id, String image, String title, String content, long start, long end, String directLink) {
+            this(id, image, title, content, start, end, directLink, Map.of());
+        }
     }
 
     public record Product(String id, String name, long value) {
@@ -256,6 +261,7 @@ public class GameServer {
         MiniGames.register(this);
         Tables.register(this);
         CardGames.register(this);
+        BettingGames.register(this);
         Wallet.register(this);
     }
 
@@ -491,7 +497,11 @@ public class GameServer {
             reply.writeString(bn.content());
             reply.writeLong(bn.start());
             reply.writeLong(bn.end());
-            reply.writeByte((byte) 0);
+            reply.writeByte((byte) bn.actions().size());
+            bn.actions().forEach((uri, caption) -> {
+                reply.writeAscii(uri);
+                reply.writeString(caption);
+            });
             reply.writeString(bn.directLink());
             reply.writeLong(bn.start());
             reply.writeLong(bn.end());

@@ -154,6 +154,10 @@ public final class Tables {
         public int seats = 4, minPlayers = 2, bots = 1;
         public int countdownMs = 5000, botMs = 1500;
         public String countdownCaption = "The match starts in";
+        /** The attributes each new table of the game starts with (maxBet...). */
+        public final Map<String, String> attrs = new LinkedHashMap<>();
+        /** The owner is the seat that took the table with the game's own command (chuong's bank), not the first human seated. */
+        public boolean ownerTaken;
 
         protected Game(String code) {
             this.code = code;
@@ -198,10 +202,11 @@ public final class Tables {
         }
     }
 
-    /** A table state: its code, status text and the commands it offers. */
-    public record State(String code, String text, List<String> commands) {
+    /** A table state: its code, status text, the commands it offers and those of them sent plain, without the board's state. */
+    public record State(String code, String text, List<String> commands, List<String> plain) {
+        /** A state whose commands all carry the board's state (the client's fillBoardState). */
         public static State of(String code, String text, String... commands) {
-            return new State(code, text, List.of(commands));
+            return new State(code, text, List.of(commands), List.of());
         }
     }
 
@@ -298,6 +303,7 @@ public final class Tables {
             this.betAmtId = betAmtId;
             id = ++lastTableId;
             name = "Table " + id;
+            attrs.putAll(game.attrs);
             seats = new Seat[game.seats];
             for (byte i = 0; i < seats.length; i++) {
                 seats[i] = new Seat(i);
@@ -577,15 +583,15 @@ public final class Tables {
             }
         }
 
-        /** The first human seated owns the table. */
+        /** The first human seated owns the table (unless the game's owner takes it); an owner who left loses it. */
         void updateOwner() {
             Seat owner = seat(ownerSlot);
-            if (owner != null && owner.player != null && !isBot(owner)) {
+            if (owner != null && owner.player != null && (game.ownerTaken || !isBot(owner))) {
                 return;
             }
             byte slot = -1;
             for (Seat s : seats) {
-                if (s.player != null && !isBot(s)) {
+                if (s.player != null && !isBot(s) && !game.ownerTaken) {
                     slot = s.id;
                     break;
                 }
@@ -695,12 +701,12 @@ public final class Tables {
         return zone;
     }
 
-    /** A new table with the game's bots seated in its last seats. */
+    /** A new table with the game's bots seated from seat 1 on, so a player who comes sits in seat 0. */
     public Table newTable(Room room, byte betAmtId) {
         Table t = new Table(room, betAmtId);
         room.tables.put(t.id, t);
         for (int i = 0; i < room.zone.game.bots; i++) {
-            Seat s = t.seats[t.seats.length - 1 - i];
+            Seat s = t.seats[1 + i];
             s.player = newBot();
             s.mode = 1;
         }
@@ -1120,13 +1126,16 @@ public final class Tables {
         out.writeAscii(s.status);
     }
 
-    /** A state: a code; S text; b n; n x a command ("", "", 0: none). */
+    /** A state: a code; S text; b n; n x {a command; b 1 if it carries the board's state} ("", "", 0: none). */
     static void writeState(OutboundMessage out, State s) {
         out.writeAscii(s == null ? "" : s.code());
         out.writeString(s == null ? "" : s.text());
         out.writeByte((byte) (s == null ? 0 : s.commands().size()));
         if (s != null) {
-            s.commands().forEach(out::writeAscii);
+            for (String c : s.commands()) {
+                out.writeAscii(c);
+                out.writeByte(b(!s.plain().contains(c)));
+            }
         }
     }
 

@@ -1032,15 +1032,18 @@ public abstract class App extends AbstractApp
 		Preferences pref = Gdx.app.getPreferences("login");
 		CPlayer cPlayer = GU.getCPlayer();
 		// This applies to device-ID players with a VIP level above 0 and no password. They get
-		// alert type 53, which has CREATE_ACCOUNT and CANCEL buttons, 5 seconds after login.
-		if (successLoginType == LOGIN_TYPE_DEVICE_ID && !cPlayer.isPasswordCreated() && cPlayer.getVipLevelId() > 0) {
+		// alert type 53, which has CREATE_ACCOUNT and CANCEL buttons, 5 seconds after login. The
+		// profile arrives after this call, so its values are checked when the alert is due.
+		if (successLoginType == LOGIN_TYPE_DEVICE_ID) {
 			long lastLogin = pref.getLong("lastLogin", System.currentTimeMillis());
 			// 12 * 60 * 60 * 1000 = 43,200,000 ms, which is twelve hours. lastLogin must be read
 			// before it is overwritten below. When no value is stored the default is now, so the
 			// first recorded login never prompts.
 			if (System.currentTimeMillis() - lastLogin > 12 * 60 * 60 * 1000) {
 				GU.schedule((Runnable) () -> {
-					GU.alert(GU.getString("ACCOUNT_CREATION_PROMPT"), 53);
+					if (!cPlayer.isPasswordCreated() && cPlayer.getVipLevelId() > 0) {
+						GU.alert(GU.getString("ACCOUNT_CREATION_PROMPT"), 53);
+					}
 				}, 5f);
 			}
 		}

@@ -44,7 +44,7 @@ import java.util.Map;
  * s avatarId; l chip; l star; l score; b level}. A seat record is {b slotId; player record
  * (an empty fullName makes the seat empty); b clientMode (0 watch, 1 play, 2 leave when the match
  * ends); a status drawable ("" none)}; the seat's score is shown on its point label. A state is
- * {a code ("" none); S status text; b n; n x a command code}.
+ * {a code ("" none); S status text; b n; n x {a command code; b 1 when the command carries the board's state}}.
  * <ul>
  * <li>GET_TABLE_DATA C-&gt;S, no fields. Reply: S tableName; l betAmount; b betAmtId; b k;
  * k x {a key; S value} (table attributes); l potAmount; b playing (1); b ownerSlotId (-1 none);
@@ -58,8 +58,9 @@ import java.util.Map;
  * Reply: no fields; the seats change through SLOT_CHANGED. A player still marked 2 when the match
  * ends is stood up and sent ENTER_PLACE with the path of the table's parent.</li>
  * <li>State commands C-&gt;S: the command is translateStateCommand(code), by default the code itself
- * (FIRE_CARD, PASS_TURN, SPREAD, DROP...); its fields are those fillBoardState writes (none in this
- * class). Reply: no fields; a failure's text goes to handleStateError.</li>
+ * (FIRE_CARD, PASS_TURN, SPREAD, DROP...); a command that carries the board's state has the fields
+ * fillBoardState writes (none in this class), the others none. Reply: no fields; a failure's text goes
+ * to handleStateError.</li>
  * <li>TABLE_PLAYER_ENTERED S-&gt;C: player record. TABLE_PLAYER_EXITED S-&gt;C: l playerId.</li>
  * <li>SLOT_CHANGED S-&gt;C: seat record (also how a seat's client mode and status change).</li>
  * <li>OWNER_CHANGED S-&gt;C: b ownerSlotId (-1 none).</li>
@@ -277,7 +278,9 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
         final String text = m.readString();
         final List<StateCommand> commands = new ArrayList<>();
         for (byte i = 0, n = m.readByte(); i < n; i++) {
-            commands.add(new StateCommand(m.readAscii()));
+            final StateCommand command = new StateCommand(m.readAscii());
+            command.boardState = m.readByte() == 1;
+            commands.add(command);
         }
         return code.isEmpty() ? null : new State(code, text, commands);
     }
@@ -558,8 +561,13 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 
     public void fireStateCommand(StateCommand command) throws Exception {
         final OutboundMessage request = new OutboundMessage(translateStateCommand(command.code));
-        fillBoardState(request, () -> GU.send(request,
-                (response, success, error) -> success || handleStateError(error), true, true));
+        final Callback send = () -> GU.send(request,
+                (response, success, error) -> success || handleStateError(error), true, true);
+        if (command.boardState) {
+            fillBoardState(request, send);
+        } else {
+            send.call();
+        }
     }
 
     /**

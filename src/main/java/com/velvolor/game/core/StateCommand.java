@@ -6,6 +6,8 @@ package com.velvolor.game.core;
  */
 public class StateCommand {
     public final String code;
+    /** Whether the command carries the board's state (fillBoardState writes it: raised cards, a raise). */
+    public boolean boardState = true;
 
     public StateCommand(String code) {
         this.code = code;

@@ -1,6 +1,7 @@
 package com.velvolor.game.place;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.velvolor.game.Artist;
 import com.velvolor.game.GU;
 import com.velvolor.game.ui.AppDialog;
 
@@ -14,6 +15,7 @@ public class PlayerProfileDialog extends AppDialog {
 		getButtonsTable().pad(0);
 		
 		profilePanel = new PlayerProfilePanel(playerProfile);
+		Artist.fillPlayerProfileContextButton(GU.currentPlace, getButtonsTable(), playerProfile.getPlayerId(), playerProfile.getNickName());
 	}
 
 	@Override

@@ -92,6 +92,7 @@ public class TopVipPanel extends VisTable {
                     // The saved choice uses one key for every period type.
                     App.savePref("TOP_VIP_PLAYER", "period", String.valueOf(period));
 
+                    dataListPanel.reset();
                     dataListPanel.loadData();
                 }
             });
@@ -102,8 +103,10 @@ public class TopVipPanel extends VisTable {
             // checking the saved one afterwards unchecks it.
             buttonGroup.add(button);
 
-            if (activeTabName != null && activeTabName.equals(child.getNodeName()))
+            if (activeTabName != null && activeTabName.equals(child.getNodeName())) {
                 button.setChecked(true);
+                this.period = period;
+            }
         }
 
         defaults().space(16f);

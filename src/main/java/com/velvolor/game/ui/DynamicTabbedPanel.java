@@ -36,10 +36,7 @@ public class DynamicTabbedPanel extends TabbedPanel {
 
     @Override
     public Actor createTabPanel(String tabName) throws Exception {
-        Actor panel = GU.getApp().createDynamicPanel(node.getChild("Children").getChild(tabName), ids, depth + 1);
-        // A Tabbed child builds its own tabs (its active one from ids[depth + 1]).
-        if (panel instanceof TabbedPanel) ((TabbedPanel) panel).show(null);
-        return panel;
+        return GU.getApp().createDynamicPanel(node.getChild("Children").getChild(tabName), ids, depth + 1);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class RemoteDataListPanel extends RemoteDataPanel
     @Override
     public void addDataRow(Object[] vals, int rowNum)
     {
-        // rowNum is the row's position within the page just received, and stripe parity and the
-        // index number count from it.
+        // rowNum is the row's position in the whole list, and stripe parity and the index number
+        // count from it.
         if (shouldDisplayIndexColumn())
         {
             addIndexCell(vals, rowNum);

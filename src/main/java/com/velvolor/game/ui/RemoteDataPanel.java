@@ -229,7 +229,7 @@ public abstract class RemoteDataPanel extends ScrollPane
                             maxId = (Long)vals[idColumnIndex];
                         }
 
-                        addDataRow(vals, i);
+                        addDataRow(vals, contentTable.getRows() - 1);
                     }
 
                     // The trailing byte is 1 when more pages follow, and any other value ends

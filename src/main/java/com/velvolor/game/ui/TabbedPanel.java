@@ -1,6 +1,7 @@
 package com.velvolor.game.ui;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
@@ -110,7 +111,16 @@ public abstract class TabbedPanel extends VisTable {
         loadContent();
     }
 
-    public String getCurrentTabName() {
+    /**
+     * A panel made as another panel's tab builds itself when it first reaches the stage.
+     */
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (stage != null && contentCell == null) show(null);
+    }
+
+        public String getCurrentTabName() {
         return currentTabName;
     }
 
