@@ -58,7 +58,7 @@ public final class BettingGames {
     /** A dealt seat's money and moves in a match: the chips it brought, all it bet, and chuong's bets. */
     static class Stake {
         long stack, bet, potBet;
-        boolean folded, acted, opened;
+        boolean folded, acted, opened, raised;
         /** Chuong's side bets made with other seats, and those offered to them. */
         final Map<Seat, Long> sideBets = new LinkedHashMap<>(), offers = new LinkedHashMap<>();
 
@@ -249,10 +249,20 @@ public final class BettingGames {
 
         abstract void streetEnded(Table t, Match m) throws Exception;
 
-        /** Checks when it may, else calls. */
+        /** Raises the least once a match when its cards and the board hold a pair or better; else checks when it may, or calls. */
         @Override
         public void botTurn(Table t, Seat s) throws Exception {
-            action(t, s, stake(t, s).bet == match(t).max ? "CHECK_REQ" : "CALL_REQ", 0, List.of());
+            Match m = match(t);
+            Stake st = m.stakes.get(s);
+            List<Byte> seen = new ArrayList<>(hand(s).cards());
+            seen.addAll(m.board);
+            long raise = (long) (t.bet() * minRaise);
+            if (!st.raised && category(score(seen)) > 0 && m.max + raise - st.bet <= st.left()) {
+                st.raised = true;
+                action(t, s, "RAISE_REQ", raise, List.of());
+            } else {
+                action(t, s, st.bet == m.max ? "CHECK_REQ" : "CALL_REQ", 0, List.of());
+            }
         }
 
         /** A player whose turn runs out checks when he may, else folds. */
@@ -612,6 +622,7 @@ public final class BettingGames {
             out.writeByte((byte) (m == null ? 0 : m.street));
             out.writeByte((byte) 0);
             out.writeByte(m == null || m.dealer == null ? -1 : m.dealer.id);
+            System.out.println("DBGW dealer " + (m == null || m.dealer == null ? -1 : m.dealer.id) + " started " + matchStarted);
         }
 
         private static void writeLine(OutboundMessage out, byte slot, byte[] cards, int count) {

@@ -206,10 +206,9 @@ public final class CardGames {
             List<Byte> cards = list(req.readBytes());
             State st = seat == null ? null : stateFor(t, seat.player);
             if (st == null || !st.commands().contains(command)) {
-                System.out.println("PROBE refused state " + command + cards + " " + st + " phase " + round(t).phase + " turn " + (round(t).turn == seat));
                 throw new Refused(seat == null ? "Take a seat first." : "It is not your turn.");
             }
-            try { act(t, round(t), seat, command, cards); } catch (Refused x) { System.out.println("PROBE refused " + command + cards + " " + x.getMessage() + " phase " + round(t).phase); throw x; }
+            act(t, round(t), seat, command, cards);
         }
 
         @Override
@@ -298,8 +297,16 @@ public final class CardGames {
             return seats.get((seats.indexOf(s) + 1) % seats.size());
         }
 
-        /** Shows every seat's hand, pays the results (losses capped by the loser's chips) and ends the match a little later. */
         void end(Table t, Round r, Map<Seat, Long> earned) {
+            end(t, r, earned, null);
+        }
+
+        /**
+         * Shows every seat's hand, pays the results (losses capped by the loser's chips, the
+         * winners sharing them) and ends the match a little later. Grades (null: 1 for a gain, 0
+         * even, 2 a loss) go with the results.
+         */
+        void end(Table t, Round r, Map<Seat, Long> earned, Map<Seat, Integer> grades) {
             r.over = true;
             r.turn = null;
             t.turn(-1, 0, 0);
@@ -321,7 +328,7 @@ public final class CardGames {
             for (Map.Entry<Seat, Long> e : earned.entrySet()) {
                 long v = e.getValue() > 0 ? won * e.getValue() / positive(earned) : e.getValue();
                 t.pay(e.getKey(), v);
-                results.add(new Result(e.getKey().id, v, v > 0 ? 1 : v == 0 ? 0 : 2, ""));
+                results.add(new Result(e.getKey().id, v, grades != null ? grades.get(e.getKey()) : v > 0 ? 1 : v == 0 ? 0 : 2, ""));
             }
             t.setState(State.of("end", "The round is over"));
             t.later(1500, () -> t.finish(results));
@@ -555,15 +562,15 @@ public final class CardGames {
 
     /**
      * Phom: 9 cards each and one more to the seat dealt the lowest card, the rest the deck at the
-     * centre. That seat starts by discarding (REMOVE); then each seat in turn EATs the last discard when it makes a band with
-     * its hand (or IGNOREs it), else TAKEs from the deck, and discards. At a seat's fourth take it
-     * drops its bands (DROP_BAND the raised ones, DROP_AVAILABLE_BAND those found), may
-     * SEND_CARD cards that fit others' bands, and discards for the last time (a hand emptied by
-     * then has finished). The lowest sum of
-     * the hand's points (A 1 .. K 13; no band counts worst) wins, grade 1; each other seat pays the
-     * bet times its grade less one. Seat lines: 0 hand, 1 bands, 2 eaten cards, 3 discards. The
-     * latest discard is highlighted (HIGHLIGHT card 1, 0 when taken away from it) and a seat's
-     * discards grey out when it has finished (HIGHLIGHT slot 2).
+     * centre. That seat starts by discarding (REMOVE); then each seat in turn EATs the last discard
+     * when it makes a band with its hand (or IGNOREs it), else TAKEs from the deck, and discards.
+     * At a seat's fourth take it drops its bands (DROP_BAND the raised ones, DROP_AVAILABLE_BAND
+     * those found), may SEND_CARD cards that fit others' bands, and discards for the last time (a
+     * hand emptied by then has finished). The lowest sum of the hand's points (A 1 .. K 13; no band
+     * counts worst) wins; the seats are graded 1, 2... in that order and each pays the bet times
+     * its grade less one. Seat lines: 0 hand, 1 bands, 2 eaten cards, 3 discards. The latest
+     * discard is highlighted (HIGHLIGHT card 1, 0 when taken away from it) and a seat's discards
+     * grey out when it has finished (HIGHLIGHT slot 2).
      */
     public static class Phom extends CardGame {
         public Phom() {
@@ -782,10 +789,12 @@ public final class CardGames {
             }
             seats.sort(Comparator.comparingInt(points::get));
             Map<Seat, Long> earned = new LinkedHashMap<>();
+            Map<Seat, Integer> grades = new LinkedHashMap<>();
             for (int i = 0; i < seats.size(); i++) {
                 earned.put(seats.get(i), i == 0 ? 1 : -t.bet() * i);
+                grades.put(seats.get(i), i + 1);
             }
-            end(t, r, earned);
+            end(t, r, earned, grades);
         }
 
         /** Eats what it can, else takes; drops what bands it has; discards its highest card outside a band. */
@@ -1024,7 +1033,6 @@ public final class CardGames {
         @Override
         public void botTurn(Table t, Seat s) throws Exception {
             Round r = round(t);
-            System.out.println("PROBE catte bot " + s.id + " played " + r.played + " hand " + hand(s).cards());
             List<Byte> hand = new ArrayList<>(hand(s).cards());
             hand.sort(Comparator.comparingInt((Byte c) -> c / 4));
             if (r.played == 0) {

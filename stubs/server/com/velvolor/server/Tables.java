@@ -31,8 +31,9 @@ import java.util.function.Function;
  * A game is a {@link Game} subclass: its zone's settings (public fields: bet levels, seats, timers)
  * and the hooks of its round. Its own file adds it from a {@code register(GameServer)} called in
  * GameServer's constructor: {@code Tables.of(server).add(new Tienlen());}. Adding a game makes its
- * zone (two rooms, each with tables at the first two bet levels, a server-side player seated at
- * each) and routes the game's {@link Game#commands} to it. This class then does, for every game:
+ * zone (two rooms, each with tables at the first two bet levels, with {@link Game#bots} server-side
+ * players seated from seat 1 on) and routes the game's {@link Game#commands} to it. This class then
+ * does, for every game:
  * <ul>
  * <li>Navigation (LIST_BET_AMT, LIST_ZONE_ROOM, GET_BET_AMT_PLAYER_COUNT, LIST_ZONE_TABLE and its
  * TABLE_IN_ROOM_CHANGED pushes, QUICK_PLAY, ENTER_CHILD/PATH/PARENT/SIBLING_PLACE): a connection's
@@ -69,8 +70,8 @@ public final class Tables {
     public final GameServer server;
     /** Zones by game code, in the order their games were added. */
     public final Map<String, Zone> zones = new LinkedHashMap<>();
-    final Random random = new Random();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+    /** Runs the rounds' later steps of every server. */
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "tables");
         t.setDaemon(true);
         return t;
@@ -425,7 +426,7 @@ public final class Tables {
         /** A later step of the current match; dropped if the match has ended or the table is gone. */
         public void later(long ms, Step step) {
             int m = match;
-            timer.schedule(() -> {
+            TIMER.schedule(() -> {
                 synchronized (server) {
                     if (m != match || room.tables.get(id) != this) {
                         return;

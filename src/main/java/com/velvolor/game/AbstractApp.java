@@ -358,6 +358,12 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 					return super.keyDown(keyCode);
 				}
 
+				@Override
+				public boolean keyUp(int keyCode) {
+					// Back was handled on key down; its key up would also close the focused window below.
+					return keyCode == Input.Keys.BACK || super.keyUp(keyCode);
+				}
+
 			};
 
 			showLoadingScreen();

@@ -215,7 +215,6 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         btnStats = new VisImageButton(btnStatsStyle);
         btnStats.setSize(btnStatsStyle.imageUp.getMinWidth(), btnStatsStyle.imageUp.getMinHeight());
         GU.addClickCallback(btnStats, new ShowHighLowStatsCallback(this));
-        addToRoot(btnStats, true);
 
         Drawable closeButtonDrawable = GU.getDrawable("close");
         closeButton = new VisImageButton(closeButtonDrawable);
