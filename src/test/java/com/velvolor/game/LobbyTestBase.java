@@ -3,6 +3,8 @@ package com.velvolor.game;
 import static org.junit.Assert.assertTrue;
 
 import com.velvolor.device.Phone;
+import com.velvolor.game.place.CPlayerProfileTabbedDialog;
+import com.velvolor.game.place.IM;
 import com.velvolor.game.place.Lobby;
 import com.velvolor.server.GameServer;
 import org.junit.After;
@@ -21,6 +23,10 @@ public abstract class LobbyTestBase {
         server = GameServer.start(0);
         System.setProperty("game.server", "localhost:" + server.getPort());
         System.setProperty("game.server.ssl", "false");
+        // Dialogs that keep their open instance in a static field: one left by an earlier test in this JVM
+        // is not on the new stage (a new process would start without it).
+        CPlayerProfileTabbedDialog.instance = null;
+        IM.instance = null;
         Object before = GU.currentPlace;
         Phone.launch();
         assertTrue("no lobby", Phone.until(() -> GU.currentPlace instanceof Lobby && GU.currentPlace != before

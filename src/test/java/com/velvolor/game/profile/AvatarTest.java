@@ -43,6 +43,7 @@ public class AvatarTest extends ProfileTestBase {
         assertTrue(Phone.until(() -> avatarButtons().size() == 18, 10000));
         drag(all(window("Change avatar"), x -> x instanceof ScrollPane).get(0), -2000);
         assertTrue(Phone.until(() -> avatarButtons().size() == 24, 10000));
+        drag(all(window("Change avatar"), x -> x instanceof ScrollPane).get(0), -2000);
 
         // avatar 24 costs 12,000
         Phone.tap(avatarButtons().get(23));

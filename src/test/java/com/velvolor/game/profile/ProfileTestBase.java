@@ -15,23 +15,13 @@ import com.velvolor.device.Phone;
 import com.velvolor.game.GU;
 import com.velvolor.game.LobbyTestBase;
 import com.velvolor.game.network.OutboundMessage;
-import com.velvolor.game.place.CPlayerProfileTabbedDialog;
-import com.velvolor.game.place.IM;
 import com.velvolor.server.GameServer.Account;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import org.junit.Before;
 
 /** The lobby of a player logged in with a password (the first start's language menu closed), and finders for the screen. */
 public abstract class ProfileTestBase extends LobbyTestBase {
-
-    /** The dialogs that keep their open instance in a static field: one left by an earlier test in this JVM is not on this stage. */
-    @Before
-    public void forgetDialogsOfEarlierTests() {
-        CPlayerProfileTabbedDialog.instance = null;
-        IM.instance = null;
-    }
 
     /** Registers name with 10,000 chips, VIP3 with 1,500 points, and logs in as it. */
     protected Account login(String name) {
