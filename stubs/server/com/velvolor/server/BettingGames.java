@@ -332,7 +332,7 @@ public final class BettingGames {
             return cards;
         }
 
-        /** Each viewer's connections at the table that belong to the seat's player. */
+        /** Sends to the seat's player at the table only. */
         static void send(Table t, Seat s, OutboundMessage msg) {
             for (Connection c : t.viewers()) {
                 if (c.player.id == s.player.id) {
@@ -622,7 +622,6 @@ public final class BettingGames {
             out.writeByte((byte) (m == null ? 0 : m.street));
             out.writeByte((byte) 0);
             out.writeByte(m == null || m.dealer == null ? -1 : m.dealer.id);
-            System.out.println("DBGW dealer " + (m == null || m.dealer == null ? -1 : m.dealer.id) + " started " + matchStarted);
         }
 
         private static void writeLine(OutboundMessage out, byte slot, byte[] cards, int count) {
@@ -794,8 +793,7 @@ public final class BettingGames {
 
         public Lieng() {
             super("lieng", 8);
-            attrs.put("maxBet", "500");
-            attrs.put("firstBet", "1");
+            bots = 2;
         }
 
         static int score(List<Byte> cards) {

@@ -586,7 +586,7 @@ public class HLCardDialog extends NakedDialog {
      */
     @Override
     protected void layoutUI(boolean isResize) {
-        addToRoot(this.bg, true);
+        addActorAt(0, this.bg);
 
         for (Button betAmountButton : betAmountButtons) {
             addToRoot(betAmountButton, true);

@@ -268,8 +268,7 @@ public class LuckyWheelDialog extends NakedDialog {
         // travel too short a distance.
         rateFgGroup.setRotation(rateFgGroup.getRotation() % 360f);
         rateFgGroup.addAction(Actions.sequence(
-                Actions.rotateTo((float) rateTotalAngle, 4, Interpolation.pow5Out),
-                Actions.run(complete)
+                Actions.rotateTo((float) rateTotalAngle, 4, Interpolation.pow5Out)
         ));
 
         baseLineMoveAngle = 360.0 / prizes.size();

@@ -66,6 +66,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	@Override
 	public void createUI() throws Exception {
 		super.createUI();
+		rate = (int) GU.getCPlayer().getTableBetAmount();
 
 		potBetSlot = new BetSlot();
 		ui.addActor(potBetSlot);
@@ -131,7 +132,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 				}
 			}
 			if (!slotIds.isEmpty()) {
-				sendSideBet(slotIds, rate, null);
+				sendSideBet(slotIds, rate * 2, null);
 			}
 		});
 

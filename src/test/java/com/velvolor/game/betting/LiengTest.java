@@ -1,0 +1,38 @@
+package com.velvolor.game.betting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velvolor.device.Phone;
+import org.junit.Test;
+
+/** Lieng against two bots: the ante, betting, showing the cards and the pot split between equal hands. */
+public class LiengTest extends BettingTestBase {
+
+    @Test
+    public void aRoundIsPlayedToTheSplitBetweenTheWinners() throws Exception {
+        // mine: 4 spades, 5 hearts, Q clubs (9 points); the first bot's: 9 spades, K diamonds, J clubs (9 points);
+        // the second's: 2 clubs, 3 diamonds, 5 spades (0 points)
+        game("lieng", 8, 15, 41, 28, 46, 37, 1, 6, 12);
+        enter("LIENG", "100");
+        playing();
+        // the bots check; I raise the bet, which they call
+        assertTrue(Phone.screen(), Phone.until(() -> table().isCPlayerTurn(), 10000));
+        assertTrue(Phone.screen(), showsButtons("Fold", "Check", "Raise"));
+        tapText("Raise");
+        assertTrue(Phone.screen(), shows("[PokerBetDialog] 100 [OK]"));
+        tapText("OK");
+        assertEquals("[100]", fields("RAISE_REQ", 0));
+        // everyone shows the cards
+        assertTrue(Phone.screen(), shows("Show your cards"));
+        assertTrue(Phone.screen(), showsButtons("Fold", "Open"));
+        tapText("Open");
+        assertTrue(Phone.screen(), shows("0 points"));
+        assertTrue(Phone.screen(), Phone.screen().contains("9 points"));
+        // the two nines share the pot: 100 each from the loser's 200
+        assertTrue(Phone.screen(), shows("-200"));
+        assertEquals(2, Phone.screen().split("\\+100", -1).length - 1);
+        assertEquals(10100, me().chip);
+        assertEquals(1, server.received("OPEN_REQ").size());
+    }
+}
