@@ -19,17 +19,17 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The mini-games of the stand-in server: the high/low dice bet (HL_BET.*, sessions that run back to
  * back on a timer and drive the client with their pushes), the slots and the HL card (SLOT_GAME.*,
  * told apart by the game code), the lucky wheel, their lists in the RemoteData table format, and
- * NOTIFY_JACKPOT. Tests reach it as MiniGames.of(server): they may queue the next dice, reels, cards and
- * wheel stops, set what a player holds, and end a session phase early with hlAdvance().
+ * NOTIFY_JACKPOT. Tests reach it as MiniGames.of(server): they may queue the next dice, reels, cards
+ * and wheel stops, set what a player holds, and end a session phase early with hlAdvance().
  */
 public class MiniGames {
     public static final byte HIGH = 0, LOW = 1;
@@ -176,16 +176,6 @@ public class MiniGames {
         h.put("GET_LUCKY_WHEEL", mg::wheel);
         h.put("SPIN_LUCKY_WHEEL", mg::spinWheel);
         h.putIfAbsent("GET_GAME_GUIDE", (c, req, reply) -> reply.writeString("How to play " + req.readAscii() + ": place a bet and follow the game."));
-        h.putIfAbsent("CHAT.MSG", (c, req, reply) -> {
-            OutboundMessage m = new OutboundMessage("CHAT.MSG");
-            m.writeByte(req.readByte());
-            m.writeString(c.player.fullName);
-            m.writeString(req.readString());
-            m.writeAscii("");
-            m.writeByte((byte) 0);
-            m.writeLong(System.currentTimeMillis());
-            server.push(m);
-        });
         // A player who holds lucky wheel spins is shown the wheel once, after the login reply.
         Handler login = h.get("LOGIN_EX");
         h.put("LOGIN_EX", (c, req, reply) -> {
@@ -446,29 +436,31 @@ public class MiniGames {
         hlBet(a, req.readByte(), req.readLong());
     }
 
-    /** A bet on a side: taken while betting is open, at least the minimum, on one side a session. */
+    /** A bet on a side (also another player's, from a test): taken while betting is open, at least the minimum, on one side a session. */
     public void hlBet(Account a, byte side, long amount) throws Refused {
-        if (hl.phase != PHASE_BET || hl.phaseEnd - System.currentTimeMillis() <= REFUND_SECONDS * 1000L) {
-            throw new Refused("Betting time is over.");
-        }
-        if (amount < HL_MIN_BET) {
-            throw new Refused("The bet must be at least " + money(HL_MIN_BET) + ".");
-        }
-        for (HlBet b : hl.bets) {
-            if (b.playerId == a.id && b.side != side) {
-                throw new Refused("You can bet on one side only.");
+        synchronized (server) {
+            if (hl.phase != PHASE_BET || hl.phaseEnd - System.currentTimeMillis() <= REFUND_SECONDS * 1000L) {
+                throw new Refused("Betting time is over.");
             }
+            if (amount < HL_MIN_BET) {
+                throw new Refused("The bet must be at least " + money(HL_MIN_BET) + ".");
+            }
+            for (HlBet b : hl.bets) {
+                if (b.playerId == a.id && b.side != side) {
+                    throw new Refused("You can bet on one side only.");
+                }
+            }
+            charge(a, amount);
+            balanceChanged(a);
+            hl.bets.add(new HlBet(nextId(), a.id, a.fullName, side, amount));
+            OutboundMessage m = hlPush("HL_BET.CREATED");
+            m.writeLong(a.id);
+            m.writeByte(side);
+            m.writeLong(amount);
+            m.writeLong(total(side, false));
+            m.writeInt((int) hl.bets.stream().filter(b -> b.side == side).map(b -> b.playerId).distinct().count());
+            server.push(m);
         }
-        charge(a, amount);
-        balanceChanged(a);
-        hl.bets.add(new HlBet(nextId(), a.id, a.fullName, side, amount));
-        OutboundMessage m = hlPush("HL_BET.CREATED");
-        m.writeLong(a.id);
-        m.writeByte(side);
-        m.writeLong(amount);
-        m.writeLong(total(side, false));
-        m.writeInt((int) hl.bets.stream().filter(b -> b.side == side).map(b -> b.playerId).distinct().count());
-        server.push(m);
     }
 
     private List<HlBet> allBets() {

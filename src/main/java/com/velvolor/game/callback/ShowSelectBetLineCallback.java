@@ -64,7 +64,7 @@ public class ShowSelectBetLineCallback implements Callback
                     {
                         // Each shortcut closes the dialog first, then calls onStateChanged after
                         // every setChecked, even when a button's state does not change.
-                        cancel();
+                        hide();
                         for (BetLineButton betLineButton : betLinesButton)
                         {
                             betLineButton.setChecked(true);
@@ -77,7 +77,7 @@ public class ShowSelectBetLineCallback implements Callback
                     @Override
                     public void call()
                     {
-                        cancel();
+                        hide();
                         for (BetLineButton betLineButton : betLinesButton)
                         {
                             boolean check = betLineButton.betLine.id % 2 == 0;
@@ -91,7 +91,7 @@ public class ShowSelectBetLineCallback implements Callback
                     @Override
                     public void call()
                     {
-                        cancel();
+                        hide();
                         for (BetLineButton betLineButton : betLinesButton)
                         {
                             // Testing != 0 rather than == 1 also counts negative odd ids as odd,
@@ -107,7 +107,7 @@ public class ShowSelectBetLineCallback implements Callback
                     @Override
                     public void call()
                     {
-                        cancel();
+                        hide();
                         for (BetLineButton betLineButton : betLinesButton)
                         {
                             betLineButton.setChecked(false);
