@@ -75,6 +75,50 @@ public class GameServer {
     public record Product(String id, String name, long value) {
     }
 
+    /** A column of a RemoteData table: type (RemoteDataPanel.TYPE_*), code and title. */
+    public record Column(int type, String code, String name) {
+    }
+
+    /**
+     * Writes a page of a RemoteData table (RemoteDataPanel.loadData): on the first page (maxId &lt; 0)
+     * the layout, then the rows after the one whose id column holds maxId, then whether more follow.
+     * With idColumn -1 the whole list is one page.
+     */
+    public static void table(Request req, OutboundMessage reply, int idColumn, String indexName, List<Column> cols, List<Object[]> rows) {
+        long maxId = req.readLong();
+        int pageSize = req.readByte();
+        int from = 0;
+        if (maxId < 0) {
+            reply.writeByte((byte) idColumn);
+            reply.writeString(indexName);
+            reply.writeByte((byte) cols.size());
+            for (Column col : cols) {
+                reply.writeByte((byte) col.type());
+                reply.writeAscii(col.code());
+                reply.writeString(col.name());
+            }
+        } else if (idColumn >= 0) {
+            while (from < rows.size() && ((Number) rows.get(from++)[idColumn]).longValue() != maxId) {
+            }
+        }
+        int to = Math.min(rows.size(), from + (idColumn >= 0 ? pageSize : 127));
+        reply.writeByte((byte) (to - from));
+        for (Object[] row : rows.subList(from, to)) {
+            for (int i = 0; i < cols.size(); i++) {
+                Object v = row[i];
+                switch (cols.get(i).type()) {
+                    case 1, 101 -> reply.writeByte(((Number) v).byteValue());
+                    case 2 -> reply.writeShort(((Number) v).shortValue());
+                    case 3 -> reply.writeInt(((Number) v).intValue());
+                    case 5, 100 -> reply.writeAscii((String) v);
+                    case 6, 11 -> reply.writeString((String) v);
+                    default -> reply.writeLong(((Number) v).longValue());
+                }
+            }
+        }
+        reply.writeByte((byte) (idColumn >= 0 && to < rows.size() ? 1 : 0));
+    }
+
     /** A player's account and balances. */
     public static class Account {
         public final long id;

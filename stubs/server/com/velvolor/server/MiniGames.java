@@ -3,8 +3,11 @@
  */
 package com.velvolor.server;
 
+import static com.velvolor.server.GameServer.table;
+
 import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.server.GameServer.Account;
+import com.velvolor.server.GameServer.Column;
 import com.velvolor.server.GameServer.Connection;
 import com.velvolor.server.GameServer.Handler;
 import com.velvolor.server.GameServer.Refused;
@@ -45,10 +48,6 @@ public class MiniGames {
     /** Lucky wheel prizes (type: 0 chips, 2 more turns, 3 lost turn; value) and rates (multiplying chips). */
     static final int[][] PRIZES = { { 0, 1000 }, { 2, 1 }, { 0, 2000 }, { 3, 0 }, { 0, 5000 }, { 2, 1 }, { 0, 10000 }, { 3, 0 } };
     static final int[] RATES = { 1, 2, 3, 5, 1, 2 };
-
-    /** A column of a RemoteData table: type (RemoteDataPanel.TYPE_*), code and title. */
-    record Column(int type, String code, String name) {
-    }
 
     /** A slot's shape: reels, distinct symbols and its pay lines (the row taken on each reel). */
     record Slot(int reels, int symbols, byte[][] lines) {
@@ -949,46 +948,4 @@ public class MiniGames {
         return String.format("%,d", amount);
     }
 
-    /**
-     * Writes a page of a RemoteData table (RemoteDataPanel.loadData): on the first page (maxId &lt; 0)
-     * the layout, then the rows after maxId (rows come newest first, their id column falling), then
-     * whether more follow. With idColumn -1 the whole list is one page.
-     */
-    private static void table(Request req, OutboundMessage reply, int idColumn, String indexName, List<Column> cols, List<Object[]> rows) {
-        long maxId = req.readLong();
-        int pageSize = req.readByte();
-        if (maxId < 0) {
-            reply.writeByte((byte) idColumn);
-            reply.writeString(indexName);
-            reply.writeByte((byte) cols.size());
-            for (Column col : cols) {
-                reply.writeByte((byte) col.type());
-                reply.writeAscii(col.code());
-                reply.writeString(col.name());
-            }
-        }
-        List<Object[]> page = new ArrayList<>();
-        for (Object[] row : rows) {
-            if (idColumn < 0 || maxId < 0 || (Long) row[idColumn] < maxId) {
-                page.add(row);
-            }
-        }
-        boolean more = idColumn >= 0 && page.size() > pageSize;
-        page = page.subList(0, Math.min(page.size(), idColumn >= 0 ? pageSize : 127));
-        reply.writeByte((byte) page.size());
-        for (Object[] row : page) {
-            for (int i = 0; i < cols.size(); i++) {
-                Object v = row[i];
-                switch (cols.get(i).type()) {
-                    case 1, 101 -> reply.writeByte(((Number) v).byteValue());
-                    case 2 -> reply.writeShort(((Number) v).shortValue());
-                    case 3 -> reply.writeInt(((Number) v).intValue());
-                    case 5, 100 -> reply.writeAscii((String) v);
-                    case 6, 11 -> reply.writeString((String) v);
-                    default -> reply.writeLong(((Number) v).longValue());
-                }
-            }
-        }
-        reply.writeByte((byte) (more ? 1 : 0));
-    }
 }

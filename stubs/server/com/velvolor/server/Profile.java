@@ -1,8 +1,11 @@
 /* Part of the stand-in game server (see GameServer): profile, safe box, avatars, VIP, ranked lists, feedback, private messages. */
 package com.velvolor.server;
 
+import static com.velvolor.server.GameServer.table;
+
 import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.server.GameServer.Account;
+import com.velvolor.server.GameServer.Column;
 import com.velvolor.server.GameServer.Connection;
 import com.velvolor.server.GameServer.Refused;
 import com.velvolor.server.GameServer.Request;
@@ -48,9 +51,6 @@ public final class Profile {
         }
     }
 
-    private record Col(byte type, String code, String name) {
-    }
-
     public static final List<Level> LEVELS = List.of(new Level("VIP0", 0, 0), new Level("VIP1", 100, 1000),
             new Level("VIP2", 500, 5000), new Level("VIP3", 1000, 10000), new Level("VIP4", 2000, 20000),
             new Level("VIP5", 5000, 50000), new Level("VIP6", 10000, 100000), new Level("VIP7", 20000, 200000),
@@ -59,8 +59,8 @@ public final class Profile {
     public static final int AVATARS = 24;
 
     private static final byte LONG = 4, ASCII = 5, STRING = 6, DATE = 7, MONEY = 8, HIDDEN = 51, AVATAR = 101;
-    private static final Col[] PLAYER_COLS = { new Col(HIDDEN, "RANK", ""), new Col(AVATAR, "AVATAR", ""),
-            new Col(STRING, "NAME", "Player") };
+    private static final Column[] PLAYER_COLS = { new Column(HIDDEN, "RANK", ""), new Column(AVATAR, "AVATAR", ""),
+            new Column(STRING, "NAME", "Player") };
     private static final Map<GameServer, Profile> BY_SERVER = new WeakHashMap<>();
 
     /** Each account's balance changes, newest first. */
@@ -190,8 +190,8 @@ public final class Profile {
         for (Change ch : currency == 0 ? history.getOrDefault(c.player.id, List.of()) : List.<Change>of()) {
             rows.add(new Object[] { ch.id(), ch.time(), ch.text(), ch.amount(), ch.balance() });
         }
-        table(req, reply, "", new Col[] { new Col(HIDDEN, "ID", ""), new Col(DATE, "TIME", "Time"),
-                new Col(STRING, "DESC", "Description"), new Col(MONEY, "AMOUNT", "Amount"), new Col(MONEY, "BALANCE", "Balance") }, rows);
+        table(req, reply, 0, "", List.of(new Column(HIDDEN, "ID", ""), new Column(DATE, "TIME", "Time"),
+                new Column(STRING, "DESC", "Description"), new Column(MONEY, "AMOUNT", "Amount"), new Column(MONEY, "BALANCE", "Balance")), rows);
     }
 
     /** LIST_AVATAR: ascii kind, short first id, byte count. Reply: n x (id, name, cost), previous and next first ids (-1: none). */
@@ -276,7 +276,7 @@ public final class Profile {
         for (Account a : ranked) {
             rows.add(new Object[] { rows.size() + 1L, (byte) a.avatarId, a.fullName, a.chip });
         }
-        table(req, reply, "#", cols(new Col(MONEY, "CHIP", "Chips")), rows);
+        table(req, reply, 0, "#", cols(new Column(MONEY, "CHIP", "Chips")), rows);
     }
 
     /** TOP_VIP_PLAYER: byte period type, byte period (0: the current one), then the page: players ranked by the period's VIP points. */
@@ -294,7 +294,7 @@ public final class Profile {
         for (Account a : ranked) {
             rows.add(new Object[] { rows.size() + 1L, (byte) a.avatarId, a.fullName, a.vipLevelCode, points(a, key, past) });
         }
-        table(req, reply, "#", cols(new Col(ASCII, "LEVEL", "VIP"), new Col(LONG, "POINT", "VIP points")), rows);
+        table(req, reply, 0, "#", cols(new Column(ASCII, "LEVEL", "VIP"), new Column(LONG, "POINT", "VIP points")), rows);
     }
 
     private static long points(Account a, String key, Map<Long, Long> past) {
@@ -313,8 +313,8 @@ public final class Profile {
             for (GameServer.Winner w : winners) {
                 rows.add(new Object[] { rows.size() + 1L, w.name(), w.gameCode(), w.amount(), w.time() });
             }
-            table(req, reply, "#", new Col[] { new Col(HIDDEN, "RANK", ""), new Col(STRING, "NAME", "Player"),
-                    new Col(ASCII, "GAME", "Game"), new Col(MONEY, "AMOUNT", "Jackpot"), new Col(DATE, "TIME", "Time") }, rows);
+            table(req, reply, 0, "#", List.of(new Column(HIDDEN, "RANK", ""), new Column(STRING, "NAME", "Player"),
+                    new Column(ASCII, "GAME", "Game"), new Column(MONEY, "AMOUNT", "Jackpot"), new Column(DATE, "TIME", "Time")), rows);
         } else {
             throw new Refused("No such list.");
         }
@@ -375,44 +375,10 @@ public final class Profile {
         server.push(a.id, m);
     }
 
-    private static Col[] cols(Col... more) {
-        Col[] all = new Col[PLAYER_COLS.length + more.length];
-        System.arraycopy(PLAYER_COLS, 0, all, 0, PLAYER_COLS.length);
-        System.arraycopy(more, 0, all, PLAYER_COLS.length, more.length);
+    private static List<Column> cols(Column... more) {
+        List<Column> all = new ArrayList<>(List.of(PLAYER_COLS));
+        all.addAll(List.of(more));
         return all;
     }
 
-    /** Reads long maxId and byte page size and writes that page of rows (the columns too on the first page). */
-    private static void table(Request req, OutboundMessage reply, String indexName, Col[] cols, List<Object[]> rows) {
-        long maxId = req.readLong();
-        int size = req.readByte();
-        int from = 0;
-        if (maxId < 0) {
-            reply.writeByte((byte) 0);
-            reply.writeString(indexName);
-            reply.writeByte((byte) cols.length);
-            for (Col col : cols) {
-                reply.writeByte(col.type());
-                reply.writeAscii(col.code());
-                reply.writeString(col.name());
-            }
-        } else {
-            while (from < rows.size() && (long) rows.get(from++)[0] != maxId) {
-            }
-        }
-        int to = Math.min(rows.size(), from + size);
-        reply.writeByte((byte) (to - from));
-        for (Object[] row : rows.subList(from, to)) {
-            for (int i = 0; i < cols.length; i++) {
-                Object v = row[i];
-                switch (cols[i].type()) {
-                    case ASCII -> reply.writeAscii((String) v);
-                    case STRING -> reply.writeString((String) v);
-                    case AVATAR -> reply.writeByte((Byte) v);
-                    default -> reply.writeLong((Long) v);
-                }
-            }
-        }
-        reply.writeByte((byte) (to < rows.size() ? 1 : 0));
-    }
 }

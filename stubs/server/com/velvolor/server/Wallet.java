@@ -1,8 +1,11 @@
 /* Part of the stand-in game server (see GameServer): recharge, withdraw, transfer, merchants and scratch cards. */
 package com.velvolor.server;
 
+import static com.velvolor.server.GameServer.table;
+
 import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.server.GameServer.Account;
+import com.velvolor.server.GameServer.Column;
 import com.velvolor.server.GameServer.Connection;
 import com.velvolor.server.GameServer.Refused;
 import com.velvolor.server.GameServer.Request;
@@ -43,9 +46,6 @@ public final class Wallet {
 
     /** A merchant: an account that trades chips, and the phone it answers. */
     public record Merchant(Account account, String phone) {
-    }
-
-    private record Col(byte type, String code, String name) {
     }
 
     private static final byte ASCII = 5, STRING = 6, DATE = 7, MONEY = 8, HIDDEN = 51;
@@ -123,8 +123,8 @@ public final class Wallet {
             for (Card card : w.withdrawnCards.getOrDefault(c.player.id, List.of())) {
                 rows.add(new Object[] { card.id(), card.time(), card.name(), card.serial(), card.pin(), card.value() });
             }
-            table(req, reply, new Col[] { new Col(HIDDEN, "ID", ""), new Col(DATE, "TIME", "Time"), new Col(STRING, "NAME", "Card"),
-                    new Col(ASCII, "SERIAL", "Serial"), new Col(ASCII, "PIN", "PIN"), new Col(MONEY, "VALUE", "Value") }, rows);
+            table(req, reply, 0, "", List.of(new Column(HIDDEN, "ID", ""), new Column(DATE, "TIME", "Time"), new Column(STRING, "NAME", "Card"),
+                    new Column(ASCII, "SERIAL", "Serial"), new Column(ASCII, "PIN", "PIN"), new Column(MONEY, "VALUE", "Value")), rows);
         });
         h.put("TRANSFER", w::transfer);
         h.put("LIST_MERCHANT", (c, req, reply) -> {
@@ -132,8 +132,8 @@ public final class Wallet {
             for (Merchant m : w.merchants) {
                 rows.add(new Object[] { m.account().id, m.account().nickName, m.account().fullName, m.phone() });
             }
-            table(req, reply, new Col[] { new Col(HIDDEN, "ID", ""), new Col(ASCII, "NICK_NAME", "Nick name"),
-                    new Col(STRING, "FULL_NAME", "Name"), new Col(ASCII, "PHONE", "Phone") }, rows);
+            table(req, reply, 0, "", List.of(new Column(HIDDEN, "ID", ""), new Column(ASCII, "NICK_NAME", "Nick name"),
+                    new Column(STRING, "FULL_NAME", "Name"), new Column(ASCII, "PHONE", "Phone")), rows);
         });
     }
 
@@ -228,8 +228,8 @@ public final class Wallet {
                 rows.add(new Object[] { w.id(), w.time(), w.channel(), w.to(), w.amount(), w.state() });
             }
         }
-        table(req, reply, new Col[] { new Col(HIDDEN, "ID", ""), new Col(DATE, "TIME", "Time"), new Col(ASCII, "CHANNEL", "Channel"),
-                new Col(STRING, "TO", "To"), new Col(MONEY, "AMOUNT", "Amount"), new Col(STRING, "STATE", "State") }, rows);
+        table(req, reply, 0, "", List.of(new Column(HIDDEN, "ID", ""), new Column(DATE, "TIME", "Time"), new Column(ASCII, "CHANNEL", "Channel"),
+                new Column(STRING, "TO", "To"), new Column(MONEY, "AMOUNT", "Amount"), new Column(STRING, "STATE", "State")), rows);
     }
 
     /** TRANSFER: string recipient (nick name or id), long amount, string note. */
@@ -276,35 +276,4 @@ public final class Wallet {
         return sb.toString();
     }
 
-    /** Reads long maxId and byte page size and writes that page of rows (the columns too on the first page). */
-    private static void table(Request req, OutboundMessage reply, Col[] cols, List<Object[]> rows) {
-        long maxId = req.readLong();
-        int size = req.readByte();
-        int from = 0;
-        if (maxId < 0) {
-            reply.writeByte((byte) 0);
-            reply.writeString("");
-            reply.writeByte((byte) cols.length);
-            for (Col col : cols) {
-                reply.writeByte(col.type());
-                reply.writeAscii(col.code());
-                reply.writeString(col.name());
-            }
-        } else {
-            while (from < rows.size() && (long) rows.get(from++)[0] != maxId) {
-            }
-        }
-        int to = Math.min(rows.size(), from + size);
-        reply.writeByte((byte) (to - from));
-        for (Object[] row : rows.subList(from, to)) {
-            for (int i = 0; i < cols.length; i++) {
-                switch (cols[i].type()) {
-                    case ASCII -> reply.writeAscii((String) row[i]);
-                    case STRING -> reply.writeString((String) row[i]);
-                    default -> reply.writeLong((Long) row[i]);
-                }
-            }
-        }
-        reply.writeByte((byte) (to < rows.size() ? 1 : 0));
-    }
 }

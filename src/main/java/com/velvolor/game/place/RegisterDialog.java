@@ -9,8 +9,8 @@ import com.velvolor.game.network.InboundMessage;
 import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.network.ResponseProcessor;
 import com.velvolor.game.ui.AppDialog;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
-import com.kotcrab.vis.ui.util.form.FormValidator;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 
 /**
@@ -39,12 +39,7 @@ public class RegisterDialog extends AppDialog implements Callback {
         confirmPasswordField.setPasswordMode(true);
 
         validator.notEmpty(loginNameField, GU.getString("REQUIRED"));
-        validator.custom(passwordField, new FormInputValidator(GU.getString("LENGTH_VIOLATED", "6", "30")) {
-            @Override
-            protected boolean validate(String input) {
-                return input.length() >= 6 && input.length() <= 30;
-            }
-        });
+        validator.length(passwordField, 6, 30, GU.getString("LENGTH_VIOLATED", "6", "30"));
         validator.custom(passwordField, new FormInputValidator(GU.getString("WEAK_PASSWORD")) {
             @Override
             protected boolean validate(String input) {

@@ -22,15 +22,26 @@ import com.kotcrab.vis.ui.widget.VisValidatableTextField;
  */
 public class WithdrawToBankPanel extends VisTable implements Callback {
     private final String channelCode;
-    private final VisValidatableTextField accountNumberField = new VisValidatableTextField();
-    private final VisValidatableTextField accountNameField = new VisValidatableTextField();
+    private final String command;
+    /** Keys of the fields sent before the amount, under the command's prefix: the first goes as ascii, the rest as strings. */
+    private final String[] fieldKeys;
+    private final VisValidatableTextField[] fields;
     private final VisValidatableTextField amountField = new VisValidatableTextField();
     private final FormValidator validator = new FormValidator(null);
 
     public WithdrawToBankPanel(String channelCode) {
+        this(channelCode, "WITHDRAW_TO_BANK", "ACCOUNT_NUMBER", "ACCOUNT_NAME");
+    }
+
+    protected WithdrawToBankPanel(String channelCode, String command, String... fieldKeys) {
         this.channelCode = channelCode;
-        validator.notEmpty(accountNumberField, GU.getString("REQUIRED"));
-        validator.notEmpty(accountNameField, GU.getString("REQUIRED"));
+        this.command = command;
+        this.fieldKeys = fieldKeys;
+        fields = new VisValidatableTextField[fieldKeys.length];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = new VisValidatableTextField();
+            validator.notEmpty(fields[i], GU.getString("REQUIRED"));
+        }
         validator.custom(amountField, new FormInputValidator(GU.getString("NUMBER_ONLY")) {
             @Override
             protected boolean validate(String input) {
@@ -49,8 +60,9 @@ public class WithdrawToBankPanel extends VisTable implements Callback {
         defaults().space(16f);
         Table form = new VisTable();
         form.defaults().space(16f);
-        UI.addInputControl(form, "WITHDRAW_TO_BANK.ACCOUNT_NUMBER", accountNumberField).row();
-        UI.addInputControl(form, "WITHDRAW_TO_BANK.ACCOUNT_NAME", accountNameField).row();
+        for (int i = 0; i < fields.length; i++) {
+            UI.addInputControl(form, command + "." + fieldKeys[i], fields[i]).row();
+        }
         UI.addInputControl(form, "WITHDRAW.AMOUNT", amountField).row();
         add(form).width(680f).row();
         add(UI.createTextButton(GU.getString("WITHDRAW.SUBMIT"), Artist.getActionButtonStyle(), this)).size(175f, 66f);
@@ -59,11 +71,16 @@ public class WithdrawToBankPanel extends VisTable implements Callback {
     @Override
     public void call() throws Exception {
         validator.validate();
-        if (!accountNumberField.isInputValid() || !accountNameField.isInputValid() || !amountField.isInputValid()) return;
-        OutboundMessage m = new OutboundMessage("WITHDRAW_TO_BANK");
+        for (VisValidatableTextField field : fields) {
+            if (!field.isInputValid()) return;
+        }
+        if (!amountField.isInputValid()) return;
+        OutboundMessage m = new OutboundMessage(command);
         m.writeAscii(channelCode);
-        m.writeAscii(accountNumberField.getText().trim());
-        m.writeString(accountNameField.getText().trim());
+        m.writeAscii(fields[0].getText().trim());
+        for (int i = 1; i < fields.length; i++) {
+            m.writeString(fields[i].getText().trim());
+        }
         m.writeLong(Long.parseLong(amountField.getText()));
         GU.send(m, new ResponseProcessor() {
             @Override
