@@ -78,8 +78,17 @@ public final class Phone {
         return true;
     }
 
+    /** Plays this much of the phone's time (a frame is 16 ms of it), however slowly the machine draws. */
     public static void play(long millis) {
-        until(() -> false, millis);
+        for (long t = 0; t < millis; t += 16) {
+            frames(1);
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** The text the screen shows: one line per top-level actor (place, dialog), its visible labels in order, buttons' in brackets. */

@@ -71,6 +71,7 @@ public class SlotsTest extends MiniGameTestBase {
         Phone.tap("Auto");
         int spins = server.received("SLOT_GAME.SPIN").size();
         Phone.play(3000);
+        assertTrue(Phone.until(() -> panel.spinButton.isTouchable(), 5000));
         assertTrue(server.received("SLOT_GAME.SPIN").size() <= spins + 1);
 
         // Five lines at 10K need more than the balance: nothing is sent.
