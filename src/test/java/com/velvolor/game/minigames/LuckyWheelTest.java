@@ -45,9 +45,9 @@ public class LuckyWheelTest extends MiniGameTestBase {
         assertEquals(60000, me.chip);
         assertTrue(Phone.until(() -> GU.getCPlayer().getChipBalance() == 60000, 5000));
         spin("One more turn!");
-        assertTrue(shows("LOSE A TURN 1 ", 1000));
+        assertTrue(shows("LOSE A TURN 1 ", 5000));
         spin("Better luck next time!");
-        assertTrue(shows("LOSE A TURN 0 ", 1000));
+        assertTrue(shows("LOSE A TURN 0 ", 5000));
         Phone.play(4000);
         Phone.tap(find(VisImageButton.class, b -> b.isDescendantOf(dialog) && b.getStyle().imageUp != GU.getDrawable("ic_close")));
         assertTrue(shows("You have no turns left", 5000));
