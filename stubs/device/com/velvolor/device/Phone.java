@@ -66,28 +66,25 @@ public final class Phone {
     public static boolean until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            frames(1);
-            try {
-                Thread.sleep(16);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+            if (System.currentTimeMillis() > end || !frameAndWait()) return false;
         }
         return true;
     }
 
     /** Plays this much of the phone's time (a frame is 16 ms of it), however slowly the machine draws. */
     public static void play(long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            frames(1);
-            try {
-                Thread.sleep(16);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+        for (long t = 0; t < millis && frameAndWait(); t += 16) { }
+    }
+
+    /** Draws a frame, then gives the network a frame's time; false when interrupted. */
+    private static boolean frameAndWait() {
+        frames(1);
+        try {
+            Thread.sleep(16);
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         }
     }
 

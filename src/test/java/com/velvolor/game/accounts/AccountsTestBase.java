@@ -121,17 +121,6 @@ abstract class AccountsTestBase extends LobbyTestBase {
         return Phone.until(() -> Phone.screen().contains(text), millis);
     }
 
-    static <T extends Actor> T find(Actor a, Class<T> type, java.util.function.Predicate<T> test) {
-        if (!a.isVisible()) return null;
-        if (a instanceof Group) {
-            for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {
-                T found = find(((Group) a).getChildren().get(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return type.isInstance(a) && test.test(type.cast(a)) ? type.cast(a) : null;
-    }
-
     /** Logs in with the header's fields (remember me stays as it is). */
     void login(String name, String password, String shownName) {
         Object before = GU.currentPlace;

@@ -79,16 +79,9 @@ public abstract class AndroidTestBase extends LobbyTestBase {
 
     /** The last visible text field showing this hint. */
     protected static VisTextField field(String hint) {
-        VisTextField[] found = {null};
-        find(GU.getStage().getRoot(), hint, found);
-        assertNotNull("no field '" + hint + "':\n" + Phone.screen(), found[0]);
-        return found[0];
-    }
-
-    private static void find(Actor a, String hint, VisTextField[] found) {
-        if (!a.isVisible()) return;
-        if (a instanceof VisTextField && hint.equals(((VisTextField) a).getMessageText())) found[0] = (VisTextField) a;
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) find(c, hint, found);
+        VisTextField found = find(GU.getStage().getRoot(), VisTextField.class, f -> hint.equals(f.getMessageText()));
+        assertNotNull("no field '" + hint + "':\n" + Phone.screen(), found);
+        return found;
     }
 
     /** Taps the topmost visible button that shows this caption among its labels. */

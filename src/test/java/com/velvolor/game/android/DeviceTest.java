@@ -20,7 +20,6 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import com.badlogic.gdx.math.Vector2;
 import com.facebook.appevents.AppEventsLogger;
@@ -50,7 +49,7 @@ public class DeviceTest extends AndroidTestBase {
         GU.getTextInputHelper().prompt("Table password", "", true, t -> got[0] = t);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Table password", shadowOf(prompt).getTitle());
-        EditText input = editText(prompt.getWindow().getDecorView());
+        EditText input = view(prompt.getWindow().getDecorView(), EditText.class);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, input.getInputType());
         input.setText("1234");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -60,7 +59,7 @@ public class DeviceTest extends AndroidTestBase {
 
         GU.getTextInputHelper().prompt("Name", "guest", false, t -> got[1] = t);
         prompt = ShadowAlertDialog.getLatestAlertDialog();
-        input = editText(prompt.getWindow().getDecorView());
+        input = view(prompt.getWindow().getDecorView(), EditText.class);
         assertEquals("guest", input.getText().toString());
         input.setText("bob");
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -199,16 +198,5 @@ public class DeviceTest extends AndroidTestBase {
         root.requestLayout();
         Phone.frames(3);
         assertEquals(GU.clientHH(), GU.getStage().getCamera().position.y, 0.5f);
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }

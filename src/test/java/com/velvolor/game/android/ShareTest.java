@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.DisplayMetrics;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -58,7 +56,7 @@ public class ShareTest extends AndroidTestBase {
         String page = "http://localhost:" + server.getPort() + "/page.jsp";
         open("vh://openWebView/80/70/" + page);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView web = webView(dialog.getWindow().getDecorView());
+        WebView web = view(dialog.getWindow().getDecorView(), WebView.class);
         assertTrue(dialog.isShowing());
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         DisplayMetrics dm = Phone.controller.get().getResources().getDisplayMetrics();
@@ -81,7 +79,7 @@ public class ShareTest extends AndroidTestBase {
         // a game link closes the view and opens in the game
         open("vh://openWebView/" + page);
         dialog = ShadowDialog.getLatestDialog();
-        web = webView(dialog.getWindow().getDecorView());
+        web = view(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals((int) (dm.widthPixels * 0.9), dialog.getWindow().getAttributes().width);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "vh://changePassword"));
         assertFalse(dialog.isShowing());
@@ -91,7 +89,7 @@ public class ShareTest extends AndroidTestBase {
         // openexternal hands its address to the browser
         open("vh://openWebView/" + page);
         dialog = ShadowDialog.getLatestDialog();
-        web = webView(dialog.getWindow().getDecorView());
+        web = view(dialog.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://openexternal/?q=" + page));
         assertFalse(dialog.isShowing());
         Intent browser = shadowOf(Phone.controller.get()).getNextStartedActivity();
@@ -107,16 +105,5 @@ public class ShareTest extends AndroidTestBase {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("text/plain", sent.getType());
         return sent;
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

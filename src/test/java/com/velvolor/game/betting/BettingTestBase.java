@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisImageButton;
@@ -115,18 +114,6 @@ abstract class BettingTestBase extends LobbyTestBase {
     static Actor waitFor(Predicate<Actor> match) {
         Phone.until(() -> GU.getStage().getRoot().findActor("blocker") == null && find(GU.getStage().getRoot(), match) != null, 15000);
         return find(GU.getStage().getRoot(), match);
-    }
-
-    /** The topmost visible actor that matches, or null. */
-    static Actor find(Actor a, Predicate<Actor> match) {
-        if (!a.isVisible()) return null;
-        if (a instanceof Group) {
-            for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {
-                Actor found = find(((Group) a).getChildren().get(i), match);
-                if (found != null) return found;
-            }
-        }
-        return match.test(a) ? a : null;
     }
 
     /** The card ids of a seat's first line (the centre's line when the seat is -1... as the table gives it). */

@@ -7,7 +7,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.velvolor.device.Phone;
@@ -152,14 +151,7 @@ abstract class CardsTestBase extends LobbyTestBase {
         return Phone.until(() -> Phone.screen().contains(text), 15000);
     }
 
-    private static Actor find(Actor a, String text) {
-        if (!a.isVisible()) return null;
-        if (a instanceof Group) {
-            for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {
-                Actor found = find(((Group) a).getChildren().get(i), text);
-                if (found != null) return found;
-            }
-        }
-        return a instanceof Label && ((Label) a).getText().toString().trim().equals(text) ? a : null;
+    private static Label find(Actor a, String text) {
+        return find(a, Label.class, l -> l.getText().toString().trim().equals(text));
     }
 }

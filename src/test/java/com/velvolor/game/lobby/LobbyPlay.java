@@ -48,7 +48,7 @@ abstract class LobbyPlay extends LobbyTestBase {
 
     /** Taps the visible image button showing the skin's icon (or background) of this name. */
     static void tapIcon(String icon) {
-        VisImageButton b = find(GU.getStage().getRoot(), VisImageButton.class,
+        VisImageButton b = first(GU.getStage().getRoot(), VisImageButton.class,
                 x -> x.getStyle().imageUp == GU.getDrawable(icon) || x.getStyle().up == GU.getDrawable(icon));
         assertNotNull("no icon " + icon + " on the screen:\n" + Phone.screen(), b);
         Phone.tap(b);
@@ -56,8 +56,8 @@ abstract class LobbyPlay extends LobbyTestBase {
 
     /** Taps the visible button whose first text reads caption (a button may show more, a countdown say). */
     static void tapFirst(String caption) {
-        Button b = find(GU.getStage().getRoot(), Button.class, x -> {
-            Label l = find(x, Label.class);
+        Button b = first(GU.getStage().getRoot(), Button.class, x -> {
+            Label l = first(x, Label.class);
             return l != null && caption.equals(l.getText().toString());
         });
         assertNotNull("no button " + caption + " on the screen:\n" + Phone.screen(), b);
@@ -66,7 +66,7 @@ abstract class LobbyPlay extends LobbyTestBase {
 
     /** Taps the visible text (a zone's name, a bet level's amount). */
     static void tapText(String text) {
-        Label l = find(GU.getStage().getRoot(), Label.class, x -> text.equals(x.getText().toString()));
+        Label l = first(GU.getStage().getRoot(), Label.class, x -> text.equals(x.getText().toString()));
         assertNotNull("no text " + text + " on the screen:\n" + Phone.screen(), l);
         Phone.tap(l);
     }
@@ -86,16 +86,16 @@ abstract class LobbyPlay extends LobbyTestBase {
         back();
     }
 
-    /** The first visible actor of this type under a (the stage's root), or null. */
-    static <T> T find(Actor a, Class<T> type) {
-        return find(a, type, t -> true);
+    /** The first visible actor of this type under a (the stage's root) in drawing order, or null. */
+    static <T> T first(Actor a, Class<T> type) {
+        return first(a, type, t -> true);
     }
 
-    static <T> T find(Actor a, Class<T> type, Predicate<T> test) {
+    static <T> T first(Actor a, Class<T> type, Predicate<T> test) {
         if (!a.isVisible()) return null;
         if (type.isInstance(a) && test.test(type.cast(a))) return type.cast(a);
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) {
-            T found = find(c, type, test);
+            T found = first(c, type, test);
             if (found != null) return found;
         }
         return null;

@@ -100,7 +100,7 @@ public class LobbyTest extends LobbyPlay {
         assertTrue(Phone.until(() -> server.received("GET_SIDE_BANNER").size() == 2, 10000));
         Phone.play(1000);
         tapIcon("btn_event_banner");
-        ClipGroup banners = find(GU.getStage().getRoot(), ClipGroup.class, g -> !(g instanceof HeadLine));
+        ClipGroup banners = first(GU.getStage().getRoot(), ClipGroup.class, g -> !(g instanceof HeadLine));
         assertTrue(Phone.until(() -> banners.hasChildren(), 10000));
         Phone.play(1000);
         Phone.tap(banners);
@@ -117,7 +117,7 @@ public class LobbyTest extends LobbyPlay {
         tapIcon("ic_menu");
         String sound = GU.getString("SETTING_SOUND"), settings = "[" + GU.getString("SETTING") + "]";
         assertTrue(Phone.screen(), shows(sound + " [" + GU.getString("SETTING_SOUND.1") + "]"));
-        Label soundLabel = find(GU.getStage().getRoot(), Label.class, l -> sound.equals(l.getText().toString()));
+        Label soundLabel = first(GU.getStage().getRoot(), Label.class, l -> sound.equals(l.getText().toString()));
         Phone.tap(soundLabel.getParent().getChildren().get(soundLabel.getZIndex() + 1));
         assertTrue(Phone.screen(), shows(sound + " [" + GU.getString("SETTING_SOUND.0") + "]"));
 
@@ -153,7 +153,7 @@ public class LobbyTest extends LobbyPlay {
         });
         assertTrue(Phone.screen(), Phone.until(() -> Phone.screen().contains("Jackpot hour starts now"), 25000));
         Phone.play(1000);
-        Phone.tap(find(GU.getStage().getRoot(), HeadLine.class));
+        Phone.tap(first(GU.getStage().getRoot(), HeadLine.class));
         assertTrue(Phone.screen(), shows("[" + GU.getString("SETTING") + "]"));
     }
 
@@ -180,6 +180,6 @@ public class LobbyTest extends LobbyPlay {
     }
 
     static VisTextField field(String hint) {
-        return find(GU.getStage().getRoot(), VisTextField.class, f -> hint.equals(f.getMessageText()));
+        return first(GU.getStage().getRoot(), VisTextField.class, f -> hint.equals(f.getMessageText()));
     }
 }

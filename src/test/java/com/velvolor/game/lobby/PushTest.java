@@ -132,7 +132,7 @@ public class PushTest extends LobbyPlay {
         Phone.play(1500);
         broadcast("Tournament at 8pm");
         assertTrue(Phone.until(() -> {
-            Label unread = find(GU.currentPlace.chatButton, Label.class);
+            Label unread = first(GU.currentPlace.chatButton, Label.class);
             return unread != null && unread.getText().toString().equals("1");
         }, 5000));
         Phone.tap(GU.currentPlace.chatButton);
@@ -158,13 +158,13 @@ public class PushTest extends LobbyPlay {
             m.writeAscii("jackpot_notify");
             m.writeAscii("jackpot_notify");
         });
-        assertTrue(Phone.until(() -> find(GU.getStage().getRoot(), SpineActor.class) != null, 5000));
-        SpineActor first = find(GU.getStage().getRoot(), SpineActor.class);
-        assertTrue(Phone.until(() -> { SpineActor a = find(GU.getStage().getRoot(), SpineActor.class); return a != null && a != first; }, 10000));
-        assertTrue(Phone.until(() -> find(GU.getStage().getRoot(), SpineActor.class) == null, 10000));
+        assertTrue(Phone.until(() -> first(GU.getStage().getRoot(), SpineActor.class) != null, 5000));
+        SpineActor first = first(GU.getStage().getRoot(), SpineActor.class);
+        assertTrue(Phone.until(() -> { SpineActor a = first(GU.getStage().getRoot(), SpineActor.class); return a != null && a != first; }, 10000));
+        assertTrue(Phone.until(() -> first(GU.getStage().getRoot(), SpineActor.class) == null, 10000));
 
         push("ANIMATE_CHIP_EXPLOSION", m -> m.writeLong(5000));
-        assertTrue(Phone.until(() -> find(GU.getStage().getRoot(), ParticleEffectActor.class) != null, 5000));
+        assertTrue(Phone.until(() -> first(GU.getStage().getRoot(), ParticleEffectActor.class) != null, 5000));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -133,17 +132,6 @@ abstract class MiniGameTestBase extends LobbyTestBase {
         T found = find(GU.getStage().getRoot(), type, test);
         assertNotNull("not on the screen:\n" + Phone.screen(), found);
         return found;
-    }
-
-    static <T extends Actor> T find(Actor a, Class<T> type, Predicate<T> test) {
-        if (!a.isVisible()) return null;
-        if (a instanceof Group) {
-            for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {
-                T found = find(((Group) a).getChildren().get(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return type.isInstance(a) && test.test(type.cast(a)) ? type.cast(a) : null;
     }
 
     /** The fields of the last request of this command the server got. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.velvolor.device.Phone;
@@ -105,17 +104,5 @@ abstract class TablePlay extends LobbyTestBase {
         GU.getStage().setKeyboardFocus(field);
         for (char c : text.toCharArray()) GU.getStage().keyTyped(c);
         Phone.frames(1);
-    }
-
-    /** The topmost visible actor that matches, or null. */
-    static Actor find(Actor a, Predicate<Actor> match) {
-        if (!a.isVisible()) return null;
-        if (a instanceof Group) {
-            for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {
-                Actor found = find(((Group) a).getChildren().get(i), match);
-                if (found != null) return found;
-            }
-        }
-        return match.test(a) ? a : null;
     }
 }

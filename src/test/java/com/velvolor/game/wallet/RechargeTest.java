@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
@@ -71,7 +69,7 @@ public class RechargeTest extends WalletTestBase {
         assertTrue(Phone.screen(), shows("[55,000 $5]"));
         tap("55,000 $5");
         assertTrue(Phone.until(() -> ShadowDialog.getLatestDialog() != null, 3000));
-        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        WebView page = view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         assertEquals("https://client.game.example/recharge.jsp?channel=E_WALLET&package=P5&player=" + alice.id,
                 shadowOf(page).getLastLoadedUrl());
         // the page takes the payment: nothing is credited here
@@ -99,17 +97,6 @@ public class RechargeTest extends WalletTestBase {
         tap("50K chips 50,000");
         noticed("This purchase was credited already.");
         assertEquals(60000, alice.chip);
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** The billing stand-in, which the test may set to paid: then a purchase completes as order GPA.1. */

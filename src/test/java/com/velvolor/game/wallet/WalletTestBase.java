@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.device.Phone;
@@ -94,17 +93,5 @@ abstract class WalletTestBase extends LobbyTestBase {
 
     static <T extends Actor> T find(Class<T> type, Predicate<T> test) {
         return find(GU.getStage().getRoot(), type, test);
-    }
-
-    private static <T extends Actor> T find(Actor a, Class<T> type, Predicate<T> test) {
-        if (!a.isVisible()) return null;
-        if (type.isInstance(a) && test.test(type.cast(a))) return type.cast(a);
-        if (a instanceof Group) {
-            for (int i = ((Group) a).getChildren().size - 1; i >= 0; i--) {
-                T f = find(((Group) a).getChildren().get(i), type, test);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }
