@@ -29,6 +29,8 @@ public class MaubinhTest extends CardsTestBase {
         // every row opens and all three of mine win
         assertTrue(debug(), shows("+300"));
         assertTrue(table().getSlot((byte) 3).getCardSlot().getLines().get(0).getCards().stream().allMatch(c -> c.isOpen() && c.getId() != 52));
-        assertTrue(Phone.until(() -> table().isPlaying() && hand().size() == 3 && !ids(line(0)).contains((byte) 48), 15000));
+        // the next round is dealt from a shuffled deck: only my first row as it stood tells the rounds apart
+        List<Byte> row = ids(line(0));
+        assertTrue(debug(), Phone.until(() -> table().isPlaying() && hand().size() == 3 && !ids(line(0)).equals(row), 15000));
     }
 }
