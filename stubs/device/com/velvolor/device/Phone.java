@@ -62,11 +62,10 @@ public final class Phone {
         }
     }
 
-    /** Plays frames at about 60 a second until the condition holds or the time is up; tells which. */
+    /** Plays frames until the condition holds or this much of the phone's time has passed, however slowly the machine draws; tells which. */
     public static boolean until(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end || !frameAndWait()) return false;
+        for (long t = 0; !condition.getAsBoolean(); t += 16) {
+            if (t > millis || !frameAndWait()) return false;
         }
         return true;
     }

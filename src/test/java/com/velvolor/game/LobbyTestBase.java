@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.velvolor.device.Phone;
 import com.velvolor.game.place.CPlayerProfileTabbedDialog;
 import com.velvolor.game.place.IM;
+import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.place.Lobby;
 import com.velvolor.server.GameServer;
 import java.util.function.Predicate;
@@ -41,6 +44,39 @@ public abstract class LobbyTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Whether a touch at the actor's centre reaches it: it is touchable there and nothing covers it. */
+    protected static boolean reachable(Actor a) {
+        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        Actor hit = GU.getStage().hit(p.x, p.y, true);
+        return hit != null && (hit == a || hit.isDescendantOf(a));
+    }
+
+    /** Taps the actor where a finger would, once a touch there reaches it (it has opened, slid in, been enabled). */
+    protected static void tapWhenReachable(Actor a) {
+        assertTrue("out of reach: " + a + "\n" + Phone.screen(), Phone.until(() -> reachable(a), 10000));
+        Phone.tap(a);
+    }
+
+    /** Waits for the current place to finish sliding in and for nothing to block the screen. */
+    protected static void settle() {
+        Phone.until(() -> GU.getStage().getRoot().findActor("blocker") == null && (GU.currentPlace.ui == null
+                || GU.currentPlace.ui.getX() == 0 && !GU.currentPlace.ui.getActions().toString().contains("MoveTo")), 10000);
+    }
+
+    /** Waits until the client has handled the replies to what it has sent: the reply to one more request comes after them. */
+    protected static void repliesHandled() {
+        boolean[] handled = { false };
+        GU.send(new OutboundMessage("HL_BET.GET_REMAIN_DURATION"), (m, ok, error) -> handled[0] = true, false, false);
+        assertTrue(Phone.until(() -> handled[0], 10000));
+    }
+
+    /** The windows (dialogs) on the stage, closing ones included. */
+    protected static int windows() {
+        int n = 0;
+        for (Actor a : GU.getStage().getActors()) n += a instanceof Window ? 1 : 0;
+        return n;
     }
 
     /** The topmost visible actor of this type under a that passes the test, or null. */

@@ -40,7 +40,7 @@ public class ChuongTest extends BettingTestBase {
         assertEquals("[1, 100, 1, 2]", fields("BET", 2));
         // (the client sends no second BET while one waits for its reply)
         assertTrue(Phone.until(() -> cardSlot(2).sideBetSlot.betAmount == 200, 5000));
-        Phone.play(300);
+        repliesHandled();
         tapText("Side bet all\n200");
         assertEquals("[1, 200, 1, 3]", fields("BET", 3));
         assertTrue(Phone.until(() -> cardSlot(3).sideBetSlot.betAmount == 400, 10000));

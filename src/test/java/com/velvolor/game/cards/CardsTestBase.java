@@ -123,7 +123,7 @@ abstract class CardsTestBase extends LobbyTestBase {
         assertTrue(Phone.screen(), Phone.until(() -> find(GU.getStage().getRoot(), caption) != null, 15000));
         tapText(caption);
         assertTrue(debug(), Phone.until(() -> server.received(command).size() > n, 5000));
-        Phone.play(300);
+        repliesHandled();
     }
 
     /** Taps cards of the current player's lines where a finger would: on the left strip the next card leaves uncovered. */

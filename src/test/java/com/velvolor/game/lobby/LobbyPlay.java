@@ -46,12 +46,13 @@ abstract class LobbyPlay extends LobbyTestBase {
         return Phone.until(() -> !Phone.screen().contains(text), 10000);
     }
 
-    /** Taps the visible image button showing the skin's icon (or background) of this name. */
+    /** Taps the visible image button showing the skin's icon (or background) of this name, once it shows and a finger reaches it. */
     static void tapIcon(String icon) {
-        VisImageButton b = first(GU.getStage().getRoot(), VisImageButton.class,
-                x -> x.getStyle().imageUp == GU.getDrawable(icon) || x.getStyle().up == GU.getDrawable(icon));
+        Predicate<VisImageButton> shown = x -> x.getStyle().imageUp == GU.getDrawable(icon) || x.getStyle().up == GU.getDrawable(icon);
+        Phone.until(() -> first(GU.getStage().getRoot(), VisImageButton.class, shown) != null, 10000);
+        VisImageButton b = first(GU.getStage().getRoot(), VisImageButton.class, shown);
         assertNotNull("no icon " + icon + " on the screen:\n" + Phone.screen(), b);
-        Phone.tap(b);
+        tapWhenReachable(b);
     }
 
     /** Taps the visible button whose first text reads caption (a button may show more, a countdown say). */
@@ -64,17 +65,20 @@ abstract class LobbyPlay extends LobbyTestBase {
         Phone.tap(b);
     }
 
-    /** Taps the visible text (a zone's name, a bet level's amount). */
+    /** Taps the visible text (a zone's name, a bet level's amount) once the place has settled and a finger reaches it. */
     static void tapText(String text) {
+        settle();
         Label l = first(GU.getStage().getRoot(), Label.class, x -> text.equals(x.getText().toString()));
         assertNotNull("no text " + text + " on the screen:\n" + Phone.screen(), l);
-        Phone.tap(l);
+        tapWhenReachable(l);
     }
 
+    /** The Back key: waits until the top window has closed, or a window has opened (the quit question on the lobby). */
     static void back() {
+        int windows = windows();
         GU.getStage().keyDown(Input.Keys.BACK);
         GU.getStage().keyUp(Input.Keys.BACK);
-        Phone.play(600);
+        assertTrue(Phone.screen(), Phone.until(() -> windows() != windows, 5000));
     }
 
     /** The player picks English in the menu: the app loads its locale and the server's app data again. */

@@ -75,8 +75,7 @@ public class LobbyTest extends LobbyPlay {
     public void floatPanelsShowTheMiniGamesAndThePots() {
         tapIcon("ic_jackpot");
         assertTrue(Phone.screen(), shows(GU.getString("ZONENAME.jewel_slot") + " " + StringUtil.formatLongMoney(50000)));
-        Phone.play(500);
-        Phone.tap("10K");
+        tapWhenReachable(find(GU.getStage().getRoot(), Label.class, l -> "10K".contentEquals(l.getText())));
         assertTrue(Phone.screen(), shows(GU.getString("ZONENAME.jewel_slot") + " " + StringUtil.formatLongMoney(5000000)));
         tapIcon("ic_jackpot");
         assertTrue(Phone.screen(), hides(GU.getString("ZONENAME.jewel_slot") + " "));
@@ -84,8 +83,7 @@ public class LobbyTest extends LobbyPlay {
         tapIcon("ic_mini_game");
         String miniPoker = GU.getString("ZONENAME.mini_poker").toUpperCase();
         assertTrue(Phone.screen(), shows("[" + miniPoker + "]"));
-        Phone.play(500);
-        Phone.tap(miniPoker);
+        tapWhenReachable(find(GU.getStage().getRoot(), Label.class, l -> miniPoker.contentEquals(l.getText())));
         assertTrue(Phone.screen(), hides("[" + miniPoker + "]"));
         assertTrue(Phone.screen(), shows("\n[MiniPokerDialog]"));
     }
@@ -98,12 +96,10 @@ public class LobbyTest extends LobbyPlay {
         server.banners.add(new GameServer.Banner("2", img, "VIP week", "Claim your VIP bonus.", now - 1000, now + 86400000, "vh://showVIP"));
         push("RELOAD", m -> { });
         assertTrue(Phone.until(() -> server.received("GET_SIDE_BANNER").size() == 2, 10000));
-        Phone.play(1000);
         tapIcon("btn_event_banner");
         ClipGroup banners = first(GU.getStage().getRoot(), ClipGroup.class, g -> !(g instanceof HeadLine));
         assertTrue(Phone.until(() -> banners.hasChildren(), 10000));
-        Phone.play(1000);
-        Phone.tap(banners);
+        tapWhenReachable(banners.getChildren().peek());
         assertTrue(Phone.screen(), shows("Double chips all weekend."));
         assertTrue(Phone.screen(), Phone.screen().contains("[VIP week]"));
         tapIcon("close");
@@ -152,8 +148,7 @@ public class LobbyTest extends LobbyPlay {
             m.writeAscii("vh://menu");
         });
         assertTrue(Phone.screen(), Phone.until(() -> Phone.screen().contains("Jackpot hour starts now"), 25000));
-        Phone.play(1000);
-        Phone.tap(first(GU.getStage().getRoot(), HeadLine.class));
+        tapWhenReachable(first(GU.getStage().getRoot(), HeadLine.class));
         assertTrue(Phone.screen(), shows("[" + GU.getString("SETTING") + "]"));
     }
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.velvolor.game.GU;
 import com.velvolor.game.core.AbstractGameTable;
 import com.velvolor.game.network.OutboundMessage;
+import com.velvolor.game.ui.ChatBox;
 import com.velvolor.game.ui.ParticleEffectActor;
 import com.velvolor.game.ui.SpineActor;
 import com.velvolor.server.GameServer.Request;
@@ -60,9 +61,8 @@ public class PushTest extends LobbyPlay {
         assertTrue(Phone.screen(), Phone.until(() -> !Phone.screen().contains("Happy new year!"), 8000));
 
         navigate("vh://showHighLowBet");
-        Phone.play(2000);
         tapIcon("hl_bet_chat");
-        Phone.play(500);
+        assertTrue(Phone.until(() -> first(GU.getStage().getRoot(), ChatBox.class) != null, 5000));
         push("CHAT.MSG", m -> {
             m.writeByte((byte) 101);
             m.writeString("bob");
@@ -126,7 +126,6 @@ public class PushTest extends LobbyPlay {
     public void broadcastReachesTheChatOfThePlace() {
         tapText("KLAKLOUK");
         assertTrue(Phone.screen(), shows(GU.getString("ZONENAME.klaklouk")));
-        Phone.play(1500);
         tapText("100");
         assertTrue(Phone.until(() -> GU.currentPlace instanceof AbstractGameTable, 15000));
         Phone.play(1500);

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.velvolor.device.Phone;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
-import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.place.HighLowBetDialog;
 import com.velvolor.game.place.SelectLoginMethodDialog;
 import com.velvolor.game.ui.NakedDialog;
@@ -31,9 +30,7 @@ public class HighLowBetTest extends MiniGameTestBase {
         do games.hlAdvance(); while (games.hl.phase != MiniGames.PHASE_BET);
         // A dialog open before the client handled the skipped phases' pushes would play their dice
         // and hide the new countdown; a reply comes after them.
-        boolean[] handled = { false };
-        GU.send(new OutboundMessage("HL_BET.GET_REMAIN_DURATION"), (m, ok, error) -> handled[0] = true, false, false);
-        assertTrue(Phone.until(() -> handled[0], 10000));
+        repliesHandled();
         tapZone("HIGH LOW");
         assertTrue(Phone.screen(), Phone.until(() -> (dialog = (HighLowBetDialog) NakedDialog.instanceByClass.get(HighLowBetDialog.class)) != null
                 && Phone.screen().contains("#" + games.hl.id), 10000));

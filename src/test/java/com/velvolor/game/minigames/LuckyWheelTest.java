@@ -48,8 +48,9 @@ public class LuckyWheelTest extends MiniGameTestBase {
         assertTrue(shows("LOSE A TURN 1 ", 5000));
         spin("Better luck next time!");
         assertTrue(shows("LOSE A TURN 0 ", 5000));
-        Phone.play(4000);
-        Phone.tap(find(VisImageButton.class, b -> b.isDescendantOf(dialog) && b.getStyle().imageUp != GU.getDrawable("ic_close")));
+        VisImageButton spinButton = find(VisImageButton.class, b -> b.isDescendantOf(dialog) && b.getStyle().imageUp != GU.getDrawable("ic_close"));
+        assertTrue(Phone.until(spinButton::isTouchable, 5000));
+        Phone.tap(spinButton);
         assertTrue(shows("You have no turns left", 5000));
         assertEquals(3, server.received("SPIN_LUCKY_WHEEL").size());
         assertEquals(0, (int) games.wheelSpins.get(me.id));

@@ -8,7 +8,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.device.Phone;
@@ -55,7 +54,7 @@ abstract class MiniGameTestBase extends LobbyTestBase {
         Phone.tap(GU.getString("LOGIN"));
         assertTrue(Phone.screen(), Phone.until(() -> GU.currentPlace instanceof Lobby && GU.currentPlace != before
                 && Phone.screen().contains("ID " + a.id + " " + name) && !Phone.screen().contains("[Log in]"), 15000));
-        Phone.play(1000);
+        settle();
         return a;
     }
 
@@ -71,12 +70,6 @@ abstract class MiniGameTestBase extends LobbyTestBase {
         GU.getStage().keyDown(Input.Keys.BACK);
         GU.getStage().keyUp(Input.Keys.BACK);
         assertTrue(Phone.until(() -> windows() < windows, 5000));
-    }
-
-    static int windows() {
-        int n = 0;
-        for (Actor a : GU.getStage().getActors()) n += a instanceof Window ? 1 : 0;
-        return n;
     }
 
     /** Opens a vh:// link the way the app opens one it is given. */

@@ -42,6 +42,11 @@ public class SlotsTest extends MiniGameTestBase {
         return reels;
     }
 
+    /** Not spinning, and no result or auto spin waits on the panel's actions (its pot refresh is always there). */
+    boolean idle() {
+        return panel.spinButton.isTouchable() && panel.getActions().size == 1;
+    }
+
     void spin(int count) {
         Phone.tap(panel.spinButton);
         assertTrue(Phone.until(() -> server.received("SLOT_GAME.SPIN").size() == count, 5000));
@@ -62,16 +67,16 @@ public class SlotsTest extends MiniGameTestBase {
         assertArrayEquals(reels, shown());
         assertEquals(10000, me.chip);
 
-        // Quick spins show the reels at once; auto spin goes on until it is unchecked.
+        // Quick spins show the reels at once; auto spin goes on until it is unchecked. No spin wins,
+        // so the balance stays under what the last step needs.
         Phone.tap("100");
         Phone.tap("Quick");
-        games.nextReels.add(new byte[][] { { 0, 1, 2 }, { 3, 4, 5 }, { 0, 1, 2 } });
+        for (int i = 0; i < 10; i++) games.nextReels.add(new byte[][] { { 0, 1, 2 }, { 3, 4, 5 }, { 0, 1, 2 } });
         Phone.tap("Auto");
         assertTrue(Phone.until(() -> server.received("SLOT_GAME.SPIN").size() >= 5, 20000));
         Phone.tap("Auto");
         int spins = server.received("SLOT_GAME.SPIN").size();
-        Phone.play(3000);
-        assertTrue(Phone.until(() -> panel.spinButton.isTouchable(), 5000));
+        assertTrue(Phone.until(this::idle, 10000));
         assertTrue(server.received("SLOT_GAME.SPIN").size() <= spins + 1);
 
         // Five lines at 10K need more than the balance: nothing is sent.

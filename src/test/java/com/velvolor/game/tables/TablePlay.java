@@ -3,7 +3,6 @@ package com.velvolor.game.tables;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisImageButton;
@@ -62,12 +61,6 @@ abstract class TablePlay extends LobbyTestBase {
         return Phone.until(() -> !Phone.screen().contains(text), 15000);
     }
 
-    /** Waits for the current place to finish sliding in and for nothing to block the screen. */
-    static void settle() {
-        Phone.until(() -> GU.getStage().getRoot().findActor("blocker") == null && (GU.currentPlace.ui == null
-                || GU.currentPlace.ui.getX() == 0 && !GU.currentPlace.ui.getActions().toString().contains("MoveTo")), 10000);
-    }
-
     /** Taps the actor where a finger would, once the screen has settled. */
     static void tap(Actor actor) {
         settle();
@@ -90,13 +83,6 @@ abstract class TablePlay extends LobbyTestBase {
         Phone.until(() -> (found[0] = find(GU.getStage().getRoot(), a -> match.test(a) && reachable(a))) != null, 5000);
         assertNotNull("no " + what + " on the screen:\n" + Phone.screen(), found[0]);
         Phone.tap(found[0]);
-    }
-
-    /** Whether a touch at the actor's centre reaches it (nothing covers it there). */
-    static boolean reachable(Actor a) {
-        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-        Actor hit = GU.getStage().hit(p.x, p.y, true);
-        return hit != null && (hit == a || hit.isDescendantOf(a));
     }
 
     /** Focuses the field (a VisTextField is no TextField) and types the text into it, key by key. */
