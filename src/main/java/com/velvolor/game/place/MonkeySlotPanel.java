@@ -7,12 +7,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
+import com.velvolor.game.GU;
 import com.velvolor.game.callback.Callback;
 import com.velvolor.game.core.slot.SlotMachine;
 import com.velvolor.game.core.slot.SlotPanel5x3;
 import com.velvolor.game.ui.AppDialog;
 import com.kotcrab.vis.ui.widget.VisImageButton;
+import com.kotcrab.vis.ui.widget.VisTextButton;
 
 import java.util.Iterator;
 
@@ -84,6 +87,21 @@ public class MonkeySlotPanel extends SlotPanel5x3 {
 
 		xOffset = autoSpinCheckBox.getX()+quickSpinCheckBox.getWidth()+padding;
 		spinButton.setPosition(xOffset-20, canvasTop+30, Align.left);
+	}
+
+	/** The bet buttons share one spot: only the chosen bet's shows, and tapping it chooses the next bet. */
+	@Override
+	protected VisTextButton createBetAmountButton(VisTextButton.VisTextButtonStyle style, int idx) {
+		VisTextButton button = super.createBetAmountButton(style, idx);
+		button.setVisible(false);
+		button.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) {
+				button.setVisible(button.isChecked());
+			}
+		});
+		GU.addClickCallback(button, () -> betAmountButtons[(idx + 1) % betAmountButtons.length].setChecked(true));
+		return button;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.velvolor.device.Phone;
 import com.velvolor.game.core.slot.SlotMachine;
@@ -114,6 +115,19 @@ public class SlotsTest extends MiniGameTestBase {
         Phone.tap("OPEN 10");
         Phone.play(1000);
         assertEquals(1, server.received("SLOT_GAME.OPEN_CHEST").size());
+    }
+
+    @Test
+    public void monkeySlotShowsTheChosenBetAndATapMovesItOn() {
+        Account me = me();
+        games.holding(me.id, "monkey_slot", 10000)[0] = 1;
+        open("Slots", "MONKEY SLOT", MonkeySlotPanel.class);
+        Phone.tap("100");
+        Phone.tap("1K");
+        Button[] bets = panel.betAmountButtons;
+        assertTrue(Phone.screen(), bets[2].isVisible() && !bets[1].isVisible() && !bets[0].isVisible());
+        spin(1);
+        assertEquals(10000, last("SLOT_GAME.SPIN").get(2));
     }
 
     @Test
