@@ -28,6 +28,7 @@ import com.velvolor.dic.DicNode;
 import com.velvolor.game.callback.ArgCallback;
 import com.velvolor.game.callback.Callback;
 import com.velvolor.game.callback.ShowConfirmNavigateCallback;
+import com.velvolor.game.callback.UpdateStarLevelCallback;
 import com.velvolor.game.network.AbstractWebSocketClient;
 import com.velvolor.game.network.DefaultResponseHandler;
 import com.velvolor.game.network.InboundMessage;
@@ -835,6 +836,9 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 				}
 				break;
 			}
+			case "UPDATE_LEVEL":
+				new UpdateStarLevelCallback(data.readByte(), data.readByte(), data.readString()).call();
+				break;
 			// Names with no case here, such as PONG, are ignored unless a subclass overrides
 			// handle.
 			default:

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
+import com.velvolor.game.App;
 import com.velvolor.game.Artist;
 import com.velvolor.game.CPlayer;
 import com.velvolor.game.GU;
@@ -817,7 +818,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
         for (S slot : slots) {
             if (slot.getPlayer() != null && slot.getPlayer().getFullName().equals(sender)) {
                 GU.playSound("talk");
-                slot.displayCallOut(message);
+                slot.displayCallOut(App.filterBlackListedWords(message));
                 return;
             }
         }

@@ -54,6 +54,24 @@ public class PushTest extends LobbyPlay {
         assertTrue(Phone.screen(), shows("\n[" + GU.getString("CREATE_ACCOUNT") + "]"));
     }
 
+    void levelChanged(int previous, int level, String name) {
+        push("UPDATE_LEVEL", m -> {
+            m.writeByte((byte) previous);
+            m.writeByte((byte) level);
+            m.writeString(name);
+        });
+    }
+
+    @Test
+    public void aStarLevelChangeIsAnnouncedUpOrDown() {
+        levelChanged(3, 4, "Sapphire");
+        assertTrue(Phone.screen(), shows("You reached level Sapphire!"));
+        Phone.tap(GU.getString("OK"));
+        assertTrue(Phone.screen(), hides("Sapphire"));
+        levelChanged(4, 3, "Ruby");
+        assertTrue(Phone.screen(), shows("Your level is now Ruby."));
+    }
+
     @Test
     public void ribbonMessageCrossesTheScreenAndChatReachesItsChannel() {
         push("RIBBON_MESSAGE", m -> m.writeString("Happy new year!"));

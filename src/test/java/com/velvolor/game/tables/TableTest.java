@@ -18,6 +18,9 @@ import com.velvolor.device.Phone;
 import com.velvolor.game.GU;
 import com.velvolor.game.core.AbstractTableSlot;
 import com.velvolor.game.core.RoomImpl;
+import com.velvolor.game.core.ZoneImpl;
+import com.velvolor.game.place.Lobby;
+import com.velvolor.game.ui.ChatBox;
 import com.velvolor.game.ui.TableChatBox;
 import com.velvolor.server.GameServer;
 import com.velvolor.server.Tables;
@@ -136,6 +139,10 @@ public class TableTest extends TablePlay {
         tapText("Send");
         assertTrue(Phone.until(() -> find(mine, a -> a instanceof Label && ((Label) a).getText().toString().equals("Good luck all")) != null, 5000));
         assertEquals("[3, Good luck all]", server.received("CHAT.MSG").get(0).fields.toString());
+        // a black-listed word is masked on the seat as in the box
+        type(find(box, a -> a instanceof VisTextField), "that was a stupid roll");
+        tapText("Send");
+        assertTrue(Phone.until(() -> find(mine, a -> a instanceof Label && ((Label) a).getText().toString().equals("that was a ****** roll")) != null, 5000));
 
         Actor emoticon = find(box, a -> a instanceof VisImageButton && region(((VisImageButton) a).getStyle().imageUp).startsWith("emoticon"));
         String name = region(((VisImageButton) emoticon).getStyle().imageUp);

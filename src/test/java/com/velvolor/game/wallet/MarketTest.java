@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.velvolor.device.Phone;
 import com.velvolor.game.GU;
-import com.velvolor.game.callback.UpdateStarLevelCallback;
 import org.junit.Test;
 
-/** The shop from the header: the market config's tabs, nested; and the star level notice. */
+/** The shop from the header: the market config's tabs, nested. */
 public class MarketTest extends WalletTestBase {
 
     @Test
@@ -24,13 +23,5 @@ public class MarketTest extends WalletTestBase {
         assertTrue(Phone.screen(), shows("[Withdraw] [Transfer] [Scratch card] [Bank] [Phone] [History] [Card $10 11,000]"));
         tap(GU.getString("BANK"));
         assertTrue(Phone.screen(), shows(GU.getString("WITHDRAW_TO_BANK.ACCOUNT_NUMBER")));
-    }
-
-    @Test
-    public void starLevelChangeIsAnnounced() throws Exception {
-        new UpdateStarLevelCallback(1, 2, "Gold").call();
-        noticed("You reached level Gold!");
-        new UpdateStarLevelCallback(2, 1, "Silver").call();
-        noticed("Your level is now Silver.");
     }
 }
