@@ -69,7 +69,7 @@ public class ChatBox extends VisTable implements IChatBox {
     }
 
     /**
-     * Opens the box over the current screen, at the left, with a close button.
+     * Opens the box over the current place's screen, at the left, with a close button; it leaves with that screen.
      */
     @Override
     public void show() throws Exception {
@@ -83,7 +83,7 @@ public class ChatBox extends VisTable implements IChatBox {
             setSize(480, GU.clientHeight() - 120);
             setPosition(16, GU.clientHH(), Align.left);
             closeButton.setPosition(getWidth(), getHeight(), Align.center);
-            GU.getStage().addActor(this);
+            GU.currentPlace.ui.addActor(this);
         }
         toFront();
         scrollToEnd();

@@ -153,7 +153,7 @@ public class PushTest extends LobbyPlay {
             return unread != null && unread.getText().toString().equals("1");
         }, 5000));
         Phone.tap(GU.currentPlace.chatButton);
-        assertTrue(Phone.screen(), shows("\n[TableChatBox]"));
+        assertTrue(Phone.until(() -> first(GU.getStage().getRoot(), ChatBox.class) != null, 5000));
         broadcast("Tables close at midnight");
         assertTrue(Phone.screen(), shows(" alice: Tables close at midnight"));
     }

@@ -152,6 +152,20 @@ public class TableTest extends TablePlay {
     }
 
     @Test
+    public void theChatBoxLeavesWithItsTable() {
+        sitAtAQuietTable();
+        tap(GU.currentPlace.chatButton);
+        assertNotNull(Phone.screen(), find(GU.getStage().getRoot(), a -> a instanceof TableChatBox));
+        tap(GU.currentPlace.exitButton);
+        assertTrue(Phone.screen(), Phone.until(() -> GU.currentPlace instanceof ZoneImpl, 10000));
+        tap(GU.currentPlace.exitButton);
+        assertTrue(Phone.screen(), Phone.until(() -> GU.currentPlace instanceof Lobby, 10000));
+        assertNull(Phone.screen(), find(GU.getStage().getRoot(), a -> a instanceof ChatBox));
+        tapText("KLAKLOUK");
+        assertTrue(Phone.screen(), shows("Minimum"));
+    }
+
+    @Test
     public void theGameGuideOpensFromTheTablesPot() {
         sitAt("TIEN LEN", "100");
         tap(GU.currentPlace.ui.findActor("potAmountLabel"));
