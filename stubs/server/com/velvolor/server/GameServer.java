@@ -145,6 +145,8 @@ public class GameServer {
     public final Map<String, Account> accounts = new HashMap<>();
     public final Map<Long, Account> accountsById = new HashMap<>();
     public final Set<Long> devices = new HashSet<>();
+    /** The phones (by imei) whose activation as a new device is refused. */
+    public final Set<String> blockedDevices = new HashSet<>();
     public final Map<String, String> captchas = new HashMap<>();
     public long newAccountChip = 10000;
     public final List<String> visibleGames = new ArrayList<>(List.of("klaklouk", "sesku", "1", "0", "sam", "maubinh",
@@ -502,7 +504,7 @@ public class GameServer {
         reply.writeByte((byte) 0);
     }
 
-    /** ACTIVATE: 1 and a stored device id (refused when unknown), or 0, provider, imei, token: a new id. */
+    /** ACTIVATE: 1 and a stored device id (refused when unknown), or 0, provider, imei, token: a new id (refused when blocked). */
     private void activate(Connection c, Request req, OutboundMessage reply) throws Refused {
         if (req.readByte() == 1) {
             if (!devices.contains(req.readLong())) {
@@ -511,7 +513,9 @@ public class GameServer {
             return;
         }
         req.readAscii();
-        req.readAscii();
+        if (blockedDevices.contains(req.readAscii())) {
+            throw new Refused("This device is blocked.");
+        }
         req.readAscii();
         long id = 1 + devices.size();
         devices.add(id);

@@ -187,11 +187,12 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 	@Override
 	public void create() {
 		// create can run again after dispose, so the flag is reset. GU gets the app before the
-		// saved orientation (default 0) is applied.
+		// saved orientation (default 0) is read into the field and applied.
 		disposed = false;
 		GU.setApp(this);
+		orientation = Gdx.app.getPreferences("setting").getInteger("orientation", 0);
 		if (getOrientationHelper() != null) {
-			getOrientationHelper().setOrientation(Gdx.app.getPreferences("setting").getInteger("orientation", 0));
+			getOrientationHelper().setOrientation(orientation);
 		}
 	}
 
@@ -462,6 +463,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 		}
 		if (fbo != null) {
 			fbo.dispose();
+			fbo = null;
 		}
 		if (stage != null) {
 			stage.dispose();
@@ -1253,8 +1255,11 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 			@Override
 			public boolean handle(InboundMessage message, boolean success, String payload) throws Exception {
 				if (!activated) {
-					// A new device stores the id the server returns. Only the first one is kept.
-					markActivated(message.readLong());
+					// A new device stores the id the server returns on success. Only the first one
+					// is kept.
+					if (success) {
+						markActivated(message.readLong());
+					}
 					return success;
 				}
 

@@ -49,6 +49,7 @@ public class BarCountdown extends AbstractCountdown {
 
     @Override
     public void act(float delta) {
+        super.act(delta);
         if (finished) return;
         update(getPassed());
     }

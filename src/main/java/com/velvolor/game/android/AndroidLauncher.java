@@ -213,9 +213,13 @@ public class AndroidLauncher extends AndroidApplication {
         Rect r = new Rect();
         rootView.getWindowVisibleDisplayFrame(r);
 
-        if (width != r.width() || height != r.height()) {
-            width = (int) (GU.clientWidth() * r.width() / fullWidth);
-            height = (int) (GU.clientHeight() * r.height() / fullHeight);
+        // Until the posted runnable has read the full size there is nothing to scale by.
+        if (fullWidth == 0 || fullHeight == 0) return;
+        int scaledWidth = (int) (GU.clientWidth() * r.width() / fullWidth);
+        int scaledHeight = (int) (GU.clientHeight() * r.height() / fullHeight);
+        if (width != scaledWidth || height != scaledHeight) {
+            width = scaledWidth;
+            height = scaledHeight;
             app.onViewLayoutChange(width, height);
         }
     }
@@ -245,7 +249,7 @@ public class AndroidLauncher extends AndroidApplication {
                     return false;
                 }
 
-                return super.dispatchKeyEvent(event);
+                return super.onKeyPreIme(keyCode, event);
             }
         };
 
@@ -466,6 +470,7 @@ public class AndroidLauncher extends AndroidApplication {
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            referrerClient.endConnection();
                             return;
                         }
 
@@ -483,10 +488,12 @@ public class AndroidLauncher extends AndroidApplication {
 
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app
+                        referrerClient.endConnection();
                         break;
 
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Connection couldn't be established
+                        referrerClient.endConnection();
                         break;
                 }
             }

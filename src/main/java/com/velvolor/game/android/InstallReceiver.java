@@ -18,10 +18,16 @@ public class InstallReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         String referrer = extras.getString("referrer");
         String urlStr = JavaExApp.serverBase("https://cardgame.example") + "/log_install.jsp?referrer=" + StringEscapeUtil.escapeUrl(referrer);
-        try {
-            FirebasePerfUrlConnection.openStream(new URL(urlStr)).close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        // The request leaves the main thread; the broadcast is kept open until it is done.
+        final PendingResult pending = goAsync();
+        new Thread(() -> {
+            try {
+                FirebasePerfUrlConnection.openStream(new URL(urlStr)).close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                pending.finish();
+            }
+        }).start();
     }
 }

@@ -82,12 +82,12 @@ public class ShowConfirmNavigateCallback implements Callback {
                     label.setWrap(true);
                     container.add(label).growX();
                 }
-                // The positive button opens the url as given. The fallback confirm instead goes
-                // through OpenCustomizedUriCallback, which substitutes player data.
+                // The positive button opens the url with player data substituted, as the fallback
+                // confirm's OpenCustomizedUriCallback does.
                 Button btn = this.addButton(positiveCaption, -1, new Callback() {
                     @Override
                     public void call() throws Exception {
-                        GU.getApp().openCustomizedURI(url);
+                        GU.getApp().openCustomizedURI(GU.replaceCPlayerData(url));
                     }
                 });
                 // The countdown is stacked on a new row inside the positive button, under its

@@ -168,9 +168,9 @@ public class ShowVIPCallback implements Callback {
 
                 levelLabel = new VisLabel("VIP" + vipLevelId, "font-vip", Color.WHITE);
                 levelLabel.setAlignment(Align.center);
-                TextureRegion floralRegion = VisUI.getSkin().getRegion("vip_floral");
-                // The copy is taken before the flip, so the right floral keeps the original
-                // orientation and the left one is mirrored.
+                // Both are copies, so the flip leaves the skin's shared region as it is; the right
+                // floral keeps the original orientation and the left one is mirrored.
+                TextureRegion floralRegion = new TextureRegion(VisUI.getSkin().getRegion("vip_floral"));
                 TextureRegion floralRegion2 = new TextureRegion(floralRegion);
                 floralRegion.flip(true, false);
                 VisImage leftFloral = new VisImage(floralRegion);

@@ -1,6 +1,7 @@
 package com.velvolor.game.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,13 @@ public class LoginTest extends AccountsTestBase {
         tap(GU.getString("LOGIN_BY_DEVICE_ID"));
         assertTrue(Phone.until(() -> logins() == sent + 1 && GU.currentPlace instanceof Lobby, 10000));
         assertEquals((byte) 21, lastLogin().get(2));
+
+        // a device the server refuses keeps no id and the player is told why
+        server.blockedDevices.add(GU.getApp().imei == null ? "" : GU.getApp().imei);
+        server.devices.clear();
+        restart();
+        assertTrue(Phone.screen(), shows("This device is blocked.", 5000));
+        assertFalse(Gdx.app.getPreferences("setting").contains("deviceId"));
     }
 
     @Test

@@ -176,6 +176,9 @@ public class DeviceTest extends AndroidTestBase {
         GU.setOrientation(2);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, launcher.getRequestedOrientation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, relaunch(null).getRequestedOrientation());
+        // after a start in the saved landscape, the player's choice of 0 is kept for the next start
+        GU.setOrientation(0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, relaunch(null).getRequestedOrientation());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.velvolor.game.lobby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.velvolor.device.Phone;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -15,6 +18,7 @@ import com.velvolor.game.ui.SpineActor;
 import com.velvolor.server.GameServer.Request;
 import com.velvolor.util.StringUtil;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The server's pushes that the app handles wherever the player is. */
 public class PushTest extends LobbyPlay {
@@ -109,8 +113,9 @@ public class PushTest extends LobbyPlay {
         back();
         assertTrue(Phone.screen(), hides("[" + GU.getString("SETTING") + "]"));
 
+        String page = "http://localhost:" + server.getPort() + "/page.jsp?id=";
         push("CONFIRM_NAVIGATE", m -> {
-            m.writeAscii("vh://menu");
+            m.writeAscii("vh://openWebView/" + page + "$playerId$");
             m.writeString("The offer ends soon.");
             m.writeAscii("OK");
             m.writeAscii("CANCEL");
@@ -121,7 +126,10 @@ public class PushTest extends LobbyPlay {
         assertTrue(Phone.screen(), shows("The offer ends soon. [" + GU.getString("OK") + "] [0:59:5"));
         assertTrue(Phone.screen(), Phone.screen().contains("[" + GU.getString("CANCEL") + "]"));
         tapFirst(GU.getString("OK"));
-        assertTrue(Phone.screen(), shows("[" + GU.getString("SETTING") + "]"));
+        // the player's data is put into the link, as on the plain confirm
+        assertTrue(Phone.until(() -> ShadowDialog.getLatestDialog() != null, 3000));
+        WebView web = view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertEquals(page + GU.getCPlayer().getId(), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
