@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.App;
@@ -214,6 +215,8 @@ public class EventDialog extends NakedDialog {
         
         if (sb.texture != null) {
             avatarImage.setDrawable(sb.texture);
+        } else {
+            avatarImage.setDrawable((Drawable) null);
         }
         
         titleLabel.setText(sb.title);

@@ -403,11 +403,13 @@ public class HLCardDialog extends NakedDialog {
 
             // show the last drawn card in the pot line
             int i = 0;
-            // Only the last drawn card goes into the pot line. An empty list leaves the pot line
-            // empty, and earlier cards are not rebuilt into the drawn line.
+            // The last drawn card goes into the pot line and the earlier ones into the drawn line.
+            // An empty list leaves both lines empty.
             for (byte card : this.game.drawnCards) {
                 if (i == this.game.drawnCards.size() - 1) {
                     this.potCardLine.addCard(this.pcs.createCard(card, true), -1, false);
+                } else {
+                    this.drawnCardLine.addCard(this.pcs.createCard(card, true), -1, false);
                 }
                 i++;
             }
@@ -488,6 +490,7 @@ public class HLCardDialog extends NakedDialog {
                 game.transId = msg.readLong();
                 game.earnedAmount = msg.readLong();
                 final byte card = msg.readByte();
+                game.drawnCards.add(card);
                 game.highAmount = msg.readLong();
                 game.lowAmount = msg.readLong();
                 final byte jackpot = msg.readByte();

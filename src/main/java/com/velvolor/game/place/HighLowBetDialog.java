@@ -86,6 +86,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     public static final byte PHASE_DICE = 3;
     public static final byte PHASE_RESULT = 4;
 
+    private byte type = TYPE_HIGH_LOW;
     private Texture bgTexture;
     private final VisImage bg;
     private final VisLabel transIdLabel = new VisLabel("", "small");
@@ -196,6 +197,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         Label.LabelStyle transIdLabelStyle = new Label.LabelStyle();
         transIdLabelStyle.font = GU.getFont("tiny");
         transIdLabelStyle.fontColor = new Color(0xf4f4f4ff);
+        transIdLabel.setStyle(transIdLabelStyle);
         transIdLabel.setAlignment(Align.center);
 
         records = new HighLowBetRecord[2];
@@ -384,7 +386,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     }
 
     public byte getType() {
-        return 0;
+        return type;
     }
 
     public String getCode() {
@@ -587,6 +589,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
     public void setType(int type) {
         if (type != getType()) {
+            this.type = (byte) type;
             onGameTypeSwitched();
         }
     }

@@ -115,7 +115,7 @@ public class JackpotContainer extends FloatAccordion {
             for (Actor a = table; a != null; a = a.getParent()) {
                 if (!a.isVisible()) return;
             }
-            fillPotValue(potsByBetAmount, true);
+            retrievePotAmount(pots -> fillPotValue(pots, true));
             retrievePromotion();
         }))));
 

@@ -236,8 +236,9 @@ public class LobbyImpl extends Lobby
         sideBannerContainer.setSize(304, 413);
 
         // Restores the saved left panel. 0 shows banners and any other value the jackpot winners,
-        // which is also the default.
-        updateLeftSideContent(prefs.getInteger("leftSideIndex", 1));
+        // which is also the default. Its button is checked to match.
+        (prefs.getInteger("leftSideIndex", 1) == 0 ? eventButton : jackpotButton).setChecked(true);
+        updateLeftSideContent(leftSideButtonGroup.getCheckedIndex());
 
         // Without a lobby config the banner panel is shown. Otherwise it is shown only when
         // ShowBanner equals true, ignoring case.
@@ -280,6 +281,7 @@ public class LobbyImpl extends Lobby
                 // first.
                 destroySideBanners();
                 this.sideBanners = sideBanners;
+                nextSideBannerIndex = 0;
                 for (SideBanner sideBanner : this.sideBanners)
                     GU.getApp().tc.loadExternalImage(sideBanner.image, pixels ->
                     {
@@ -810,7 +812,8 @@ public class LobbyImpl extends Lobby
     /**
      * Runs after each banner's five-second hold and once after all images load. With nothing to
      * show, an expired active banner slides out to the left and is removed, and a still-valid one
-     * stays. When the next banner is already the active one, it is left as is.
+     * stays. When the next banner is already the active one, it is left as is. In both cases the
+     * next banner is asked for again five seconds later.
      */
     private void changeNextSideBanner()
     {
@@ -830,10 +833,13 @@ public class LobbyImpl extends Lobby
                 , Actions.removeActor()
                 ));
             }
+            sideBannerContainer.addAction(Actions.delay(5, Actions.run(this::changeNextSideBanner)));
             return;
         }
         if (activeSideBanner != nextSideBanner)
             changeSideBanner(nextSideBanner);
+        else
+            sideBannerContainer.addAction(Actions.delay(5, Actions.run(this::changeNextSideBanner)));
     }
 
     /**
@@ -971,14 +977,16 @@ public class LobbyImpl extends Lobby
                 sideBanners.remove(nextSideBannerIndex);
                 if (nextSideBannerIndex >= sideBanners.size())
                     nextSideBannerIndex = 0;
+                // The walk starts again from here over the shortened list.
+                startIndex = nextSideBannerIndex;
                 continue;
             }
             // The cursor moves on before the upcoming test, so a banner not yet due is skipped,
             // not retried. Example: with three banners and the cursor at 2, it wraps to 0.
             if (++nextSideBannerIndex >= sideBanners.size())
                 nextSideBannerIndex = 0;
-            // came back to the starting banner of several without finding one to show
-            if (startIndex == nextSideBannerIndex && sideBanners.size() > 1)
+            // came back to the starting banner, and this last one is not due either
+            if (startIndex == nextSideBannerIndex && sideBanner.isUpcoming(now))
                 return null;
             if (!sideBanner.isUpcoming(now))
                 break;

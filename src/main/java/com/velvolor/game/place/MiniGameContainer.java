@@ -201,8 +201,8 @@ public class MiniGameContainer extends FloatAccordion {
 				));
 			}
 			
-			// Back to y 36, where createContent placed it.
-			countdown.addAction(Actions.moveTo(countdown.getX(), 36, 0.3f));
+			// Back to its centre at y 36, where createContent placed it.
+			countdown.addAction(Actions.moveToAligned(countdown.getX(), 36, Align.left, 0.3f));
 		}
 	}
 

@@ -85,7 +85,7 @@ public class MonkeySlotPanel extends SlotPanel5x3 {
 		xOffset = quickSpinCheckBox.getX() + quickSpinCheckBox.getWidth()+padding;
 		autoSpinCheckBox.setPosition(xOffset, canvasTop, Align.left);
 
-		xOffset = autoSpinCheckBox.getX()+quickSpinCheckBox.getWidth()+padding;
+		xOffset = autoSpinCheckBox.getX()+autoSpinCheckBox.getWidth()+padding;
 		spinButton.setPosition(xOffset-20, canvasTop+30, Align.left);
 	}
 

@@ -217,7 +217,7 @@ public abstract class Place {
 	}
 
 	/**
-	 * Starts off screen at x = -width/2, slides to the centre in 0.5 s, stays 3 s, slides out
+	 * Starts off screen at x = -width, slides to the centre in 0.5 s, stays 3 s, slides out
 	 * right in 0.5 s, then removes itself. ui must not be null.
 	 */
 	public void showRibbonMessage(String message) {
@@ -225,7 +225,7 @@ public abstract class Place {
 		messageLabel.setAlignment(Align.center);
 		messageLabel.setSize(messageLabel.getWidth() + 128, messageLabel.getHeight() + 24);
 		messageLabel.setOrigin(Align.center);
-		messageLabel.setPosition(-messageLabel.getWidth()/2, GU.clientHH());
+		messageLabel.setPosition(-messageLabel.getWidth(), GU.clientHH());
 		messageLabel.addAction(sequence(moveTo(GU.clientHW() -messageLabel.getWidth()/2, GU.clientHH(), 0.5f), delay(3), moveTo(GU.clientWidth(), GU.clientHH(), 0.5f), removeActor()));
 		ui.addActor(messageLabel);
 	}

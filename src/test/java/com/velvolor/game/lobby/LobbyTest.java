@@ -1,12 +1,14 @@
 package com.velvolor.game.lobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.device.Phone;
 import com.velvolor.game.GU;
+import com.velvolor.game.place.LobbyImpl;
 import com.velvolor.game.ui.ClipGroup;
 import com.velvolor.game.ui.HeadLine;
 import com.velvolor.server.GameServer;
@@ -77,6 +79,9 @@ public class LobbyTest extends LobbyPlay {
         assertTrue(Phone.screen(), shows(GU.getString("ZONENAME.jewel_slot") + " " + StringUtil.formatLongMoney(50000)));
         tapWhenReachable(find(GU.getStage().getRoot(), Label.class, l -> "10K".contentEquals(l.getText())));
         assertTrue(Phone.screen(), shows(GU.getString("ZONENAME.jewel_slot") + " " + StringUtil.formatLongMoney(5000000)));
+        // left open, the panel asks for the pots again every 30 seconds
+        server.pots.get("jewel_slot").put(10000, 6000000L);
+        assertTrue(Phone.screen(), Phone.until(() -> Phone.screen().contains(GU.getString("ZONENAME.jewel_slot") + " " + StringUtil.formatLongMoney(6000000)), 35000));
         tapIcon("ic_jackpot");
         assertTrue(Phone.screen(), hides(GU.getString("ZONENAME.jewel_slot") + " "));
 
@@ -106,6 +111,20 @@ public class LobbyTest extends LobbyPlay {
         assertTrue(Phone.screen(), hides("Weekend bonus"));
         tapIcon("ic_event");
         assertTrue(Phone.screen(), shows("[Weekend bonus]"));
+    }
+
+    @Test
+    public void aBannerNotYetDueIsNotShownAndTheLobbyGoesOn() {
+        long now = System.currentTimeMillis();
+        server.banners.add(new GameServer.Banner("1", "http://localhost:" + server.getPort() + "/image.png?w=280&h=400", "Next week", "Soon.", now + 86400000, now + 172800000, ""));
+        push("RELOAD", m -> { });
+        // its picture loaded, the rotation starts half a second later
+        LobbyImpl lobby = (LobbyImpl) GU.currentPlace;
+        assertTrue(Phone.until(() -> lobby.sideBanners != null && !lobby.sideBanners.isEmpty() && lobby.sideBanners.get(0).actor != null, 10000));
+        Phone.play(1000);
+        tapIcon("btn_event_banner");
+        Phone.play(1000);
+        assertFalse(first(GU.getStage().getRoot(), ClipGroup.class, g -> !(g instanceof HeadLine)).hasChildren());
     }
 
     @Test

@@ -50,6 +50,12 @@ public class HLCardTest extends MiniGameTestBase {
         assertEquals(List.of("hl_card", (byte) 1), last("SLOT_GAME.SPIN"));
         assertTrue(shows("50,001 1,800 163 150", 5000));
         assertEquals(9900, me.chip);
+        // opened again while open, the dialog is laid out from the server's round: both cards stay
+        int shown = cards(GU.getStage().getRoot()), asked = server.received("SLOT_GAME.GET_SLOT_DATA").size();
+        open("vh://showHLCard");
+        assertTrue(Phone.until(() -> server.received("SLOT_GAME.GET_SLOT_DATA").size() > asked, 5000));
+        repliesHandled();
+        assertEquals(shown, cards(GU.getStage().getRoot()));
         Phone.tap("Take the win");
         assertTrue(shows("+150", 5000));
         assertTrue(shows("[New game]", 5000));
