@@ -569,7 +569,7 @@ public final class CardGames {
      * hand emptied by then has finished). The lowest sum of the hand's points (A 1 .. K 13; no band
      * counts worst) wins; the seats are graded 1, 2... in that order and each pays the bet times
      * its grade less one. Seat lines: 0 hand, 1 bands, 2 eaten cards, 3 discards. The latest
-     * discard is highlighted (HIGHLIGHT card 1, 0 when taken away from it) and a seat's discards
+     * discard is highlighted (HIGHLIGHT card 0, 1 when taken away from it) and a seat's discards
      * grey out when it has finished (HIGHLIGHT slot 2).
      */
     public static class Phom extends CardGame {
@@ -681,14 +681,14 @@ public final class CardGames {
             switch (command) {
                 case "TAKE" -> {
                     if (r.discard >= 0) {
-                        highlight(t, r.discard, 0);
+                        highlight(t, r.discard, 1);
                         r.discard = -1;
                     }
                     move(t, r.centre.get(0).get(0), null, 0, s, 0, true, s);
                     give(t, s, h.discards == 3 ? "drop" : "remove");
                 }
                 case "EAT" -> {
-                    highlight(t, r.discard, 0);
+                    highlight(t, r.discard, 1);
                     move(t, r.discard, r.discarder, 3, s, 2, true, null);
                     t.attr(s.id, "eat_card", "");
                     r.discard = -1;
@@ -722,7 +722,7 @@ public final class CardGames {
                     refuseUnlessHeld(h.cards(), cards, 1, "Select one card to discard.");
                     byte c = cards.get(0);
                     move(t, c, s, 0, s, 3, true, null);
-                    highlight(t, c, 1);
+                    highlight(t, c, 0);
                     r.discard = c;
                     r.discarder = s;
                     h.discards++;

@@ -66,8 +66,8 @@ public abstract class Room extends Place {
                 // whose flags meet its condition, and FILTER_ALL removes nothing else.
                 if (minPlayer == 0 ||
                         currentFilter == FILTER_FREE && started ||
-                        currentFilter == FILTER_WAIT && !playing ||
-                        currentFilter == FILTER_PLAY && playing) {
+                        currentFilter == FILTER_WAIT && playing ||
+                        currentFilter == FILTER_PLAY && !playing) {
                     deleteTable(tableId);
                 } else {
                     updateTable(tableId, tableName, waitingPlayerCount, maxBet, minPlayer, currentPlayer, playing, locked);

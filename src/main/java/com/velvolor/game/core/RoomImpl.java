@@ -147,7 +147,8 @@ public class RoomImpl extends Room {
         String zoneName = GU.getString("ZONENAME." + getCurrentGameId());
 
         VisLabel zoneNameLabel = new VisLabel(zoneName, "popup-title", new Color(0xfdde8cff));
-        VisImageButton imgBut2 = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig.getString("FooterButton.FB_SUPPORT")));
+        VisImageButton imgBut2 = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig == null ? null
+                : GU.getApp().lobbyConfig.getString("FooterButton.FB_SUPPORT")));
 
 
         Cell c1;

@@ -226,8 +226,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
         // drawable is passed.
         if (getParent() == null || (status_ == null && this.status == null) || (status_ != null && status_.equals(this.status))) return;
 
-        // The timed removal only detaches the image and leaves status holding its name, so a later
-        // call with that same status stays ignored until a different value is set in between.
+        // The timed removal clears status with the image, so the same status can show again after it.
         this.status = status_;
 
         if (statusImage != null)  {
@@ -252,6 +251,12 @@ public abstract class TableSlotBase extends AbstractTableSlot {
                 // displayEmoticon passes 5 seconds.
                 statusImage.addAction(Actions.sequence(
                     Actions.delay(duration_),
+                    Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            status = null;
+                        }
+                    }),
                     Actions.removeActor()
                 ));
             }

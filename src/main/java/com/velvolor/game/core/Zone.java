@@ -88,8 +88,8 @@ public abstract class Zone extends Place {
 
     public void fillRoomList(final Callback callback) {
         // Refreshes are throttled to one request per 10 seconds. Inside that window the callback
-        // runs at once with the lists already held.
-        if(nextRoomFillTime > System.currentTimeMillis()) {
+        // runs at once with the lists already held, once a reply has filled them.
+        if(nextRoomFillTime > System.currentTimeMillis() && roomIds != null) {
             try {
                 callback.call();
             } catch(Exception e) {
@@ -97,8 +97,8 @@ public abstract class Zone extends Place {
             }
             return;
         }
-        // The deadline is set before the reply arrives, so a second call during the round trip is
-        // also throttled.
+        // The deadline is set before the reply arrives. A second call during the first round trip
+        // still sends its own request, since there are no lists yet.
         nextRoomFillTime = System.currentTimeMillis() + 10 * 1000;
 
         OutboundMessage msg = new OutboundMessage("LIST_ZONE_ROOM");

@@ -373,7 +373,8 @@ public class ZoneImpl extends Zone
 		});
 		String name = GU.getString("ZONENAME." + getCurrentGameId());
 		VisLabel label = new VisLabel(name, "popup-title", new Color(0xfdde8cff));
-		VisImageButton support = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig.getString("FooterButton.FB_SUPPORT")));
+		VisImageButton support = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig == null ? null
+				: GU.getApp().lobbyConfig.getString("FooterButton.FB_SUPPORT")));
 		
 		// uniformX on the label and support cells keeps both side columns equal in width, so the
 		// quick play button stays centred.

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvolor.device.Phone;
+import com.velvolor.server.Tables;
 import org.junit.Test;
 
-/** Lieng against two bots: the ante, betting, showing the cards and the pot split between equal hands. */
+/** Lieng against two or three bots: the ante, betting, showing the cards and the pot split between equal hands. */
 public class LiengTest extends BettingTestBase {
 
     @Test
@@ -34,5 +35,25 @@ public class LiengTest extends BettingTestBase {
         assertEquals(2, Phone.screen().split("\\+100", -1).length - 1);
         assertEquals(10100, me().chip);
         assertEquals(1, server.received("OPEN_REQ").size());
+    }
+
+    @Test
+    public void twoLosersEachPayTheirOwnBetToTheTwoWinners() throws Exception {
+        // mine and the first bot's as above (9 points); the second's and the third's: 2, 3, 5 (0 points)
+        game("lieng", 8, 15, 41, 28, 46, 37, 1, 6, 12, 0, 4, 13).bots = 3;
+        synchronized (server) {
+            Tables.of(server).newTable(Tables.of(server).zones.get("lieng").rooms.get(0), (byte) 2);
+        }
+        enter("LIENG", "1,000");
+        playing();
+        assertTrue(Phone.screen(), Phone.until(() -> table().isCPlayerTurn(), 10000));
+        tapText("Check");
+        assertTrue(Phone.screen(), shows("Show your cards"));
+        tapText("Open");
+        // each winner takes 500 of each loser's 1,000 ante
+        assertTrue(Phone.screen(), Phone.until(() -> table().getSlot((byte) 1).betSlot.betAmount == 2000, 15000));
+        assertEquals(2000, table().getSlot((byte) 0).betSlot.betAmount);
+        assertEquals(0, table().getSlot((byte) 2).betSlot.betAmount);
+        assertEquals(0, table().getSlot((byte) 3).betSlot.betAmount);
     }
 }

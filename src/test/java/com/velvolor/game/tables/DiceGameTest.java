@@ -96,6 +96,23 @@ public class DiceGameTest extends TablePlay {
         assertEquals(reds % 2 == 0 ? 10950 : 9000, me().chip);
     }
 
+    @Test
+    public void aPlayerSeatedBetweenOthersSeesEverySeat() {
+        Tables.of(server).zones.get("klaklouk").game.countdownMs = 600000;
+        Tables.Table t = Tables.of(server).zones.get("klaklouk").rooms.get(0).tables.get((short) 1);
+        synchronized (server) {
+            // bots in seats 0 and 5 (the second from the next table), so I sit in seat 1
+            Tables.Table next = Tables.of(server).zones.get("klaklouk").rooms.get(0).tables.get((short) 2);
+            t.seats[0].player = t.seats[1].player;
+            t.seats[5].player = next.seats[1].player;
+            t.seats[1].player = next.seats[1].player = null;
+            t.seats[0].mode = t.seats[5].mode = 1;
+        }
+        sitAt("KLAKLOUK", "100");
+        assertEquals(1, table().getCPlayerSlotId());
+        assertTrue(Phone.screen(), shows(t.seats[0].player.fullName) && shows(t.seats[5].player.fullName));
+    }
+
     private static List<Long> chips(GameTable kk) {
         List<Long> values = new ArrayList<>();
         for (Actor chip : kk.chipButtonPanel.getChildren()) values.add((Long) chip.getUserObject());

@@ -149,6 +149,11 @@ public class TableTest extends TablePlay {
         tap(emoticon);
         assertTrue(Phone.until(() -> find(mine, a -> a instanceof Image && region(((Image) a).getDrawable()).equals(name)) != null, 5000));
         assertEquals("[" + name.substring("emoticon".length()) + "]", server.received("EMOTICON").get(0).fields.toString());
+        // it goes after five seconds, and the same one sent again shows again
+        assertTrue(Phone.until(() -> find(mine, a -> a instanceof Image && region(((Image) a).getDrawable()).equals(name)) == null, 10000));
+        tap(GU.currentPlace.chatButton);
+        tap(find(GU.getStage().getRoot(), a -> a instanceof VisImageButton && region(((VisImageButton) a).getStyle().imageUp).equals(name)));
+        assertTrue(Phone.until(() -> find(mine, a -> a instanceof Image && region(((Image) a).getDrawable()).equals(name)) != null, 5000));
     }
 
     @Test

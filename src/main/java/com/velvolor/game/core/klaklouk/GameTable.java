@@ -574,15 +574,15 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         return placementByIndex;
     }
 
-    // the anchor slot takes index 0, other slots are shifted by one
+    // the anchor slot takes index 0, the slots below it are shifted by one
     protected byte getSlotIndex(byte slotId) {
-        // For example, with anchorSlotId 3, id 3 maps to 0, 2 to 3, 4 to 5 and 5 to 6, which has
-        // no seat. With anchorSlotId 0 or less, ids are used as they are.
+        // For example, with anchorSlotId 3, id 3 maps to 0, 2 to 3, 4 to 4 and 5 to 5. With
+        // anchorSlotId 0 or less, ids are used as they are.
         int index = slotId;
         if (anchorSlotId > 0) {
             if (index == anchorSlotId) {
                 index = 0;
-            } else {
+            } else if (index < anchorSlotId) {
                 index = (byte) (index + 1);
             }
         }

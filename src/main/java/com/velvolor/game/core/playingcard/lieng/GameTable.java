@@ -403,7 +403,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 						// This local rate shadows the table rate. E.g. a winner owed 300 of a 400
 						// total gets round(0.75 * 200) = 150 from a loser at -200.
 						float rate = winningSlotEntry.getValue().value / (float) winningTotal;
-						int winAmt = i == winnerSlots.size()-1 ? losingAmt : Math.round(rate * losingAmt);
+						int winAmt = i == winnerSlots.size()-1 ? -losingSlotEntry.getValue().value : Math.round(rate * losingAmt);
 						// A winner never receives more than it still has left to collect.
 						if (winAmt > winningSlotEntry.getValue().value) {
 							winAmt = winningSlotEntry.getValue().value;
@@ -425,6 +425,9 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 						}
 						i++;
 					}
+					// What this loser paid is no longer owed, so the next loser's shares are of
+					// what the winners still have to collect.
+					winningTotal -= losingAmt + losingSlotEntry.getValue().value;
 				}
 			}
 		});

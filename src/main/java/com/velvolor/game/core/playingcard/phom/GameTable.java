@@ -343,7 +343,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                         if (highlightedCard != null) {
                             highlightedCard.setHighlight(false);
                         }
-                        card.setHighlight(!highlight);
+                        card.setHighlight(highlight);
                         highlightedCard = card;
                         break;
                     }

@@ -113,7 +113,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		
 		dealer.setPosition(w-6, h+232, Align.bottom);
 		potBetSlot.setPosition(w, h+160);
-		dealCursor.setPosition(h, h, Align.center);
+		dealCursor.setPosition(w, h, Align.center);
 		buyInButton.setPosition(
 				exitButton.getX()+exitButton.getWidth()/2, 
 				GU.clientHeight() - (exitButton.getY()+exitButton.getHeight()/2), Align.center);
@@ -384,7 +384,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	private BetSlot getBetSlot(byte id) {
 		// A negative index refers to the pot rather than a seat.
 		if(id<0) return potBetSlot;
-		return this.getSlot(id).betSlot;
+		PCTableSlot slot = this.getSlot(id);
+		return slot == null ? null : slot.betSlot;
 	}
 	
 	@Override
