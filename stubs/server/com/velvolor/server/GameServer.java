@@ -4,6 +4,15 @@
  */
 package com.velvolor.server;
 
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_ASCII;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_AVATAR_ID;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_BUTTON;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_BYTE;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_INT;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_SHORT;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_STRING;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_STRING_WRAP;
+
 import com.velvolor.game.CommandTranslator;
 import com.velvolor.game.network.InboundMessage;
 import com.velvolor.game.network.OutboundMessage;
@@ -107,11 +116,11 @@ public class GameServer {
             for (int i = 0; i < cols.size(); i++) {
                 Object v = row[i];
                 switch (cols.get(i).type()) {
-                    case 1, 101 -> reply.writeByte(((Number) v).byteValue());
-                    case 2 -> reply.writeShort(((Number) v).shortValue());
-                    case 3 -> reply.writeInt(((Number) v).intValue());
-                    case 5, 100 -> reply.writeAscii((String) v);
-                    case 6, 11 -> reply.writeString((String) v);
+                    case TYPE_BYTE, TYPE_AVATAR_ID -> reply.writeByte(((Number) v).byteValue());
+                    case TYPE_SHORT -> reply.writeShort(((Number) v).shortValue());
+                    case TYPE_INT -> reply.writeInt(((Number) v).intValue());
+                    case TYPE_ASCII, TYPE_BUTTON -> reply.writeAscii((String) v);
+                    case TYPE_STRING, TYPE_STRING_WRAP -> reply.writeString((String) v);
                     default -> reply.writeLong(((Number) v).longValue());
                 }
             }

@@ -3,6 +3,12 @@
  */
 package com.velvolor.server;
 
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_ASCII;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_BYTE;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_DATE;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_LONG_HIDDEN;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_LONG_MONEY;
+import static com.velvolor.game.ui.RemoteDataPanel.TYPE_STRING;
 import static com.velvolor.server.GameServer.table;
 
 import com.velvolor.game.network.OutboundMessage;
@@ -495,9 +501,9 @@ public class MiniGames {
                 rows.add(0, new Object[] { b.id, session(b).id, b.time, side(b.side), b.amount, b.refund, b.won });
             }
         }
-        table(req, reply, 0, "", List.of(new Column(51, "ID", ""), new Column(5, "SESSION", "Session"), new Column(7, "TIME", "Time"),
-                new Column(6, "SIDE", "Side"), new Column(8, "BET", "Bet"), new Column(8, "REFUND", "Refund"),
-                new Column(8, "WON", "Won")), rows);
+        table(req, reply, 0, "", List.of(new Column(TYPE_LONG_HIDDEN, "ID", ""), new Column(TYPE_ASCII, "SESSION", "Session"), new Column(TYPE_DATE, "TIME", "Time"),
+                new Column(TYPE_STRING, "SIDE", "Side"), new Column(TYPE_LONG_MONEY, "BET", "Bet"), new Column(TYPE_LONG_MONEY, "REFUND", "Refund"),
+                new Column(TYPE_LONG_MONEY, "WON", "Won")), rows);
     }
 
     /** HL_BET.LIST_RANK: type, currency, maxId, pageSize. Players by what they won in all, one page. */
@@ -511,7 +517,7 @@ public class MiniGames {
         List<Object[]> rows = new ArrayList<>();
         won.entrySet().stream().filter(e -> e.getValue() > 0).sorted(Map.Entry.<String, Long>comparingByValue().reversed())
                 .limit(20).forEach(e -> rows.add(new Object[] { e.getKey(), e.getValue() }));
-        table(req, reply, -1, "#", List.of(new Column(6, "NAME", "Player"), new Column(8, "WON", "Won")), rows);
+        table(req, reply, -1, "#", List.of(new Column(TYPE_STRING, "NAME", "Player"), new Column(TYPE_LONG_MONEY, "WON", "Won")), rows);
     }
 
     /** HL_BET.LIST_STATS: type, currency, maxId, pageSize. Finished sessions' dice, newest first. */
@@ -525,8 +531,8 @@ public class MiniGames {
                         (byte) (s.dice[0] + s.dice[1] + s.dice[2]), side(s.result) });
             }
         }
-        table(req, reply, 0, "", List.of(new Column(51, "ID", ""), new Column(5, "SESSION", "Session"), new Column(5, "DICE", "Dice"),
-                new Column(1, "TOTAL", "Total"), new Column(6, "RESULT", "Result")), rows);
+        table(req, reply, 0, "", List.of(new Column(TYPE_LONG_HIDDEN, "ID", ""), new Column(TYPE_ASCII, "SESSION", "Session"), new Column(TYPE_ASCII, "DICE", "Dice"),
+                new Column(TYPE_BYTE, "TOTAL", "Total"), new Column(TYPE_STRING, "RESULT", "Result")), rows);
     }
 
     /** HL_BET.LIST_EVENT: type, currency, maxId, pageSize. The event board: the biggest single wins, one page. */
@@ -536,7 +542,7 @@ public class MiniGames {
         List<Object[]> rows = new ArrayList<>();
         allBets().stream().filter(b -> b.won > 0).sorted(Comparator.comparingLong((HlBet b) -> b.won).reversed()).limit(20)
                 .forEach(b -> rows.add(new Object[] { b.time, b.name, b.won }));
-        table(req, reply, -1, "#", List.of(new Column(7, "TIME", "Time"), new Column(6, "NAME", "Player"), new Column(8, "WON", "Won")), rows);
+        table(req, reply, -1, "#", List.of(new Column(TYPE_DATE, "TIME", "Time"), new Column(TYPE_STRING, "NAME", "Player"), new Column(TYPE_LONG_MONEY, "WON", "Won")), rows);
     }
 
     /** HL_BET.LIST_SESSION_DETAIL: type, sessionId, maxId, pageSize. The session's bets, newest first. */
@@ -549,8 +555,8 @@ public class MiniGames {
                 rows.add(0, new Object[] { b.id, b.time, b.name, side(b.side), b.amount, b.refund });
             }
         }
-        table(req, reply, 0, "", List.of(new Column(51, "ID", ""), new Column(7, "TIME", "Time"), new Column(6, "NAME", "Player"),
-                new Column(6, "SIDE", "Side"), new Column(8, "BET", "Bet"), new Column(8, "REFUND", "Refund")), rows);
+        table(req, reply, 0, "", List.of(new Column(TYPE_LONG_HIDDEN, "ID", ""), new Column(TYPE_DATE, "TIME", "Time"), new Column(TYPE_STRING, "NAME", "Player"),
+                new Column(TYPE_STRING, "SIDE", "Side"), new Column(TYPE_LONG_MONEY, "BET", "Bet"), new Column(TYPE_LONG_MONEY, "REFUND", "Refund")), rows);
     }
 
     //</editor-fold>
@@ -874,13 +880,13 @@ public class MiniGames {
         if (!hlCard) {
             req.readInt();
         }
-        List<Column> cols = new ArrayList<>(List.of(new Column(51, "ID", ""), new Column(7, "TIME", "Time")));
-        cols.add(jackpots ? new Column(6, "NAME", "Player") : new Column(8, "STAKE", "Stake"));
-        cols.add(new Column(8, "BET", "Bet"));
+        List<Column> cols = new ArrayList<>(List.of(new Column(TYPE_LONG_HIDDEN, "ID", ""), new Column(TYPE_DATE, "TIME", "Time")));
+        cols.add(jackpots ? new Column(TYPE_STRING, "NAME", "Player") : new Column(TYPE_LONG_MONEY, "STAKE", "Stake"));
+        cols.add(new Column(TYPE_LONG_MONEY, "BET", "Bet"));
         if (hlCard) {
-            cols.add(new Column(5, "CARDS", "Cards"));
+            cols.add(new Column(TYPE_ASCII, "CARDS", "Cards"));
         }
-        cols.add(new Column(8, "WIN", "Win"));
+        cols.add(new Column(TYPE_LONG_MONEY, "WIN", "Win"));
         List<Object[]> rows = new ArrayList<>();
         for (Play p : plays) {
             if (p.code().equals(code) && (jackpots ? p.jackpot() : p.playerId() == me)) {
