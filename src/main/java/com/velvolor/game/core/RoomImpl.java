@@ -332,7 +332,7 @@ public class RoomImpl extends Room {
         // Shows "3/4", or just "3" when there is no positive max.
         Label itemCountLabel = new VisLabel(
                 "" + (numberOfPlayers) +
-                        (maxNumberOfPlayer <= 0 ? "" : "/" + (int) maxNumberOfPlayer)
+                        (maxNumberOfPlayer <= 0 ? "" : "/" + maxNumberOfPlayer)
                 , "utm-neutra-medium");
         itemCountLabel.setX(progressW / 2 - 8);
         itemCountLabel.setY(-itemCountLabel.getHeight() / 2);

@@ -217,7 +217,7 @@ public class KKBoard extends Board {
    @Override
    public void highlightBetSlot(Map<Byte, Byte> dataToHighlight) {
       for (Map.Entry<Byte, Byte> entry : dataToHighlight.entrySet()) {
-         final byte betSlotId = (Byte) entry.getKey(), factor = (Byte) entry.getValue();
+         final byte betSlotId = entry.getKey(), factor = entry.getValue();
          final Button btn = betSlotButtonById.get(betSlotId);
          
          if (btn == null) { continue; }

@@ -104,15 +104,15 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
     // The bowl is centred on the banker's bottom edge.
     this.bowl.setPosition(GU.clientHW(), this.banker.getY(), 1);
     this.board.setPosition(GU.clientHW(), GU.clientHH(), 1);
-    Map slotPlacementByIndex = getSlotPlacementByIndex();
+    Map<Byte, String> slotPlacementByIndex = getSlotPlacementByIndex();
 
     for (byte i = 0; i < getNumberOfSlot(); ++i) {
-      KKTableSlot slot = (KKTableSlot)getSlot(i);
+      KKTableSlot slot = getSlot(i);
       if (slot == null) {
         continue;
       }
       // Slots with no placement entry get an empty string, so setPlacement never receives null.
-      String placement = (String)slotPlacementByIndex.get(Byte.valueOf(getSlotIndex(i)));
+      String placement = slotPlacementByIndex.get(getSlotIndex(i));
       if (placement == null) {
         placement = "";
       }

@@ -55,13 +55,13 @@ public class SeskuBoard extends Board
     float fx = -bst6 / 2.0F;
 
     Button btn2 = 
-      (Button)this.betSlotButtonById.get(Byte.valueOf(SLOT_EVEN));
+      this.betSlotButtonById.get(SLOT_EVEN);
     btn2.setPosition(fx, fy + this.buttonH + 8.0F);
     // formatBetSlotButton centres the slot on the button's current position, so setPosition must
     // come first.
     formatBetSlotButton(SLOT_EVEN, btn2, this.buttonW * this.largeScale, this.buttonH);
 
-    btn2 = (Button)this.betSlotButtonById.get(Byte.valueOf(SLOT_ODD));
+    btn2 = this.betSlotButtonById.get(SLOT_ODD);
     // This aligns odd's right edge with the fourth bottom button. fx + 684 - 88 = fx + 596, plus
     // width 308, ends at fx + 904.
     btn2.setPosition(fx + 3.0F * this.buttonW + 24.0F - this.buttonW * (this.largeScale - 1.0F), fy + this.buttonH + 8.0F);
@@ -72,7 +72,7 @@ public class SeskuBoard extends Board
 
     for (byte i = SLOT_EVEN; i < tmpId.length; i = (byte)(i + 1)) {
       byte id = tmpId[i];
-      btn2 = (Button)this.betSlotButtonById.get(Byte.valueOf(id));
+      btn2 = this.betSlotButtonById.get(id);
       btn2.setPosition(this.buttonW * i + fx + i * 8.0F, fy);
       formatBetSlotButton(id, btn2, this.buttonW, this.buttonH);
     }
@@ -181,7 +181,7 @@ public class SeskuBoard extends Board
     // The slot is a child of the board, not the button, so it is centred in board coordinates.
     slot.setPosition(btn.getX() + btn.getWidth() / 2.0F, btn.getY() + btn.getHeight() / 2.0F, 1);
 
-    AnimatedNumberLabel slotAmount = (AnimatedNumberLabel)this.betSlotCPlayerAmountLabelById.get(Byte.valueOf(id));
+    AnimatedNumberLabel slotAmount = this.betSlotCPlayerAmountLabelById.get(id);
     positionCPlayerAmountLabel(btn, slotAmount);
   }
 
@@ -196,11 +196,11 @@ public class SeskuBoard extends Board
   {
     // Unknown slot ids are skipped. A new highlight replaces and removes any previous one for the
     // same id, and slots absent from the map keep theirs.
-    for (Map.Entry entry : betSlot.entrySet()) {
-      byte slotId = ((Byte)entry.getKey()).byteValue();
-      byte factor = ((Byte)entry.getValue()).byteValue();
+    for (Map.Entry<Byte, Byte> entry : betSlot.entrySet()) {
+      byte slotId = entry.getKey();
+      byte factor = entry.getValue();
 
-      Button btn = (Button)this.betSlotButtonById.get(Byte.valueOf(slotId));
+      Button btn = this.betSlotButtonById.get(slotId);
       if (btn == null) {
         continue;
       }
@@ -218,11 +218,11 @@ public class SeskuBoard extends Board
         btn.getHeight() / 2.0F, 1);
       btn.addActor(slotHighlight);
 
-      Actor previous = (Actor)this.betSlotHighlightById.get(Byte.valueOf(slotId));
+      Actor previous = this.betSlotHighlightById.get(slotId);
       if (previous != null) {
         previous.remove();
       }
-      this.betSlotHighlightById.put(Byte.valueOf(slotId), slotHighlight);
+      this.betSlotHighlightById.put(slotId, slotHighlight);
     }
   }
 }

@@ -172,7 +172,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 			@Override
 			public void updatePointLabelPosition() {
 				super.updatePointLabelPosition();
-				PCCardLine cardLine = (PCCardLine) getCardSlot().getLines().getFirst();
+				PCCardLine cardLine = getCardSlot().getLines().getFirst();
 				setBetPosition(cardLine.getX(), cardLine.getY() - 72);
 			}
 		};
@@ -479,7 +479,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 				PCTableSlot tableSlot = getSlot(slotId);
 				if (tableSlot == null) return;
 				if (tableSlot.getCardSlot() == null) return;
-				PCCardLine cardLine = (PCCardLine) tableSlot.getCardSlot().getLines().getFirst();
+				PCCardLine cardLine = tableSlot.getCardSlot().getLines().getFirst();
 				// When expanded, the current player's line keeps its own cards, and only other
 				// seats take the server ids. When collapsed, every seat takes them.
 				if (expanded) {

@@ -588,8 +588,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	protected void loadSlotData(PCTableSlot slot, InboundMessage resp, boolean matchStarted) throws Exception {
 		super.loadSlotData(slot, resp, matchStarted);
 		// Both ints are read before the null check so the next slot's data stays aligned.
-		int roundBetAmt = (int) resp.readInt();
-		int betAmt = (int) resp.readInt();
+		int roundBetAmt = resp.readInt();
+		int betAmt = resp.readInt();
 
 		if (slot == null) return;
 

@@ -96,7 +96,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		long minBet = (long)(rate * GU.getCPlayer().getEntranceRate());
 		// The cap is the table's maxBet attribute times the rate, limited by the balance. For
 		// example, 200 * 100 = 20000 is capped to a balance of 15000.
-		long maxBuyIn = Math.min(StringUtil.parseInt((String) cplayer.getTableAttrs().get("maxBet")).intValue() * rate, balance);
+		long maxBuyIn = Math.min(StringUtil.parseInt(cplayer.getTableAttrs().get("maxBet")).intValue() * rate, balance);
 		
 		// The dialog opens only when the cap is strictly above the minimum bet. Otherwise the
 		// request is silently dropped.
@@ -271,7 +271,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			if(tableSlot == null) return;
 			
 			PCCardSlot cs = tableSlot.getCardSlot();
-			cs.animateFold((PCCardLine)this.getCenterCardSlot().getLines().getFirst());
+			cs.animateFold(this.getCenterCardSlot().getLines().getFirst());
 			cs.setIcon("fold", (byte) 0, true);
 			// Half alpha marks a folded seat. DIVIDE_CHIP and loadBoardData restore full alpha.
 			tableSlot.setColor(new Color(1,1,1,0.5f));

@@ -79,7 +79,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
             @Override
             public void updatePointLabelPosition() {
                 super.updatePointLabelPosition();
-                PCCardLine cardLine = (PCCardLine)getCardSlot().getLines().getFirst();
+                PCCardLine cardLine = getCardSlot().getLines().getFirst();
                 // The bet sits under the first card line, one scaled card half-height plus 28
                 // below it.
                 setBetPosition(cardLine.getX(), cardLine.getY() - (GameTable.this.cs.sHH + 28));
@@ -150,7 +150,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                 // "poker_band@<rate>"; 0 or less shows no image.
                 byte rate = rData.readByte();
 
-                PCCardLine cLine = (PCCardLine)cSlot.getLines().getFirst();
+                PCCardLine cLine = cSlot.getLines().getFirst();
                 cLine.setCardIds(cIds, true, true);
 
                 if (rate > 0) {
@@ -193,7 +193,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                 if (sSlot == null) return;
                 PCCardSlot cSlot = sSlot.getCardSlot();
                 //Animate the cards of the player
-                cSlot.animateFold((PCCardLine)getCenterCardSlot().getLines().getFirst());
+                cSlot.animateFold(getCenterCardSlot().getLines().getFirst());
                 //Show the player icon
                 cSlot.setIcon("fold", (byte)0, true);
                 //Fade the slot, its color is restored when the board is reset
@@ -348,7 +348,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
             // anyway.
             if (cSlot.getPlacement().equals("b")) continue; //This CS does not need the following settings
 
-            PCCardLine cLine = (PCCardLine)cSlot.getLines().getFirst();
+            PCCardLine cLine = cSlot.getLines().getFirst();
 
         	if (isPlaying()) applyHideState(cSlot.getPlacement(), cLine);
         	else       applyShowState(cSlot.getPlacement(), cLine);
@@ -359,7 +359,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		// Message layout: max bet int, slot count, then for each slot: slot id, line count, the
 		// lines, usable, bet and paid ints.
 		maxBetAmount = rData.readInt();
-        byte cardSlotCount = (byte)rData.readByte();
+        byte cardSlotCount = rData.readByte();
         long potBetAmount = 0;
 
         for (byte a = 0; a < cardSlotCount; a += 1) {
@@ -376,7 +376,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
             //Get specific card line to add cards. Cards of the center card slot go to its second line
             int lineIdx = cSlot == getCenterCardSlot() ? 1 : 0;
-            PCCardLine cLine = (PCCardLine)cSlot.getLines().get(lineIdx);
+            PCCardLine cLine = cSlot.getLines().get(lineIdx);
 
             for (byte l = 0; l < lineCount; l += 1) {
                 // The server sends this id one higher, so 0 here is a line owned by the slot's own
