@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
 import com.velvolor.game.core.klaklouk.Board;
@@ -59,9 +60,9 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
   {
     if (this.tableCountdown != null)
     {
-      // Alignment 1 centres the countdown, one pixel left of the client centre line and level with
+      // Align.center centres the countdown, one pixel left of the client centre line and level with
       // the bowl's vertical middle.
-      this.tableCountdown.setPosition(GU.clientHW() - 1, this.bowl.getY() + this.bowl.getHeight() / 2.0F, 1);
+      this.tableCountdown.setPosition(GU.clientHW() - 1, this.bowl.getY() + this.bowl.getHeight() / 2.0F, Align.center);
     }
   }
 
@@ -99,11 +100,11 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
   @Override
   public void updateSlotPosition(boolean animate)
   {
-    // Alignment 4 anchors the banker's bottom edge 180 above the client centre.
-    this.banker.setPosition(GU.clientHW(), GU.clientHH() + 180, 4);
+    // Align.bottom anchors the banker's bottom edge 180 above the client centre.
+    this.banker.setPosition(GU.clientHW(), GU.clientHH() + 180, Align.bottom);
     // The bowl is centred on the banker's bottom edge.
-    this.bowl.setPosition(GU.clientHW(), this.banker.getY(), 1);
-    this.board.setPosition(GU.clientHW(), GU.clientHH(), 1);
+    this.bowl.setPosition(GU.clientHW(), this.banker.getY(), Align.center);
+    this.board.setPosition(GU.clientHW(), GU.clientHH(), Align.center);
     Map<Byte, String> slotPlacementByIndex = getSlotPlacementByIndex();
 
     for (byte i = 0; i < getNumberOfSlot(); ++i) {
@@ -121,21 +122,21 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
     }
 
     this.chipButtonPanel.setSize(480.0F, 120.0F);
-    this.chipButtonPanel.setPosition(GU.clientHW(), GU.clientHH() - 268, 1);
+    this.chipButtonPanel.setPosition(GU.clientHW(), GU.clientHH() - 268, Align.center);
 
     this.historyPanel.padLeft(5.0F);
     this.historyPanel.setSize(294.0F, 112.0F);
-    // Alignment 12 anchors the bottom-left corner. The size 294x112 is the 286x104 grid plus a 4
+    // Align.bottomLeft anchors the bottom-left corner. The size 294x112 is the 286x104 grid plus a 4
     // px inset on each side.
-    this.historyPanel.setPosition(GU.clientHW() + 298, GU.clientHH() - 392, 12);
+    this.historyPanel.setPosition(GU.clientHW() + 298, GU.clientHH() - 392, Align.bottomLeft);
 
-    // Alignment 20 puts the stats' bottom-right corner on the panel's bottom-left corner. Both are
+    // Align.bottomRight puts the stats' bottom-right corner on the panel's bottom-left corner. Both are
     // 112 high, so the stats sit flush against the panel's left side.
-    this.stats.setPosition(this.historyPanel.getX(), this.historyPanel.getY(), 20);
+    this.stats.setPosition(this.historyPanel.getX(), this.historyPanel.getY(), Align.bottomRight);
 
     Actor tablePlayerButton = (Actor)this.data.get("listTablePlayerButton");
     if (tablePlayerButton != null) {
-      tablePlayerButton.setPosition(GU.clientHW() - 532, GU.clientHH() - 180 + 40, 1);
+      tablePlayerButton.setPosition(GU.clientHW() - 532, GU.clientHH() - 180 + 40, Align.center);
     }
   }
 
@@ -211,13 +212,13 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
     VisTextButton btnEven = new VisTextButton(GU.getString("SESKU.EVEN").toUpperCase(), styleBtn);
 
     this.evenCount.setText(0);
-    this.evenCount.setAlignment(1);
+    this.evenCount.setAlignment(Align.center);
 
     VisTextButton btnOdd = new VisTextButton(GU.getString("SESKU.ODD").toUpperCase(), styleBtn);
     btnOdd.setDisabled(true);
 
     this.oddCount.setText(0);
-    this.oddCount.setAlignment(1);
+    this.oddCount.setAlignment(Align.center);
 
     this.stats.add(btnEven).size(86.0F, 32.0F).row();
     this.stats.add(this.evenCount).size(86.0F, 22.0F).row();

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.GU;
 import com.velvolor.game.callback.Callback;
 import com.velvolor.game.core.BetSlot;
@@ -78,10 +79,10 @@ public class SeskuBoard extends Board
     }
 
     for (Actor tmpActor : this.betSlotHighlightById.values()) {
-      tmpActor.setPosition(this.buttonW / 2.0F, this.buttonH / 2.0F, 1);
+      tmpActor.setPosition(this.buttonW / 2.0F, this.buttonH / 2.0F, Align.center);
     }
     for (Actor tmpActor : this.betSlotFactorById.values()) {
-      tmpActor.setPosition(this.buttonW - 24.0F, this.buttonH / 2.0F, 16);
+      tmpActor.setPosition(this.buttonW - 24.0F, this.buttonH / 2.0F, Align.right);
     }
   }
 
@@ -100,7 +101,7 @@ public class SeskuBoard extends Board
     };
     slotCPlayerAmount.getAnimatedNumber().setActDuration(200L);
     slotCPlayerAmount.setTouchable(Touchable.disabled);
-    slotCPlayerAmount.setAlignment(1);
+    slotCPlayerAmount.setAlignment(Align.center);
     slotCPlayerAmount.setSize(176.0F, 36.0F);
     this.betSlotCPlayerAmountLabelById.put(id, slotCPlayerAmount);
 
@@ -155,10 +156,10 @@ public class SeskuBoard extends Board
     {
       @Override
       protected void updateChipLabelPosition() {
-        this.chipLabel.setAlignment(8);
+        this.chipLabel.setAlignment(Align.left);
         // Half the button width, scaled by 1.4 for even/odd, gives 10 - 110 = -100 for colour
         // slots and 10 - 154 = -144 for even/odd.
-        this.chipLabel.setPosition(10.0F - SeskuBoard.this.buttonW * 0.5F * ((id != SeskuBoard.SLOT_ODD) && (id != SeskuBoard.SLOT_EVEN) ? 1.0F : SeskuBoard.this.largeScale), 80.0F, 8);
+        this.chipLabel.setPosition(10.0F - SeskuBoard.this.buttonW * 0.5F * ((id != SeskuBoard.SLOT_ODD) && (id != SeskuBoard.SLOT_EVEN) ? 1.0F : SeskuBoard.this.largeScale), 80.0F, Align.left);
       }
     };
     slot.setTouchable(Touchable.disabled);
@@ -179,7 +180,7 @@ public class SeskuBoard extends Board
     btn.setSize(w, h);
     BetSlot slot = (BetSlot)btn.getUserObject();
     // The slot is a child of the board, not the button, so it is centred in board coordinates.
-    slot.setPosition(btn.getX() + btn.getWidth() / 2.0F, btn.getY() + btn.getHeight() / 2.0F, 1);
+    slot.setPosition(btn.getX() + btn.getWidth() / 2.0F, btn.getY() + btn.getHeight() / 2.0F, Align.center);
 
     AnimatedNumberLabel slotAmount = this.betSlotCPlayerAmountLabelById.get(id);
     positionCPlayerAmountLabel(btn, slotAmount);
@@ -188,7 +189,7 @@ public class SeskuBoard extends Board
   private void positionCPlayerAmountLabel(Button btn, AnimatedNumberLabel label)
   {
     if (label != null)
-      label.setPosition(btn.getWidth() / 2.0F, btn.getHeight() / 2.0F - 76.0F, 1);
+      label.setPosition(btn.getWidth() / 2.0F, btn.getHeight() / 2.0F - 76.0F, Align.center);
   }
 
   @Override
@@ -205,7 +206,7 @@ public class SeskuBoard extends Board
         continue;
       }
       VisImage slotHighlight = new VisImage("btn_sesku_highlight");
-      slotHighlight.setOrigin(1);
+      slotHighlight.setOrigin(Align.center);
       // The highlight fades to 0.5 over 0.25 s and back to full over 0.5 s, repeating until
       // removed.
       slotHighlight.addAction(Actions.forever(Actions.sequence(
@@ -215,7 +216,7 @@ public class SeskuBoard extends Board
       slotHighlight.setSize(btn.getWidth() + 28.0F, 
         btn.getHeight() + 28.0F);
       slotHighlight.setPosition(btn.getWidth() / 2.0F, 
-        btn.getHeight() / 2.0F, 1);
+        btn.getHeight() / 2.0F, Align.center);
       btn.addActor(slotHighlight);
 
       Actor previous = this.betSlotHighlightById.get(slotId);
