@@ -124,8 +124,8 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             short   avatar,
             long    points,
             byte    level,
-            long    avaiCGold,
-            long    avaiIGold,
+            long    chipBalance,
+            long    starBalance,
             boolean owner_
     ) throws Exception {
         // A null or empty name clears the seat.
@@ -143,12 +143,12 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             player_.setAvatarId(avatar);
             player_.setScore(points);
             player_.setLevel(level);
-            player_.setChipBalance(avaiCGold);
-            player_.setStarBalance(avaiIGold);
+            player_.setChipBalance(chipBalance);
+            player_.setStarBalance(starBalance);
             player_.setOwner(owner_);
             return this.player;
         } else {
-            PlayerImpl newPlayer = new PlayerImpl(playerId, playerName, isMale, avatar, points, level, avaiCGold, avaiIGold, owner_);
+            PlayerImpl newPlayer = new PlayerImpl(playerId, playerName, isMale, avatar, points, level, chipBalance, starBalance, owner_);
 
             // Clicking your own seat opens your profile. For a local player it opens that player's
             // profile; otherwise it opens the item-throwing dialog aimed at this slot.

@@ -135,21 +135,21 @@ public class ZoneImpl extends Zone
 	
 	public void quickPlay(final String roomId, final byte betAmtId, final boolean replayRequest) throws Exception
 	{
-		byte roomcurrency;
+		byte roomCurrency;
 		// Before createUI, or after it fails, no room group exists, so the player's own currency
 		// is used.
 		if (roomButtonGroup == null)
 		{
-			roomcurrency = (byte) GU.getCPlayer().getCurrency();
+			roomCurrency = (byte) GU.getCPlayer().getCurrency();
 		}
 		else
 		{
 			int ri = roomButtonGroup.getCheckedIndex();
-			roomcurrency = roomCurrencies.get(ri).byteValue();
+			roomCurrency = roomCurrencies.get(ri).byteValue();
 		}
 		CPlayer cp = GU.getCPlayer();
 		// Currency 0 means the chip balance. Any other value uses the star balance.
-		final long ractualbalance = (roomcurrency == 0 ? cp.getChipAvailableBalance() : cp.getStarAvailableBalance());
+		final long availableBalance = (roomCurrency == 0 ? cp.getChipAvailableBalance() : cp.getStarAvailableBalance());
 		
 		// A negative id, sent by the quick play button, skips the balance check.
 		if (betAmtId >= 0)
@@ -157,13 +157,13 @@ public class ZoneImpl extends Zone
 			// The entrance cost is entranceRate times the bet, truncated to a long. For example, a
 			// rate of 10 on a bet of 1000 requires 10000.
 			final long entranceAmount = (long) (entranceRate * zoneData.betAmounts.get(betAmtId).intValue());
-			if (ractualbalance < entranceAmount)
+			if (availableBalance < entranceAmount)
 			{
-				final byte currency = roomcurrency;
+				final byte currency = roomCurrency;
 				GU.showDialog(new AppDialog(GU.getString("ALERT"), true)
 				{
 					@Override
-					protected void createUI(Table iui)
+					protected void createUI(Table content)
 					{
 						addButton("RECHARGE", 1, 180, new ShowRechargeCallback(null));
 
@@ -171,7 +171,7 @@ public class ZoneImpl extends Zone
 						message = StringUtil.replaceAll(message, "$amount$", StringUtil.formatMoney(entranceAmount));
 						message = StringUtil.replaceAll(message, "$currency$", GU.getString("MONEY_UNIT." + currency));
 
-						Artist.addDialogMessage(iui, message, "default");
+						Artist.addDialogMessage(content, message, "default");
 					}
 				});
 				return;
@@ -196,7 +196,7 @@ public class ZoneImpl extends Zone
 		betAmtTable.top();
 		
 		{
-			VisTextButton[] ribs = new VisTextButton[roomNames.size()];
+			VisTextButton[] roomButtons = new VisTextButton[roomNames.size()];
 			roomButtonGroup = new ButtonGroup<>();
 			Callback roomCallback = new Callback()
 			{
@@ -212,13 +212,13 @@ public class ZoneImpl extends Zone
 					prefs.flush();
 					
 					String roomId = String.valueOf(roomIds.get(ri));
-					byte roomcurrency = roomCurrencies.get(ri).byteValue();
+					byte roomCurrency = roomCurrencies.get(ri).byteValue();
 					
 					// The bet rows are rebuilt from scratch for the newly checked room.
 					betAmtTable.clear();
 					CPlayer cp = GU.getCPlayer();
 					cp.getEntranceRate();
-					final long ractualbalance = cp.getChipAvailableBalance();
+					final long availableBalance = cp.getChipAvailableBalance();
 					Color entranceColor = new Color(0xf4f34dff);
 					
 					// betAmtId is a byte, so this loop and the ids sent to the server assume no
@@ -308,9 +308,9 @@ public class ZoneImpl extends Zone
 			};
 			for (int i = 0; i < roomNames.size(); i++)
 			{
-				ribs[i] = new VisTextButton(roomNames.get(i).toUpperCase(), "btn_yellow");
-				roomButtonGroup.add(ribs[i]);
-				GU.addClickCallback(ribs[i], roomCallback);
+				roomButtons[i] = new VisTextButton(roomNames.get(i).toUpperCase(), "btn_yellow");
+				roomButtonGroup.add(roomButtons[i]);
+				GU.addClickCallback(roomButtons[i], roomCallback);
 			}
 			
 			if (roomNames.size() > 0)
@@ -319,7 +319,7 @@ public class ZoneImpl extends Zone
 				int ri = prefs.getInteger("roomIndex", 0);
 				// A saved index beyond the current room list falls back to the first room.
 				if (ri >= roomNames.size()) ri = 0;
-				ribs[ri].setChecked(true);
+				roomButtons[ri].setChecked(true);
 			}
 			
 			// This builds the bet rows for the room checked above without waiting for a click.

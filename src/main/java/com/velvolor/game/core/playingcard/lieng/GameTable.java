@@ -177,14 +177,14 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 
 		// E.g. availableAmount 500 and maxBetAmount 200 leave 300; below rate the player is
 		// alerted and neither req nor callback is touched.
-		final int avaiableBetAmount = this.availableAmount - this.maxBetAmount;
+		final int availableBetAmount = this.availableAmount - this.maxBetAmount;
 
-		if (avaiableBetAmount < this.rate) {
+		if (availableBetAmount < this.rate) {
 			GU.alert(GU.getString("MAX_BET_AMT_REACHED"), 0);
 			return;
 		}
 
-		showBetDialog(avaiableBetAmount, new ArgCallback<Long>() {
+		showBetDialog(availableBetAmount, new ArgCallback<Long>() {
 			@Override
 			public void call(Long amount) throws Exception {
 				// A null amount leaves the dialog open and the request unwritten.
