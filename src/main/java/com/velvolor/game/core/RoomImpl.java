@@ -106,10 +106,10 @@ public class RoomImpl extends Room {
             });
             // Template cards have no players and a max of -1, so the fill bar is empty and the
             // count label shows "0" with no "/max".
-            Group iconC = createTableCard("", 0, i, (byte) 0, (byte) -1, true, false);
+            Group tableCard = createTableCard("", 0, i, (byte) 0, (byte) -1, true, false);
 
 
-            Cell c0 = bt.add(iconC);
+            Cell c0 = bt.add(tableCard);
             c0.grow();
 
             betAmtTable.add(bt).growX().row();
@@ -134,9 +134,9 @@ public class RoomImpl extends Room {
         contentTable.add(table).grow().row();
         contentTable.add(footer).height(232).growX();
 
-        VisTextButton.VisTextButtonStyle sty = new VisTextButton.VisTextButtonStyle();
-        sty.up = GU.getDrawable("btn_quick_play");
-        sty.font = GU.getFont("b-large");
+        VisTextButton.VisTextButtonStyle quickPlayStyle = new VisTextButton.VisTextButtonStyle();
+        quickPlayStyle.up = GU.getDrawable("btn_quick_play");
+        quickPlayStyle.font = GU.getFont("b-large");
         VisImageButton quickPlayButton = UI.createImageButton("btn_quick_play", new Callback() {
             @Override
             public void call() throws Exception {
@@ -147,7 +147,7 @@ public class RoomImpl extends Room {
         String zoneName = GU.getString("ZONENAME." + getCurrentGameId());
 
         VisLabel zoneNameLabel = new VisLabel(zoneName, "popup-title", new Color(0xfdde8cff));
-        VisImageButton imgBut2 = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig == null ? null
+        VisImageButton supportButton = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig == null ? null
                 : GU.getApp().lobbyConfig.getString("FooterButton.FB_SUPPORT")));
 
 
@@ -155,7 +155,7 @@ public class RoomImpl extends Room {
         c1 = footer.add(zoneNameLabel).padLeft(16).left().uniformX().expandY().top();
         // The negative top pad of 52 lifts the quick-play button above the footer's top edge.
         c1 = footer.add(quickPlayButton).growX().expandY().top().padTop(-26 - 26);
-        c1 = footer.add(imgBut2).padRight(16).right().uniformX().expandY().top().padTop(8);
+        c1 = footer.add(supportButton).padRight(16).right().uniformX().expandY().top().padTop(8);
 
 
         // Refreshes every pot label with the latest pot amounts of the zone
@@ -164,11 +164,11 @@ public class RoomImpl extends Room {
             public void call() {
                 // Labels are found by the name "PotLabel" plus the map key. Keys must print the
                 // same way as the byte bet id, e.g. "PotLabel3".
-                for (Map.Entry<?, Long> pit : zone.potAmtByBetAmtId.entrySet()) {
+                for (Map.Entry<?, Long> potEntry : zone.potAmtByBetAmtId.entrySet()) {
                     LinkedList<Actor> listOfPotLabel = new LinkedList<Actor>();
                     // When ui is null no labels are found, so the refresh does nothing.
                     if (ui != null) {
-                        GU.findActors(ui, "PotLabel" + pit.getKey(), listOfPotLabel);
+                        GU.findActors(ui, "PotLabel" + potEntry.getKey(), listOfPotLabel);
                     }
                     for (Actor a0 : listOfPotLabel) {
                         if (zone.zoneData.potType.equals("JACKPOT")) {
@@ -177,7 +177,7 @@ public class RoomImpl extends Room {
                             if (!(a0 instanceof AnimatedNumberLabel)) continue;
                             AnimatedNumberLabel lbl = (AnimatedNumberLabel) a0;
 
-                            lbl.setValue(pit.getValue());
+                            lbl.setValue(potEntry.getValue());
 
                         } else {
 
@@ -188,7 +188,7 @@ public class RoomImpl extends Room {
                             String potAmtFmt = GU.getString("ZONE_POT." + zone.zoneData.potType + ".Format");
                             // The "$amount$" placeholder in the localized format is replaced by
                             // the short money form of the pot.
-                            String str = StringUtil.replaceAll(potAmtFmt, "$amount$", StringUtil.formatShortMoney(pit.getValue()));
+                            String str = StringUtil.replaceAll(potAmtFmt, "$amount$", StringUtil.formatShortMoney(potEntry.getValue()));
 
                             lbl.setText(str);
 

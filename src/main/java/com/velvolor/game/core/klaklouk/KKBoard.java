@@ -153,9 +153,9 @@ public class KKBoard extends Board {
       BetSlot betSlot = new KKBetSlot() {
          @Override
          protected void updateBetChipLabel(long value) {
-            Group dad = getParent();
+            Group parent = getParent();
             // No chip label on buttons under 80 on either side, such as the 52-wide strips.
-            if (dad == null || dad.getWidth() < 80 || dad.getHeight() < 80) { return; }
+            if (parent == null || parent.getWidth() < 80 || parent.getHeight() < 80) { return; }
             super.updateBetChipLabel(value);
          }
          

@@ -50,39 +50,39 @@ public class SeskuBoard extends Board
 
     // The bottom row is 4*220 + 3*8 = 904 wide, and two rows plus a gap are 408 high. fx = -452
     // and fy = -204 centre the board on its origin.
-    float bst6 = 4.0F * this.buttonW + 24.0F;
-    float bst3 = 2.0F * this.buttonH + 8.0F;
-    float fy = -bst3 / 2.0F;
-    float fx = -bst6 / 2.0F;
+    float boardW = 4.0F * this.buttonW + 24.0F;
+    float boardH = 2.0F * this.buttonH + 8.0F;
+    float fy = -boardH / 2.0F;
+    float fx = -boardW / 2.0F;
 
-    Button btn2 = 
+    Button button = 
       this.betSlotButtonById.get(SLOT_EVEN);
-    btn2.setPosition(fx, fy + this.buttonH + 8.0F);
+    button.setPosition(fx, fy + this.buttonH + 8.0F);
     // formatBetSlotButton centres the slot on the button's current position, so setPosition must
     // come first.
-    formatBetSlotButton(SLOT_EVEN, btn2, this.buttonW * this.largeScale, this.buttonH);
+    formatBetSlotButton(SLOT_EVEN, button, this.buttonW * this.largeScale, this.buttonH);
 
-    btn2 = this.betSlotButtonById.get(SLOT_ODD);
+    button = this.betSlotButtonById.get(SLOT_ODD);
     // This aligns odd's right edge with the fourth bottom button. fx + 684 - 88 = fx + 596, plus
     // width 308, ends at fx + 904.
-    btn2.setPosition(fx + 3.0F * this.buttonW + 24.0F - this.buttonW * (this.largeScale - 1.0F), fy + this.buttonH + 8.0F);
-    formatBetSlotButton(SLOT_ODD, btn2, this.buttonW * this.largeScale, this.buttonH);
+    button.setPosition(fx + 3.0F * this.buttonW + 24.0F - this.buttonW * (this.largeScale - 1.0F), fy + this.buttonH + 8.0F);
+    formatBetSlotButton(SLOT_ODD, button, this.buttonW * this.largeScale, this.buttonH);
 
     // Order from left to right. Button i starts at fx + i*228.
-    byte[] tmpId = { SLOT_ALL_RED, SLOT_ALL_WHITE, SLOT_ONE_WHITE, SLOT_ONE_RED };
+    byte[] bottomRowIds = { SLOT_ALL_RED, SLOT_ALL_WHITE, SLOT_ONE_WHITE, SLOT_ONE_RED };
 
-    for (byte i = SLOT_EVEN; i < tmpId.length; i = (byte)(i + 1)) {
-      byte id = tmpId[i];
-      btn2 = this.betSlotButtonById.get(id);
-      btn2.setPosition(this.buttonW * i + fx + i * 8.0F, fy);
-      formatBetSlotButton(id, btn2, this.buttonW, this.buttonH);
+    for (byte i = SLOT_EVEN; i < bottomRowIds.length; i = (byte)(i + 1)) {
+      byte id = bottomRowIds[i];
+      button = this.betSlotButtonById.get(id);
+      button.setPosition(this.buttonW * i + fx + i * 8.0F, fy);
+      formatBetSlotButton(id, button, this.buttonW, this.buttonH);
     }
 
-    for (Actor tmpActor : this.betSlotHighlightById.values()) {
-      tmpActor.setPosition(this.buttonW / 2.0F, this.buttonH / 2.0F, Align.center);
+    for (Actor actor : this.betSlotHighlightById.values()) {
+      actor.setPosition(this.buttonW / 2.0F, this.buttonH / 2.0F, Align.center);
     }
-    for (Actor tmpActor : this.betSlotFactorById.values()) {
-      tmpActor.setPosition(this.buttonW - 24.0F, this.buttonH / 2.0F, Align.right);
+    for (Actor actor : this.betSlotFactorById.values()) {
+      actor.setPosition(this.buttonW - 24.0F, this.buttonH / 2.0F, Align.right);
     }
   }
 

@@ -125,20 +125,20 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
      * potDelta is applied, and the pot is emptied.
      */
     @Override
-    protected void matchFinished(InboundMessage im, final List<SlotResult> frs, final int potDelta, final String codes, final long n) {
-        super.matchFinished(im, frs, potDelta, codes, n);
+    protected void matchFinished(InboundMessage im, final List<SlotResult> results, final int potDelta, final String codes, final long nextMatchMs) {
+        super.matchFinished(im, results, potDelta, codes, nextMatchMs);
         // The pot is brought to the front so flying chips draw above actors added after it.
         potBetSlot.toFront();
         GU.schedule(new Callback() {
             @Override
             public void call() {
-                for (final SlotResult fr : frs) {
-                    if (fr.getEarnValue() < 0) {
-                        final PCTableSlot player = getSlot(fr.getSlotId());
+                for (final SlotResult result : results) {
+                    if (result.getEarnValue() < 0) {
+                        final PCTableSlot player = getSlot(result.getSlotId());
                         if (player != null) {
                             long lastBetAmount = potBetSlot.betAmount;
                             final Vector2 tp = player.localToStageCoordinates(new Vector2(player.getWidth() / 2, player.getHeight() / 2));
-                            potBetSlot.setBetAmount(lastBetAmount - fr.getEarnValue(), tp);
+                            potBetSlot.setBetAmount(lastBetAmount - result.getEarnValue(), tp);
                         }
                     }
                 }
@@ -149,13 +149,13 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
         GU.schedule(new Callback() {
             @Override
             public void call() {
-                for (final SlotResult fr : frs) {
-                    if (fr.getEarnValue() > 0) {
-                        final PCTableSlot player = getSlot(fr.getSlotId());
+                for (final SlotResult result : results) {
+                    if (result.getEarnValue() > 0) {
+                        final PCTableSlot player = getSlot(result.getSlotId());
                         if (player != null) {
                             long lastBetAmount = potBetSlot.betAmount;
                             final Vector2 tp = player.localToStageCoordinates(new Vector2(player.getWidth() / 2, player.getHeight() / 2));
-                            potBetSlot.setBetAmount(lastBetAmount - fr.getEarnValue(), tp);
+                            potBetSlot.setBetAmount(lastBetAmount - result.getEarnValue(), tp);
                         }
                     }
                 }
@@ -263,8 +263,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
      * Every board load resets the z-order changed by turnLightOff.
      */
     @Override
-    public void loadBoardData(InboundMessage im, boolean prepare2) throws Exception {
-        super.loadBoardData(im, prepare2);
+    public void loadBoardData(InboundMessage im, boolean matchStarted) throws Exception {
+        super.loadBoardData(im, matchStarted);
         if (getSlots() == null) {
             return;
         }
@@ -366,9 +366,9 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     @Override
     public void destroyHandlers() {
         super.destroyHandlers();
-        AbstractWebSocketClient sf = GU.getWebSocketClient();
-        if (sf != null) {
-            sf.unregisterHandler("HIGHLIGHT");
+        AbstractWebSocketClient wsc = GU.getWebSocketClient();
+        if (wsc != null) {
+            wsc.unregisterHandler("HIGHLIGHT");
         }
     }
 

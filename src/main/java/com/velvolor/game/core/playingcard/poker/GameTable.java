@@ -77,7 +77,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 	
 	protected void requestBuyIn() {
-		ArgCallback<BuyInDialog.Result> ctg = ret -> {
+		ArgCallback<BuyInDialog.Result> buyInCallback = ret -> {
 			// A null result means the dialog was dismissed, so nothing is sent.
 			if(ret == null) return;
 			
@@ -101,7 +101,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		// The dialog opens only when the cap is strictly above the minimum bet. Otherwise the
 		// request is silently dropped.
 		if(maxBuyIn>minBet) {
-			BuyInDialog.prompt((byte) cplayer.getCurrency(), balance, minBet, maxBuyIn, rate, ctg);
+			BuyInDialog.prompt((byte) cplayer.getCurrency(), balance, minBet, maxBuyIn, rate, buyInCallback);
 		}
 	}
 	

@@ -254,21 +254,21 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                 // means the pot, and a zero amount is skipped.
                 for (byte a = 0; a < size; a += 1) {
                     byte from = rData.readByte();
-                    byte when = rData.readByte();
+                    byte to = rData.readByte();
                     long amount = rData.readLong();
                     if (amount != 0) {
-                        BetSlot frm = getBetSlot(from), when_ = getBetSlot(when);	//BetSlot of the first and end of the animation
+                        BetSlot source = getBetSlot(from), target = getBetSlot(to);	//BetSlot of the first and end of the animation
 
                         // A transfer that names a slot no longer on the table is dropped.
-                        if ((frm == null) || (when_ == null)) continue;
-                        Vector2 loc = frm.localToStageCoordinates(new Vector2(0, 0));
+                        if ((source == null) || (target == null)) continue;
+                        Vector2 loc = source.localToStageCoordinates(new Vector2(0, 0));
 
                         // lastChips is read after the source is reduced, so the chips taken off
                         // the source are handed to the target. Both animations start at the source
                         // position.
-                        frm.setBetAmount(frm.betAmount - amount, null, loc, 0f, 0.015f, null);
-                        LinkedList<Chip> rem = frm.lastChips;
-                        when_.setBetAmount(when_.betAmount + amount, rem, loc, null);
+                        source.setBetAmount(source.betAmount - amount, null, loc, 0f, 0.015f, null);
+                        LinkedList<Chip> movedChips = source.lastChips;
+                        target.setBetAmount(target.betAmount + amount, movedChips, loc, null);
                     }
                 }
             }
@@ -392,21 +392,21 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                         //Cards of the centerCS are not animated
                         if ((cSlot != getCenterCardSlot()) && p_animateCards && (cId != getClosedCardId())) open = false;
 
-                        PCCard mV = cs.createCard(cId, open);
-                        cLine.addCard(mV, -1, false);
+                        PCCard card = cs.createCard(cId, open);
+                        cLine.addCard(card, -1, false);
 
                         // Only the current player's own cards react to the mouse.
                         if ((cPlayerSlotId >= 0) && (slotId == cPlayerSlotId) && (assignedSlotId == 0)) {
-                            applyMouseHandlerOnCard(mV);
+                            applyMouseHandlerOnCard(card);
                         }
                     }
                 } else {
                     for (byte c = 0; c < svrCardCount; c += 1) {
-                        PCCard mV = cs.createCard(getClosedCardId(), true);
-                        cLine.addCard(mV, -1, false);
+                        PCCard card = cs.createCard(getClosedCardId(), true);
+                        cLine.addCard(card, -1, false);
 
                         if ((cPlayerSlotId >= 0) && (slotId == cPlayerSlotId) && (assignedSlotId == 0)) {
-                            applyMouseHandlerOnCard(mV);
+                            applyMouseHandlerOnCard(card);
                         }
                     }
                 }
@@ -470,10 +470,10 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     }
 
     @Override
-    protected void loadMatchStartedData(InboundMessage mD) throws Exception {
+    protected void loadMatchStartedData(InboundMessage message) throws Exception {
  		 // Clear the match maximum before the base class loads the new match.
  		 maxBetAmount = 0;
-		 super.loadMatchStartedData(mD);
+		 super.loadMatchStartedData(message);
 	}
 
     private int  rate;
