@@ -783,10 +783,10 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	}
 
 	/**
-	 * All countdowns stop first. With d1 <= 0 nothing restarts.
+	 * All countdowns stop first. With turnDuration <= 0 nothing restarts.
 	 */
 	@Override
-	public void setTurn(byte slotId, long d1, long d2) {
+	public void setTurn(byte slotId, long turnDuration, long matchDuration) {
 		if (getSlots() != null) {
 			for (PCTableSlot slot : getSlots()) {
 				if (slot.getPlayer() != null) {
@@ -794,25 +794,25 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 				}
 			}
 		}
-		if (d1 > 0) {
+		if (turnDuration > 0) {
 			PCTableSlot slot = getSlot(slotId);
-			// A slot without a player gives the timer to every seated non-owner. d2 is applied
+			// A slot without a player gives the timer to every seated non-owner. matchDuration is applied
 			// only when positive.
 			if (slot == null || slot.getPlayer() == null) {
 				if (getSlots() != null) {
 					for (PCTableSlot sl : getSlots()) {
 						if (sl.getPlayer() != null && !sl.getPlayer().isOwner()) {
-							sl.setTurnDuration(d1);
-							if (d2 > 0)
-								sl.setMatchDuration(d2);
+							sl.setTurnDuration(turnDuration);
+							if (matchDuration > 0)
+								sl.setMatchDuration(matchDuration);
 						}
 					}
 				}
 			}
 			else {
-				slot.setTurnDuration(d1);
-				if (d2 > 0)
-					slot.setMatchDuration(d2);
+				slot.setTurnDuration(turnDuration);
+				if (matchDuration > 0)
+					slot.setMatchDuration(matchDuration);
 			}
 		}
 	}
@@ -883,10 +883,10 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	}
 
 	@Override
-	protected void matchFinished(InboundMessage data, List<SlotResult> results, int currentMatched, String id, long now) {
-		super.matchFinished(data, results, currentMatched, id, now);
-		// The pot label grows by currentMatched after the base handling.
-		potAmountLabel.setValue(potAmountLabel.getValue() + currentMatched);
+	protected void matchFinished(InboundMessage data, List<SlotResult> results, int potDelta, String caption, long nextMatchMs) {
+		super.matchFinished(data, results, potDelta, caption, nextMatchMs);
+		// The pot label grows by potDelta after the base handling.
+		potAmountLabel.setValue(potAmountLabel.getValue() + potDelta);
 	}
 
 	@Override

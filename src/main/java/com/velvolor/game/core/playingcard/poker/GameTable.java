@@ -416,8 +416,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	protected void matchFinished(InboundMessage msg, List<SlotResult> results, int roundNumber, String tableId, long matchNumber) {
-		super.matchFinished(msg, results, roundNumber, tableId, matchNumber);
+	protected void matchFinished(InboundMessage msg, List<SlotResult> results, int potDelta, String caption, long nextMatchMs) {
+		super.matchFinished(msg, results, potDelta, caption, nextMatchMs);
 		
 		ArrayList<PCTableSlot> slots = this.getSlots();
 		if(slots==null) return;

@@ -159,8 +159,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     }
 
     @Override
-    protected void matchFinished(InboundMessage msg, final List<SlotResult> slotResults, final int potAmount, String results, long nexTurnSeconds) {
-        super.matchFinished(msg, slotResults, potAmount, results, nexTurnSeconds);
+    protected void matchFinished(InboundMessage msg, final List<SlotResult> slotResults, final int potAmount, String caption, long nextMatchMs) {
+        super.matchFinished(msg, slotResults, potAmount, caption, nextMatchMs);
 
         // Brought to the front so flying chips draw above the seats.
         potBetSlot.toFront();
@@ -303,8 +303,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     }
 
     @Override
-    public void setTurn(byte byteRef, long maxNumberOfSeconds, long nextMakingRequestElapsedTime) {
-        super.setTurn(byteRef, maxNumberOfSeconds, nextMakingRequestElapsedTime);
+    public void setTurn(byte slotId, long turnDuration, long matchDuration) {
+        super.setTurn(slotId, turnDuration, matchDuration);
         State currentState = getState();
         if (isCPlayerTurn() && currentState != null && currentState.code.equals("turn")) {
             // The same rule as in updateStateButton, re-applied so the button follows turn

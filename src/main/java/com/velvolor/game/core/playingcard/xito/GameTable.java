@@ -309,8 +309,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     }
 
     @Override
-    protected void matchFinished(InboundMessage rData, List<SlotResult> results, int mode, String p_stageCode, long p_finishedAt) {
-    	super.matchFinished(rData, results, mode, p_stageCode, p_finishedAt);
+    protected void matchFinished(InboundMessage rData, List<SlotResult> results, int potDelta, String caption, long nextMatchMs) {
+    	super.matchFinished(rData, results, potDelta, caption, nextMatchMs);
 
         ArrayList<PCTableSlot> slots = getSlots();
         if (slots == null) return;
