@@ -73,8 +73,8 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         return 100;
     }
 
-    public GameTable(String id, boolean simulated, Place parent) {
-        super(id, simulated, parent);
+    public GameTable(String id, boolean replaying, Place parent) {
+        super(id, replaying, parent);
         historyPanel = createHistoryPanel();
         historyPanel.setTouchable(Touchable.disabled);
     }

@@ -30,9 +30,9 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
   private VisLabel evenCount = new VisLabel();
   private VisLabel oddCount = new VisLabel();
 
-  public GameTable(String tableId, boolean canJoin, Place place)
+  public GameTable(String tableId, boolean replaying, Place place)
   {
-    super(tableId, canJoin, place);
+    super(tableId, replaying, place);
   }
 
   @Override

@@ -19,8 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
-    public GameTable(String caption, boolean createImmediately, Place place) {
-        super(caption, createImmediately, place);
+    public GameTable(String id, boolean replaying, Place place) {
+        super(id, replaying, place);
     }
 
     @Override

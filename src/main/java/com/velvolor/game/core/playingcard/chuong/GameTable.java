@@ -59,8 +59,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	private ChuongBetDialog betDialog;
 	private String lastStateCode;
 
-	public GameTable(String code, boolean asObserver, Place placeBeforeJoin) {
-		super(code, asObserver, placeBeforeJoin);
+	public GameTable(String id, boolean replaying, Place place) {
+		super(id, replaying, place);
 	}
 
 	@Override

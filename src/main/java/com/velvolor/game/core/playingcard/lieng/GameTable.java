@@ -47,9 +47,9 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	private final VisTextButton foldButton = new VisTextButton(GU.getString("FOLD_CARD"), "btn_red");
 	private PokerBetDialog betDialog;
 
-	public GameTable(String id, boolean create, Place place)
+	public GameTable(String id, boolean replaying, Place place)
 	{
-		super(id, create, place);
+		super(id, replaying, place);
 
 		GU.addClickCallback(foldButton, new Callback() {
 			@Override

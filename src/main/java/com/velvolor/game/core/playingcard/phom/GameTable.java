@@ -27,8 +27,8 @@ import java.util.List;
 
 public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
-    public GameTable(String defName, boolean defTimeOut, Place place) {
-        super(defName, defTimeOut, place);
+    public GameTable(String id, boolean replaying, Place place) {
+        super(id, replaying, place);
     }
 
     @Override

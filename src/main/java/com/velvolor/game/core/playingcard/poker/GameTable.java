@@ -49,8 +49,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	private int rate, availableAmount = 0;
 	private int maxBetAmount = 0;
 	
-	public GameTable(String name, boolean isReplay, Place headerPlace) {
-		super(name, isReplay, headerPlace);
+	public GameTable(String id, boolean isReplay, Place place) {
+		super(id, isReplay, place);
 	}
 	
 	@Override

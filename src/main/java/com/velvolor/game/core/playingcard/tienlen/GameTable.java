@@ -39,8 +39,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     private BetSlot potBetSlot;
 
 
-    public GameTable(String id, boolean readOnly, Place place) {
-        super(id, readOnly, place);
+    public GameTable(String id, boolean replaying, Place place) {
+        super(id, replaying, place);
         GU.addClickCallback(sortButton, new Callback() {
             @Override
             public void call() {

@@ -48,8 +48,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
      */
     private int		availableAmount = 0, maxBetAmount = 0;
 
-    public GameTable(String p_code, boolean p_autoStart, Place p_place) {
-        super(p_code, p_autoStart, p_place);
+    public GameTable(String id, boolean replaying, Place place) {
+        super(id, replaying, place);
     }
 
     @Override
