@@ -177,7 +177,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
     }
 
     @Override
-    public void loadBoardData(InboundMessage message, boolean partial) throws Exception {
+    public void loadBoardData(InboundMessage message, boolean matchStarted) throws Exception {
         board.clearBetSlotHighlight();
         board.clearBetSlot();
 

@@ -730,7 +730,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	}
 
 	@Override
-	public void loadBoardData(InboundMessage data, boolean reload) throws Exception {
+	public void loadBoardData(InboundMessage data, boolean matchStarted) throws Exception {
 		// Old amounts and titles are cleared before the base class reloads the board.
 		if (getSlots() != null) {
 			for (PCTableSlot slot : getSlots()) {
@@ -743,7 +743,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 			potBetSlot.setBetAmount(0, null);
 		}
 
-		super.loadBoardData(data, reload);
+		super.loadBoardData(data, matchStarted);
 
 		byte cPlayerSlotId = getCPlayerSlotId();
 		long cPlayerBets = 0;
@@ -761,8 +761,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable
 	}
 
 	@Override
-	protected void loadSlotData(PCTableSlot tableSlot, InboundMessage data, boolean reload) throws Exception {
-		super.loadSlotData(tableSlot, data, reload);
+	protected void loadSlotData(PCTableSlot tableSlot, InboundMessage data, boolean matchStarted) throws Exception {
+		super.loadSlotData(tableSlot, data, matchStarted);
 
 		// Main bets for the seat are summed. Side bets are read and discarded so the following
 		// reads stay aligned.

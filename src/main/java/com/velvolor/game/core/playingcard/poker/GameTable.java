@@ -428,7 +428,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	public void loadBoardData(InboundMessage msg, boolean isFirstEmission) throws Exception {
+	public void loadBoardData(InboundMessage msg, boolean matchStarted) throws Exception {
 		this.clearCards();
 		
 		final ArrayList<PCTableSlot> slots = this.getSlots();
@@ -480,13 +480,13 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 					final byte[] ids = CardUtil.svrIdsToIds(msg.readBytes());
 					
 					for(byte id : ids) {
-						final boolean opened = cs==this.getCenterCardSlot() || !isFirstEmission || id==this.getClosedCardId();
+						final boolean opened = cs==this.getCenterCardSlot() || !matchStarted || id==this.getClosedCardId();
 						line.addCard(this.cs.createCard(id, opened), -1, false);
 					}
 					
 					// An empty id list outside the first emission marks a seat with no cards, and
 					// it is dimmed the same way as a fold.
-					if(ids.length==0 && !isFirstEmission && slot != null) slot.setColor(new Color(1,1,1,0.5f));
+					if(ids.length==0 && !matchStarted && slot != null) slot.setColor(new Color(1,1,1,0.5f));
 				} else {
 					for(byte k=0; k<cardCount; k++) line.addCard(this.cs.createCard(this.getClosedCardId(), true), -1, false);
 				}
@@ -521,11 +521,11 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		byte dealerSlot = msg.readByte();
 		
 		// The dealer cursor is animated only on the first emission and jumps on later loads.
-		this.moveDealCursor(dealerSlot, isFirstEmission ? moveDuration : 0);
+		this.moveDealCursor(dealerSlot, matchStarted ? moveDuration : 0);
 		
 		float lastDelay = 0;
 		
-		if(isFirstEmission) {
+		if(matchStarted) {
 			for(byte i=0; i<activeSlots.size(); i++) {
 				PCTableSlot slot = activeSlots.get(i);
 				// Seat i starts i*0.25s after the first, and each of its cards adds 0.5s. A seat-1
@@ -559,7 +559,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		}
 		
 		// Cards still face down are flipped 0.5s after the last one lands.
-		if(isFirstEmission) GU.schedule((Runnable) ()->{
+		if(matchStarted) GU.schedule((Runnable) ()->{
 			for(PCTableSlot slot : activeSlots) {
 				for(PCCardLine line : slot.getCardSlot().getLines()) {
 					for(PCCard card : line.getCards()) {
