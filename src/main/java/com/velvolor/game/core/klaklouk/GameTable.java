@@ -374,17 +374,17 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
      * The skeleton needs bones dice1..diceN.
      */
     protected void positionDiceSymbol() {
-        Skeleton sk = bowl.getSkeleton();
+        Skeleton skeleton = bowl.getSkeleton();
         float angle = (float) (Math.random() * 360);
-        float da = 360f / getDiceCount();
+        float angleStep = 360f / getDiceCount();
         for (int i = 1; i <= getDiceCount(); i++) {
             String boneName = "dice" + i;
-            Bone b = sk.findBone(boneName);
+            Bone b = skeleton.findBone(boneName);
             b.setRotation(generateDiceRotation());
-            float dis = generateDiceDistance();
+            float distance = generateDiceDistance();
             float a = angle + (float) (Math.random() * 12 - 6);
-            b.setPosition(dis * MathUtils.cosDeg(a), dis * MathUtils.sinDeg(a));
-            angle += da;
+            b.setPosition(distance * MathUtils.cosDeg(a), distance * MathUtils.sinDeg(a));
+            angle += angleStep;
         }
     }
 
@@ -607,20 +607,20 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         }
 
         // The last chip chosen, stored per game, defaulting to 1000.
-        long m = Long.parseLong(App.getPref(getGameCode(), "amount", "1000"));
+        long savedAmount = Long.parseLong(App.getPref(getGameCode(), "amount", "1000"));
         long currencyAvailableBalance = GU.getCPlayer().getCurrencyAvailableBalance();
 
         int tableBetAmount = (int) GU.getCPlayer().getTableBetAmount();
 
         // Multiples of the table bet are rounded up, and duplicates are skipped. For example,
         // table bet 150 gives 200, 500, 1000 and 2000, then stops at four.
-        Set<Long> c = new HashSet<>();
+        Set<Long> chipAmounts = new HashSet<>();
         for (int i : new int[]{1, 2, 5, 10, 20, 50, 100}) {
             long actualValue = roundButtonAmountUp(i * tableBetAmount);
-            if (c.contains(actualValue)) {
+            if (chipAmounts.contains(actualValue)) {
                 continue;
             }
-            c.add(actualValue);
+            chipAmounts.add(actualValue);
 
             // The skin needs a "big_chip@" drawable for every value roundButtonAmountUp can
             // return.
@@ -643,29 +643,29 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
             // there is none, the first chip added is checked.
             if (actualValue >= 1000 && currencyAvailableBalance < actualValue) {
                 b.setDisabled(true);
-            } else if (m >= actualValue) {
+            } else if (savedAmount >= actualValue) {
                 b.setChecked(true);
             }
             chipButtonPanel.add(b);
             chipButtonGroup.add(b);
 
-            if (c.size() >= 4) {
+            if (chipAmounts.size() >= 4) {
                 break;
             }
         }
 
         board.setBetSlotClickedCallback((slotId) -> {
             // With no chip checked, the click sends nothing.
-            Button s = chipButtonGroup.getChecked();
-            if (s == null) {
+            Button chipButton = chipButtonGroup.getChecked();
+            if (chipButton == null) {
                 return;
             }
-            OutboundMessage m1 = new OutboundMessage("BET");
-            m1.writeByte(slotId);
-            m1.writeLong((Long) s.getUserObject());
-            GU.send(m1, (m4, success, advance) -> {
+            OutboundMessage msg = new OutboundMessage("BET");
+            msg.writeByte(slotId);
+            msg.writeLong((Long) chipButton.getUserObject());
+            GU.send(msg, (response, success, error) -> {
                 if (!success) {
-                    return handleStateError(advance);
+                    return handleStateError(error);
                 }
                 return success;
             }, true, true);
