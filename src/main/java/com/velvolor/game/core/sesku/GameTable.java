@@ -162,7 +162,7 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
   @Override
   public HorizontalGroup createHistoryPanel()
   {
-    HorizontalGroup hz = new HorizontalGroup()
+    HorizontalGroup panel = new HorizontalGroup()
     {
       public Drawable bg = GU.getDrawable("black");
 
@@ -195,8 +195,8 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable
         GU.endShape(batch);
       }
     };
-    hz.space(getHistSpacing());
-    return hz;
+    panel.space(getHistSpacing());
+    return panel;
   }
 
   private void initStatsTable()

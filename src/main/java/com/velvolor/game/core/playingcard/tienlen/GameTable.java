@@ -255,17 +255,17 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
         // the hand height.
         float h = GU.landscapeMode() ? -92 : 88;
         float y = PlayerImpl.expectedH + cs.nH + h;
-        float x01 = GU.clientHW() - 240;
-        float x02 = GU.clientHW() + 240;
+        float leftX = GU.clientHW() - 240;
+        float rightX = GU.clientHW() + 240;
         // FIRE_CARD/GRAB share the left spot and PASS_TURN/IGNORE the right. The sort button is
         // 240px right of that, and reset sits centred.
-        positionStateButton("FIRE_CARD", x01, y, 175, 66);
-        positionStateButton("PASS_TURN", x02, y, 175, 66);
-        positionStateButton("GRAB", x01, y, 175, 66);
-        positionStateButton("IGNORE", x02, y, 175, 66);
+        positionStateButton("FIRE_CARD", leftX, y, 175, 66);
+        positionStateButton("PASS_TURN", rightX, y, 175, 66);
+        positionStateButton("GRAB", leftX, y, 175, 66);
+        positionStateButton("IGNORE", rightX, y, 175, 66);
 
         sortButton.setSize(175, 66);
-        sortButton.setPosition(x02 + 240, y, Align.center);
+        sortButton.setPosition(rightX + 240, y, Align.center);
         State currentState = getState();
         byte cPlayerSlotId = getCPlayerSlotId();
         // Sort appears only for a seated player (slot id >= 0) during play, outside the
