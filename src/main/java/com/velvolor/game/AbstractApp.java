@@ -591,15 +591,15 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 		}
 	}
 
-	public abstract Actor showAnimation(String effect, Callback doneEventHandler, TextureAtlas atlas);
+	public abstract Actor showAnimation(String name, Callback callback, TextureAtlas atlas);
 
-	public abstract Actor showAnimation(String effect, Float delay, Callback doneEventHandler, TextureAtlas atlas);
+	public abstract Actor showAnimation(String name, Float duration, Callback callback, TextureAtlas atlas);
 
-	public abstract Actor showAnimation(String effect, Callback doneEventHandler);
+	public abstract Actor showAnimation(String name, Callback callback);
 
-	public abstract Actor showAnimation(String effect, Float delay, Callback doneEventHandler);
+	public abstract Actor showAnimation(String name, Float duration, Callback callback);
 
-	public abstract Actor createAnimation(String effect, Float delay, Callback doneEventHandler, TextureAtlas atlas);
+	public abstract Actor createAnimation(String name, Float duration, Callback callback, TextureAtlas atlas);
 
 	public abstract Actor createDynamicPanel(DicNode context, String[] dependencyAnimationPaths, int requiredHeight) throws Exception;
 

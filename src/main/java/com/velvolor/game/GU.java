@@ -250,24 +250,24 @@ public class GU {
         app.submit(r);
     }
 
-    public static Actor showAnimation(String json, Callback part2) {
-        return app.showAnimation(json, part2);
+    public static Actor showAnimation(String name, Callback callback) {
+        return app.showAnimation(name, callback);
     }
 
-    public static Actor showAnimation(String json, Callback part2, TextureAtlas atlas) {
-        return app.showAnimation(json, part2, atlas);
+    public static Actor showAnimation(String name, Callback callback, TextureAtlas atlas) {
+        return app.showAnimation(name, callback, atlas);
     }
 
-    public static Actor showAnimation(String json, Float start, Callback part2) {
-        return app.showAnimation(json, start, part2);
+    public static Actor showAnimation(String name, Float duration, Callback callback) {
+        return app.showAnimation(name, duration, callback);
     }
 
-    public static Actor showAnimation(String json, Float start, Callback part2, TextureAtlas atlas) {
-        return app.showAnimation(json, start, part2, atlas);
+    public static Actor showAnimation(String name, Float duration, Callback callback, TextureAtlas atlas) {
+        return app.showAnimation(name, duration, callback, atlas);
     }
 
-    public static Actor createAnimation(String json, Float start, Callback part2, TextureAtlas atlas) {
-        return app.createAnimation(json, start, part2, atlas);
+    public static Actor createAnimation(String name, Float duration, Callback callback, TextureAtlas atlas) {
+        return app.createAnimation(name, duration, callback, atlas);
     }
 
     public static void loadUrl(final String url, ArgCallback<String> callback) throws Exception {
@@ -635,13 +635,13 @@ public class GU {
         return "fade";
     }
 
-    public static void applyTransition(Actor a, String transitionStyle, boolean in, float duration, final Callback part2) {
-        // Returning true finishes this action after one call. part2 must not be null; any
+    public static void applyTransition(Actor a, String transitionStyle, boolean in, float duration, final Callback callback) {
+        // Returning true finishes this action after one call. callback must not be null; any
         // exception it throws goes to handleException.
         Action onEnd = new Action() {
             public boolean act(float delta) {
                 try {
-                    part2.call();
+                    callback.call();
                 } catch (Exception e) {
                     GU.handleException(e);
                 }
@@ -659,36 +659,35 @@ public class GU {
             action.addAction(onEnd);
             a.addAction(action);
         } else {
-            // v2 is the start and v1 the end position. Entering starts one screen away and ends at
-            // (0,0); leaving starts at (0,0) and ends one screen away. Example: "left" entering on
-            // a 1200-wide client moves x from 1200 to 0. An unknown style leaves both at (0,0), so
-            // the move is just a delay before part2.
-            Vector2 v1 = new Vector2(0, 0), v2 = new Vector2(0, 0);
+            // Entering starts one screen away and ends at (0,0); leaving starts at (0,0) and ends
+            // one screen away. Example: "left" entering on a 1200-wide client moves x from 1200 to
+            // 0. An unknown style leaves both at (0,0), so the move is just a delay before callback.
+            Vector2 end = new Vector2(0, 0), start = new Vector2(0, 0);
             switch (transitionStyle) {
                 case "left":
-                    if (in) v2.x = clientWidth();
-                    else v1.x = -clientWidth();
+                    if (in) start.x = clientWidth();
+                    else end.x = -clientWidth();
                     break;
 
                 case "right":
-                    if (in) v2.x = -clientWidth();
-                    else v1.x = clientWidth();
+                    if (in) start.x = -clientWidth();
+                    else end.x = clientWidth();
                     break;
 
                 case "bottom":
-                    if (in) v2.y = -clientHeight();
-                    else v1.y = clientHeight();
+                    if (in) start.y = -clientHeight();
+                    else end.y = clientHeight();
                     break;
 
                 case "top":
-                    if (in) v2.y = clientHeight();
-                    else v1.y = -clientHeight();
+                    if (in) start.y = clientHeight();
+                    else end.y = -clientHeight();
                     break;
             }
             // The actor is always placed relative to (0,0), so this assumes a full-screen actor at
             // the origin.
-            a.setPosition(v2.x, v2.y);
-            action.addAction(Actions.moveTo(v1.x, v1.y, duration, Interpolation.sineIn));
+            a.setPosition(start.x, start.y);
+            action.addAction(Actions.moveTo(end.x, end.y, duration, Interpolation.sineIn));
             action.addAction(onEnd);
             a.addAction(action);
         }
