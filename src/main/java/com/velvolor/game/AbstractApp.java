@@ -601,7 +601,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 
 	public abstract Actor createAnimation(String name, Float duration, Callback callback, TextureAtlas atlas);
 
-	public abstract Actor createDynamicPanel(DicNode context, String[] dependencyAnimationPaths, int requiredHeight) throws Exception;
+	public abstract Actor createDynamicPanel(DicNode panelDic, String[] categoryIds, int depth) throws Exception;
 
 	public abstract void onWebSocketClosed();
 
@@ -868,11 +868,11 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 
 	public abstract void shareScreen() throws Exception;
 
-	public abstract void logAppEvent(String c, double value, Map<String, String> s, Map<String, Long> n);
+	public abstract void logAppEvent(String eventName, double valueToSum, Map<String, String> stringParams, Map<String, Long> intParams);
 
-	public abstract void logAppEvent(String c, double count);
+	public abstract void logAppEvent(String eventName, double valueToSum);
 
-	public abstract void logAppEvent(String c);
+	public abstract void logAppEvent(String eventName);
 
 	public abstract void submit(Runnable r);
 
@@ -882,17 +882,17 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 
 	public abstract String getCarrierName();
 
-	public abstract void promptCaptcha(String imagePath, ArgCallback<CaptchaResult> validateCallback);
+	public abstract void promptCaptcha(String message, ArgCallback<CaptchaResult> callback);
 
-	public abstract void prompt(String title, String message, boolean cancelable, ArgCallback<String> validateCallback);
+	public abstract void prompt(String message, String defaultValue, boolean password, ArgCallback<String> callback);
 
 	public abstract void uploadAvatar(final boolean cameraOrGallery, Callback callback);
 
 	public abstract void openLobby(String path, String password, boolean shouldRefineProfile);
 
-	public abstract void openWebView(String url, float width, float height);
+	public abstract void openWebView(String url, float widthRatio, float heightRatio);
 
-	public abstract AppDialog alert(String message, int dur);
+	public abstract AppDialog alert(String message, int type);
 
 	public abstract AppDialog confirm(String message, String okText, String cancelText, Callback okCallback);
 

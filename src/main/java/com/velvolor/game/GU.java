@@ -242,8 +242,8 @@ public class GU {
         return app == null ? null : app.getCrypto();
     }
 
-    public static Actor createDynamicPanel(DicNode filter, String[] indexes, int depth) throws Exception {
-        return app.createDynamicPanel(filter, indexes, depth);
+    public static Actor createDynamicPanel(DicNode panelDic, String[] categoryIds, int depth) throws Exception {
+        return app.createDynamicPanel(panelDic, categoryIds, depth);
     }
 
     public static void submit(Runnable r) {
@@ -474,12 +474,12 @@ public class GU {
         return app.confirm(msg, okBtn, cancelBtn, onOk);
     }
 
-    public static AppDialog confirm(String title, String msg, String cancelBtn, Callback onOk, Callback onLoad) {
-        return app.confirm(title, msg, cancelBtn, onOk, onLoad);
+    public static AppDialog confirm(String msg, String okBtn, String cancelBtn, Callback onOk, Callback onCancel) {
+        return app.confirm(msg, okBtn, cancelBtn, onOk, onCancel);
     }
 
-    public static void prompt(String prompt, String defaultValue, boolean showCheckbox, ArgCallback<String> callback) {
-        app.prompt(prompt, defaultValue, showCheckbox, callback);
+    public static void prompt(String prompt, String defaultValue, boolean password, ArgCallback<String> callback) {
+        app.prompt(prompt, defaultValue, password, callback);
     }
 
     public static void promptCaptcha(String prompt, ArgCallback<CaptchaResult> callback) {
@@ -816,9 +816,9 @@ public class GU {
         }
     }
 
-    public static void openWebView(String url, float documentYOffset, float heightRatio) {
+    public static void openWebView(String url, float widthRatio, float heightRatio) {
         if (app != null) {
-            app.openWebView(url, documentYOffset, heightRatio);
+            app.openWebView(url, widthRatio, heightRatio);
         }
     }
 

@@ -283,7 +283,7 @@ public class AndroidApp extends JavaExApp {
     private Dialog webviewDialog;
 
     @Override
-    public void openWebView(String url, float screenWidthMarginRatio, float heightMarginRatio) {
+    public void openWebView(String url, float widthRatio, float heightRatio) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -369,8 +369,8 @@ public class AndroidApp extends JavaExApp {
                 webviewDialog.setContentView(root);
                 webviewDialog.show();
                 Window dialogWindow = webviewDialog.getWindow();
-                int width = (int)(dm.widthPixels * (screenWidthMarginRatio > 0 ? screenWidthMarginRatio : 0.90));
-                int height = (int)(dm.heightPixels * (heightMarginRatio > 0 ? heightMarginRatio : 0.90));
+                int width = (int)(dm.widthPixels * (widthRatio > 0 ? widthRatio : 0.90));
+                int height = (int)(dm.heightPixels * (heightRatio > 0 ? heightRatio : 0.90));
                 dialogWindow.setLayout(width, height);
                 dialogWindow.setBackgroundDrawable(new Drawable() {
                     @Override
@@ -510,14 +510,14 @@ public class AndroidApp extends JavaExApp {
     }
 
     @Override
-    public Actor createDynamicPanel(final DicNode dicNode, String[] pathes, int idx) throws Exception {
-        if (dicNode != null) {
-            switch (dicNode.getString("Type")) {
+    public Actor createDynamicPanel(final DicNode panelDic, String[] categoryIds, int depth) throws Exception {
+        if (panelDic != null) {
+            switch (panelDic.getString("Type")) {
                 case "RechargeByGoogle":
                     return new RechargeByGooglePanel();
             }
         }
-        return super.createDynamicPanel(dicNode, pathes, idx);
+        return super.createDynamicPanel(panelDic, categoryIds, depth);
     }
 
     @Override
@@ -526,8 +526,8 @@ public class AndroidApp extends JavaExApp {
     }
 
     @Override
-    protected void onLobbyOpened(Lobby place, final String version, final String cfgVersion, final boolean connectionBroken) throws Exception {
-        super.onLobbyOpened(place, version, cfgVersion, connectionBroken);
+    protected void onLobbyOpened(Lobby lobby, final String place, final String arg, final boolean refineProfile) throws Exception {
+        super.onLobbyOpened(lobby, place, arg, refineProfile);
         GU.schedule((com.velvolor.game.callback.Callback) () -> {
             if (!AndroidApp.this.isLoggedInAnonymous()) {
                 RechargeByGooglePanel.init();
