@@ -42,12 +42,12 @@ public class Artist {
         void fillPlayerProfileContextButton(Place place, Table buttonsTable, long targetPid, String targetNick);
         WidgetGroup createBlocker();
         Actor createProgressBlocker();
-        void addDialogMessage(Table dtAddTo, String message, String fontName);
+        void addDialogMessage(Table table, String message, String fontName);
         void hideMatchCountdown(AbstractGameTable gameTable);
         void showMatchCountdown(AbstractGameTable gameTable, long millis, String winnerRuleType);
         void updateTablePlayerCount(AbstractGameTable gameTable, int count);
         void prepareReplaying(AbstractGameTable gameTable);
-        String getStateButtonStyle(String mcnCode, byte gameVariant, String buttonName);
+        String getStateButtonStyle(String gameId, byte slotId, String buttonName);
         String getActionButtonStyle();
         void finishLayoutNakedDialog(NakedDialog dialog);
         void layoutNakedDialog(NakedDialog dialog);
@@ -135,8 +135,8 @@ public class Artist {
         return instance.createProgressBlocker();
     }
 
-    public static void addDialogMessage(Table dtAddTo, String message, String fontName) {
-        instance.addDialogMessage(dtAddTo, message, fontName);
+    public static void addDialogMessage(Table table, String message, String fontName) {
+        instance.addDialogMessage(table, message, fontName);
     }
 
     public static void hideMatchCountdown(AbstractGameTable gameTable) {
@@ -155,8 +155,8 @@ public class Artist {
         instance.prepareReplaying(gameTable);
     }
 
-    public static String getStateButtonStyle(String mcnCode, byte gameVariant, String buttonName) {
-        return instance.getStateButtonStyle(mcnCode, gameVariant, buttonName);
+    public static String getStateButtonStyle(String gameId, byte slotId, String buttonName) {
+        return instance.getStateButtonStyle(gameId, slotId, buttonName);
     }
 
     public static String getActionButtonStyle() {

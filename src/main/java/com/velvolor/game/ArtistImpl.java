@@ -324,19 +324,19 @@ public class ArtistImpl implements Artist.IArtist
 
 			client.registerHandler("SIDE_BET.STARTED", new RequestHandler()
 			{
-				public void handle( String xType, InboundMessage inbound )
+				public void handle( String command, InboundMessage inbound )
 				{
 				}
 			});
 			client.registerHandler("SIDE_BET.COMMITTED", new RequestHandler()
 			{
-				public void handle( String xType, InboundMessage inbound )
+				public void handle( String command, InboundMessage inbound )
 				{
 				}
 			});
 			client.registerHandler("SIDE_BET.RESULT", new RequestHandler()
 			{
-				public void handle( String xType, InboundMessage inbound )
+				public void handle( String command, InboundMessage inbound )
 				throws Exception
 				{
 					// The long must be read before the string; the order has to match the message
@@ -355,12 +355,12 @@ public class ArtistImpl implements Artist.IArtist
 							// The sign of value picks the text: 0 draw, positive win, negative
 							// lost. The $winnerNick$ placeholder is replaced in whichever is
 							// picked.
-							String s = StringUtil.replaceAll((value==0)?
+							String text = StringUtil.replaceAll((value==0)?
 							GU.getString("SIDE_BET.DRAW"):(value > 0)?
 							GU.getString("SIDE_BET.WIN")
 							:GU.getString("SIDE_BET.LOST")
 							,"$winnerNick$",winnerNick);
-							contentTable.add( new VisLabel(s) );
+							contentTable.add( new VisLabel(text) );
 							contentTable.row();
 							// An amount row appears only for a nonzero value. Gains get an
 							// explicit "+"; losses are passed to formatMoney unchanged.
@@ -455,27 +455,27 @@ public class ArtistImpl implements Artist.IArtist
 		}
 	}
 
-	private VisTextButton addSwitch( Table ts
+	private VisTextButton addSwitch( Table menuTable
 	, String titleKey, Callback callback )
 	{
 		// The two switch texts come from titleKey+".0" and titleKey+".1", e.g. "SETTING_SOUND.0"
 		// and "SETTING_SOUND.1".
-		String[] s = new String[]{
+		String[] captions = new String[]{
 		 GU.getString(titleKey+".0")
 		,GU.getString(titleKey+".1")};
-		VisTextButton btnSwitch = UI.createSwitch( s[0], s[1], callback );
+		VisTextButton btnSwitch = UI.createSwitch( captions[0], captions[1], callback );
 		btnSwitch.getLabelCell().width(108);
-		ts.add(new VisLabel(GU.getString(titleKey),"large")
+		menuTable.add(new VisLabel(GU.getString(titleKey),"large")
 		).left();
-		ts.add(btnSwitch).pad(8).right();
-		ts.row();
+		menuTable.add(btnSwitch).pad(8).right();
+		menuTable.row();
 		return btnSwitch;
 	}
 
-	private void fillMenuItem( Table ts )
+	private void fillMenuItem( Table menuTable )
 	{
 		final SoundManager soundManager = GU.getSoundManager();
-		VisTextButton btnSound = addSwitch(ts,"SETTING_SOUND"
+		VisTextButton btnSound = addSwitch(menuTable,"SETTING_SOUND"
 		,new Callback(){
 			public void call()
 			{
@@ -489,7 +489,7 @@ public class ArtistImpl implements Artist.IArtist
 		btnSound.isChecked() ? Align.left : Align.right );
 
 		final MusicManager musicManager = GU.getMusicManager();
-		VisTextButton btnMusic = addSwitch(ts,"SETTING_MUSIC"
+		VisTextButton btnMusic = addSwitch(menuTable,"SETTING_MUSIC"
 		,new Callback(){
 			public void call()
 			{
@@ -536,11 +536,11 @@ public class ArtistImpl implements Artist.IArtist
 			// i counts the buttons, so a new row starts after every second language.
 			if( 0 == i % 2 ) langTable.row();
 		}
-		ts.add( new VisLabel(GU.getString("LANGUAGE")
+		menuTable.add( new VisLabel(GU.getString("LANGUAGE")
 		,"large") ).colspan(2).left();
-		ts.row();
-		ts.add( langTable ).padLeft( 32 ).colspan( 2 );
-		ts.row();
+		menuTable.row();
+		menuTable.add( langTable ).padLeft( 32 ).colspan( 2 );
+		menuTable.row();
 	}
 
 	public WidgetGroup createBlocker()
@@ -570,7 +570,7 @@ public class ArtistImpl implements Artist.IArtist
 		return blocker;
 	}
 
-	public void addDialogMessage( Table dtAddTo
+	public void addDialogMessage( Table table
 	, String message, String fontName )
 	{
 		VisLabel label = new VisLabel(message, fontName);
@@ -584,7 +584,7 @@ public class ArtistImpl implements Artist.IArtist
 		width = Math.min(width,maxWidth);
 		int minWidth = GU.landscapeMode() ? 320 : 240;
 		width = Math.max(width,minWidth);
-		dtAddTo.add(label).width(width);
+		table.add(label).width(width);
 	}
 
 	public void hideMatchCountdown( AbstractGameTable gameTable )
@@ -724,12 +724,12 @@ public class ArtistImpl implements Artist.IArtist
 		}}));
 	}
 
-	public String getStateButtonStyle( String mcnCode
-	, byte gameVariant, String buttonName )
+	public String getStateButtonStyle( String gameId
+	, byte slotId, String buttonName )
 	{
 		// Without a game code or button name, the yellow style is used.
-		if( mcnCode == null || buttonName == null ) return "btn_yellow";
-		switch( mcnCode )
+		if( gameId == null || buttonName == null ) return "btn_yellow";
+		switch( gameId )
 		{
 			case "chuong":
 			case "xito":
