@@ -750,28 +750,28 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 				break;
 			}
 			case "CONFIRM_NAVIGATE": {
-				String navigateUri = data.readAscii();
-				String confirmText = data.readString();
-				long optionValue = 0L;
-				boolean optionFlag = false;
-				String option1;
-				String option2;
-				String option3;
-				// The trailing options are optional. If any of them is missing, all three option
-				// strings become null, but optionValue and optionFlag keep whatever was read
+				String url = data.readAscii();
+				String message = data.readString();
+				long remainDuration = 0L;
+				boolean force = false;
+				String positiveCaption;
+				String negativeCaption;
+				String bgUrl;
+				// The trailing options are optional. If any of them is missing, the two captions
+				// and bgUrl become null, but remainDuration and force keep whatever was read
 				// before the failure.
 				try {
-					option1 = data.readAscii();
-					option2 = data.readAscii();
-					optionValue = data.readLong();
-					option3 = data.readAscii();
-					optionFlag = data.readByte() == 1;
+					positiveCaption = data.readAscii();
+					negativeCaption = data.readAscii();
+					remainDuration = data.readLong();
+					bgUrl = data.readAscii();
+					force = data.readByte() == 1;
 				} catch (Exception ex) {
-					option1 = null;
-					option2 = null;
-					option3 = null;
+					positiveCaption = null;
+					negativeCaption = null;
+					bgUrl = null;
 				}
-				new ShowConfirmNavigateCallback(navigateUri, confirmText, option1, option2, optionValue, option3, optionFlag).call();
+				new ShowConfirmNavigateCallback(url, message, positiveCaption, negativeCaption, remainDuration, bgUrl, force).call();
 				break;
 			}
 			case "PUT_LOCAL_STORAGE":

@@ -685,14 +685,14 @@ public abstract class App extends AbstractApp
 				break;
 			}
 			case "NOTIFY_JACKPOT": {
-				String jackpotName = inMsg.readAscii();
+				String gameCode = inMsg.readAscii();
+				byte currency = inMsg.readByte();
+				int betAmount = inMsg.readInt();
+				String playerName = inMsg.readString();
+				long winAmount = inMsg.readLong();
 				byte type = inMsg.readByte();
-				int gameId = inMsg.readInt();
-				String name = inMsg.readString();
-				long amount = inMsg.readLong();
-				byte rate = inMsg.readByte();
 
-				new NotifyJackpotCallback(jackpotName, type, gameId, name, amount, rate).call();
+				new NotifyJackpotCallback(gameCode, currency, betAmount, playerName, winAmount, type).call();
 				break;
 			}
 			case "SHOW_LUCKY_WHEEL": {
@@ -821,20 +821,20 @@ public abstract class App extends AbstractApp
 				new TransferCallback(toId, toNickName).call();
 			} else if (action.startsWith("confirmNavigate")) {
 				String s = action.substring("confirmNavigate".length());
-				// The arguments are positional: place, arg, message, button caption, money, call
-				// id and products-visible flag. "confirmNavigate/Lobby,x" gives place "Lobby" and
-				// arg "x". Missing trailing arguments become null, 0 or false.
+				// The arguments are positional: url, message, positive caption, negative caption,
+				// remaining duration, background url and force flag. "confirmNavigate/Lobby,x" gives
+				// url "Lobby" and message "x". Missing trailing arguments become null, 0 or false.
 				String[] args = StringUtil.toStringArray(
 						s.startsWith("/") ? s.substring(1) : s, ",");
-				String placeName = args[0];
-				String arg = args.length > 1 ? args[1] : null;
-				String message = args.length > 2 ? args[2] : null;
-				String btnCaption = args.length > 3 ? args[3] : null;
-				long money = args.length > 4 ? Long.parseLong(args[4]) : 0;
-				String callId = args.length > 5 ? args[5] : null;
-				boolean productsVisible = args.length > 6 && Boolean.parseBoolean(args[6]);
+				String url = args[0];
+				String message = args.length > 1 ? args[1] : null;
+				String positiveCaption = args.length > 2 ? args[2] : null;
+				String negativeCaption = args.length > 3 ? args[3] : null;
+				long remainDuration = args.length > 4 ? Long.parseLong(args[4]) : 0;
+				String bgUrl = args.length > 5 ? args[5] : null;
+				boolean force = args.length > 6 && Boolean.parseBoolean(args[6]);
 				new ShowConfirmNavigateCallback(
-						placeName, arg, message, btnCaption, money, callId, productsVisible).call();
+						url, message, positiveCaption, negativeCaption, remainDuration, bgUrl, force).call();
 			} else if (action.equalsIgnoreCase("menu")) {
 				new MenuCallback().call();
 			} else if (action.startsWith("updateLocalAsset/")) {
