@@ -623,9 +623,9 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 
 	public static final LinkedList<String> quotes = new LinkedList<>();
 
-	public void broadcastMessage(String message, String type, long depositId, int gameId, int tableCategoryId, String tableCategoryCode) throws Exception {
+	public void broadcastMessage(String from, String message, long time, int channel, int flags, String extra) throws Exception {
 		if (GU.currentPlace != null) {
-			GU.currentPlace.showBroadcastMessage(depositId, message, type, gameId, tableCategoryId, tableCategoryCode);
+			GU.currentPlace.showBroadcastMessage(time, from, message, channel, flags, extra);
 		}
 	}
 
@@ -688,14 +688,14 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 				break;
 			}
 			case "CHAT.MSG": {
-				byte gameId = data.readByte();
+				byte channel = data.readByte();
+				String from = data.readString();
 				String message = data.readString();
-				String type = data.readString();
-				String tableCategoryCode = data.readAscii();
-				byte tableCategoryId = data.readByte();
-				// The final long is read last, after the category id, because arguments are
+				String extra = data.readAscii();
+				byte flags = data.readByte();
+				// The final long is read last, after the flags, because arguments are
 				// evaluated left to right.
-				broadcastMessage(message, type, data.readLong(), gameId, tableCategoryId, tableCategoryCode);
+				broadcastMessage(from, message, data.readLong(), channel, flags, extra);
 				break;
 			}
 			case "PM.CREATE":
@@ -810,11 +810,11 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 				break;
 			}
 			case "BROADCAST": {
+				String from = data.readString();
 				String message = data.readString();
-				String type = data.readString();
-				String tableCategoryCode = data.readAscii();
-				byte tableCategoryId = data.readByte();
-				broadcastMessage(message, type, data.readLong(), -1, tableCategoryId, tableCategoryCode);
+				String extra = data.readAscii();
+				byte flags = data.readByte();
+				broadcastMessage(from, message, data.readLong(), -1, flags, extra);
 				break;
 			}
 			case "BALANCE_CHANGED": {
