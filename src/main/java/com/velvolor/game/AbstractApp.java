@@ -735,7 +735,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 			case "ENTER_PLACE": {
 				data.readAscii();
 				// The first ASCII field is skipped, and the second is the path to navigate to.
-				GU.navigate(data.readAscii(), "", (byte) 1, null);
+				GU.navigate(data.readAscii(), "", GU.MODE_PLAY, null);
 				break;
 			}
 			case "SHOW_ANIMATION": {

@@ -495,7 +495,7 @@ public abstract class App extends AbstractApp
 		// targetUrl, then the lucky wheel, then the configured LobbyOpenUri. targetUrl and the
 		// lucky-wheel flag are cleared so each one shows only once.
 		if (place != null && !place.isEmpty()) {
-			GU.navigate(place, arg, (byte) 1, null);
+			GU.navigate(place, arg, GU.MODE_PLAY, null);
 		} else if (refineProfile) {
 			new RefineProfileCallback().call();
 		} else {
@@ -877,7 +877,7 @@ public abstract class App extends AbstractApp
 				}
 			} else if (action.startsWith("Lobby")) {
 				// The whole action, starting with "Lobby", is used as the place name.
-				GU.navigate(action, "", (byte) 0, null);
+				GU.navigate(action, "", GU.MODE_VIEW, null);
 			}
 		} else {
 			Gdx.net.openURI(uri);
@@ -889,7 +889,7 @@ public abstract class App extends AbstractApp
 	{
 		AppDialog dialog;
 		// Type 18 replaces the whole dialog and does not show the message.
-		if (type == 18) {
+		if (type == GU.ALERT_REGISTRATION) {
 			dialog = new SelectLoginMethodDialog();
 		} else {
 			dialog = new AppDialog(GU.getString("ALERT"), true) {
@@ -899,11 +899,11 @@ public abstract class App extends AbstractApp
 					// text at "$content$", so the template text itself is not stripped.
 					String strippedMessage = StringUtil.stripUserContent(message);
 					switch (type) {
-						case 17:
+						case GU.ALERT_OUT_OF_MONEY:
 							addButton("RECHARGE", 1, new ShowRechargeCallback(null));
 							addButton("CANCEL", 0, null);
 							break;
-						case 51:
+						case GU.ALERT_OUT_OF_SYNC:
 							addButton("YES", 1, () -> {
 								if (GU.currentPlace != null) {
 									GU.currentPlace.reload();
@@ -913,7 +913,7 @@ public abstract class App extends AbstractApp
 							strippedMessage = StringUtil.replaceAll(
 									GU.getString("OUT_OF_SYNC_ALERT"), "$content$", strippedMessage);
 							break;
-						case 52:
+						case GU.ALERT_ACCOUNT_ACTIVATION:
 							// Type 52 has only this button. Its bonus tag needs app data, so it is
 							// absent until loadAppConfig has finished.
 							Button button = addButton("ACTIVATE_PHONE", 1, new ActivatePhoneCallback(null));
@@ -923,7 +923,7 @@ public abstract class App extends AbstractApp
 								UI.addBonusTag(button, App.appData.getString("ActivationBonus"));
 							}
 							break;
-						case 53:
+						case GU.ALERT_ACCOUNT_CREATION:
 							addButton("CREATE_ACCOUNT", 1, new CreateAccountCallback());
 							addButton("CANCEL", 0, null);
 							break;
@@ -1042,7 +1042,7 @@ public abstract class App extends AbstractApp
 			if (System.currentTimeMillis() - lastLogin > 12 * 60 * 60 * 1000) {
 				GU.schedule((Runnable) () -> {
 					if (!cPlayer.isPasswordCreated() && cPlayer.getVipLevelId() > 0) {
-						GU.alert(GU.getString("ACCOUNT_CREATION_PROMPT"), 53);
+						GU.alert(GU.getString("ACCOUNT_CREATION_PROMPT"), GU.ALERT_ACCOUNT_CREATION);
 					}
 				}, 5f);
 			}

@@ -226,11 +226,11 @@ public class AndroidApp extends JavaExApp {
             activity.galleryChooserCallback = callback;
             if (forCamera) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                activity.startActivityForResult(takePictureIntent, 9022);
+                activity.startActivityForResult(takePictureIntent, AndroidLauncher.CAMERA_REQUEST);
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                activity.startActivityForResult(Intent.createChooser(intent, message), 9021);
+                activity.startActivityForResult(Intent.createChooser(intent, message), AndroidLauncher.SELECT_IMAGE_CODE);
             }
         }        
     };
