@@ -217,7 +217,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 		}
 
 		fbo = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, false);
-		((Texture) fbo.getColorBufferTexture()).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		fbo.getColorBufferTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		fboRegion = new TextureRegion(fbo.getColorBufferTexture(), 0, 0, width, height);
 		// Frame buffer textures are stored bottom-up, so the region is flipped vertically to draw
 		// upright.
