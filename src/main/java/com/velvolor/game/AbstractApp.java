@@ -100,11 +100,11 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 
 		if (lastPlacePath != null) {
 			long duration = now - lastPlaceTime;
-			Map<String, String> s = new HashMap<>();
-			s.put("path", lastPlacePath);
-			Map<String, Long> n = new HashMap<>();
-			n.put("duration", duration);
-			logAppEvent("pathStay", duration, s, n);
+			Map<String, String> stringParams = new HashMap<>();
+			stringParams.put("path", lastPlacePath);
+			Map<String, Long> longParams = new HashMap<>();
+			longParams.put("duration", duration);
+			logAppEvent("pathStay", duration, stringParams, longParams);
 		}
 
 		lastPlacePath = newPath;
@@ -991,9 +991,9 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 			public void run() {
 				// The queue is detached before the callbacks run, so a callback that calls
 				// determineActiveDomain again starts a fresh probe instead of adding to this list.
-				LinkedList<Runnable> tmp = activeDomainCallbacks;
+				LinkedList<Runnable> callbacks = activeDomainCallbacks;
 				activeDomainCallbacks = null;
-				for (Runnable r : tmp) {
+				for (Runnable r : callbacks) {
 					if (r != null) {
 						r.run();
 					}
@@ -1790,9 +1790,9 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 	 * Loads from img/ with the given extension, png by default.
 	 */
 	public static Texture loadInternalTexture(String path, String ext) {
-		Texture ret = new Texture(Gdx.files.internal("img/" + path + "." + ext));
-		ret.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
-		return ret;
+		Texture texture = new Texture(Gdx.files.internal("img/" + path + "." + ext));
+		texture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
+		return texture;
 	}
 
 	/**

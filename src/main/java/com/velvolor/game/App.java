@@ -1307,51 +1307,51 @@ public abstract class App extends AbstractApp
 	 * count as word characters.
 	 */
 	public static String filterBlackListedWords(String input, LinkedList<String> blackListedWords) {
-		for(String s: blackListedWords)
+		for(String word: blackListedWords)
 		{
 			// Empty entries must be skipped: indexOf("") matches at the current position without
 			// advancing, so the scan below would never end.
-			if(s == null || s.isEmpty()) continue;
+			if(word == null || word.isEmpty()) continue;
 
-			String ss =  s.toLowerCase();
+			String lowerWord =  word.toLowerCase();
 			StringBuilder stars = new StringBuilder();
-			for(int k= 0; k < ss.length(); k++)
+			for(int k= 0; k < lowerWord.length(); k++)
 			{
 				stars.append("*");
 			}
 			int idx = 0;
 			// Positions come from the lower-cased copy but are used to cut the original input, so
 			// text that is not masked keeps its casing.
-			String str = input.toLowerCase();
-			StringBuilder w = new StringBuilder();
-			int c = 0;
-			while (idx >= 0 && idx < str.length()) {
-				idx = str.indexOf(ss, c);
+			String lowerInput = input.toLowerCase();
+			StringBuilder result = new StringBuilder();
+			int from = 0;
+			while (idx >= 0 && idx < lowerInput.length()) {
+				idx = lowerInput.indexOf(lowerWord, from);
 				if (idx >= 0) {
-					w.append(input, c, idx);
-					// c always moves past the match, so the loop ends once indexOf returns -1 or
+					result.append(input, from, idx);
+					// from always moves past the match, so the loop ends once indexOf returns -1 or
 					// the scan reaches the end of the string.
-					c = idx + ss.length();
+					from = idx + lowerWord.length();
 
 					// only whole words are masked
-					if (idx > 0 && str.charAt(idx-1) >= 'a' && str.charAt(idx-1) <= 'z') {
+					if (idx > 0 && lowerInput.charAt(idx-1) >= 'a' && lowerInput.charAt(idx-1) <= 'z') {
 						// A letter comes right before the match, so it is part of a longer word
 						// and is copied unchanged.
-						w.append(input, idx, c);
+						result.append(input, idx, from);
 					}
-					else if (c < str.length() &&
-							str.charAt(c) >= 'a' &&
-							str.charAt(c) <= 'z') {
-						w.append(input, idx, c);
+					else if (from < lowerInput.length() &&
+							lowerInput.charAt(from) >= 'a' &&
+							lowerInput.charAt(from) <= 'z') {
+						result.append(input, idx, from);
 					}
 					else {
-						w.append(stars);
+						result.append(stars);
 					}
-					idx = c;
+					idx = from;
 				}
 			}
-			w.append(input.substring(c));
-			input = w.toString();
+			result.append(input.substring(from));
+			input = result.toString();
 		}
 		return input;
 	}

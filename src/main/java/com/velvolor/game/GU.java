@@ -113,8 +113,8 @@ public class GU {
         return app.getStage();
     }
 
-    public static TextField.OnscreenKeyboard getOnScreenKeyboard(VisTextField m) {
-        return app.getOnScreenKeyboard(m);
+    public static TextField.OnscreenKeyboard getOnScreenKeyboard(VisTextField textField) {
+        return app.getOnScreenKeyboard(textField);
     }
 
     public static String getProvider() {
@@ -722,19 +722,19 @@ public class GU {
         // Actors are collected first and removed afterwards, because removing them while iterating
         // would change the children list. Windows, including VisDialogs, are removed at once
         // without a hide animation; ExclusiveDialogs are hidden.
-        LinkedList<Window> list = new LinkedList<>();
-        LinkedList<ExclusiveDialog> list2 = new LinkedList<>();
+        LinkedList<Window> windows = new LinkedList<>();
+        LinkedList<ExclusiveDialog> exclusiveDialogs = new LinkedList<>();
         for (Actor actor : GU.getStage().getRoot().getChildren()) {
             if (actor instanceof Window) {
-                list.add((Window) actor);
+                windows.add((Window) actor);
             } else if (actor instanceof ExclusiveDialog) {
-                list2.add((ExclusiveDialog) actor);
+                exclusiveDialogs.add((ExclusiveDialog) actor);
             }
         }
-        for (Window actor : list) {
+        for (Window actor : windows) {
             actor.remove();
         }
-        for (ExclusiveDialog actor : list2) {
+        for (ExclusiveDialog actor : exclusiveDialogs) {
             actor.hide();
         }
     }
@@ -1075,8 +1075,8 @@ public class GU {
         request.writeAscii(lobbyId);
         request.writeByte((byte) (star ? 1 : 0));
         // The reads below must follow the order in which the server writes the response.
-        GU.send(request, (response, next, cookie) -> {
-            if (!next) {
+        GU.send(request, (response, success, error) -> {
+            if (!success) {
                 return false;
             }
             String path = response.readAscii();

@@ -217,13 +217,13 @@ public class UI {
     }
 
     public static VisLabel addButtonTip(Button button, String name, String text) {
-        VisLabel tipButton = new VisLabel(text, "button_tip");
-        tipButton.setAlignment(Align.center);
-        tipButton.setName(name);
-        tipButton.setSize(36, 36);
-        tipButton.setPosition(button.getWidth() - POPUP_H_PADDING, button.getHeight() - POPUP_H_PADDING, Align.center);
-        button.addActor(tipButton);
-        return tipButton;
+        VisLabel tipLabel = new VisLabel(text, "button_tip");
+        tipLabel.setAlignment(Align.center);
+        tipLabel.setName(name);
+        tipLabel.setSize(36, 36);
+        tipLabel.setPosition(button.getWidth() - POPUP_H_PADDING, button.getHeight() - POPUP_H_PADDING, Align.center);
+        button.addActor(tipLabel);
+        return tipLabel;
     }
 
     public static VisCheckBox createCheckBox(String title, Callback callback) {

@@ -108,7 +108,7 @@ public class AndroidApp extends JavaExApp {
         }
 
         private void _login(final FacebookAuthenticatorCallback callback) {
-            FacebookCallback<LoginResult>  libGdxCallback = new FacebookCallback<LoginResult> () {
+            FacebookCallback<LoginResult>  facebookCallback = new FacebookCallback<LoginResult> () {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     callback.onSuccess(loginResult.getAccessToken().getToken());
@@ -127,7 +127,7 @@ public class AndroidApp extends JavaExApp {
             };
     
             LoginManager loginManager = LoginManager.getInstance();
-            loginManager.registerCallback(activity.callbackManager, libGdxCallback);
+            loginManager.registerCallback(activity.callbackManager, facebookCallback);
             loginManager.logInWithReadPermissions(activity, Collections.singletonList("email"));
         }
 
@@ -267,9 +267,9 @@ public class AndroidApp extends JavaExApp {
                 if (args.startsWith("/")) {
                     args = args.substring("/".length());
                 }
-                String[] ss = StringUtil.toStringArray(args, ",");
-                String tag = ss.length > 0 ? ss[0] : "";
-                String value = ss.length > 1 ? ss[1] : "";
+                String[] tagArgs = StringUtil.toStringArray(args, ",");
+                String tag = tagArgs.length > 0 ? tagArgs[0] : "";
+                String value = tagArgs.length > 1 ? tagArgs[1] : "";
                 if (tag != null && !tag.isEmpty()) {
                     OneSignal.sendTag(tag, value);
                 }
@@ -470,18 +470,18 @@ public class AndroidApp extends JavaExApp {
     }
 
     @Override
-    public TextField.OnscreenKeyboard getOnScreenKeyboard(VisTextField t) {
+    public TextField.OnscreenKeyboard getOnScreenKeyboard(VisTextField textField) {
         return new TextField.DefaultOnscreenKeyboard() {
             @Override
             public void show (boolean visible) {
                 if (false) {
                     ArgCallback<String> callback = (String s) -> {
                         if (s != null) {
-                            t.setText(s);
-                            t.focusLost();
+                            textField.setText(s);
+                            textField.focusLost();
                         }
                     };
-                    GU.getTextInputHelper().prompt(t.getMessageText(), t.getText(), t.isPasswordMode(), callback);
+                    GU.getTextInputHelper().prompt(textField.getMessageText(), textField.getText(), textField.isPasswordMode(), callback);
                 }
                 else {
                     super.show(visible);

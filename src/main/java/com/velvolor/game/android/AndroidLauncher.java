@@ -270,9 +270,9 @@ public class AndroidLauncher extends AndroidApplication {
         });
         edtInput.post(() -> {
             edtInput.requestFocusFromTouch();
-            InputMethodManager lManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (lManager != null) {
-                lManager.showSoftInput(edtInput, 0);
+            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputMethodManager != null) {
+                inputMethodManager.showSoftInput(edtInput, 0);
             }
         });
 
@@ -313,8 +313,8 @@ public class AndroidLauncher extends AndroidApplication {
             InputStream stream = null;
             try {
                 stream = getContentResolver().openInputStream(uri);
-                byte[] dt = StreamUtil.readStreamToByteArray(stream);
-                galleryChooserCallback.call(dt);
+                byte[] image = StreamUtil.readStreamToByteArray(stream);
+                galleryChooserCallback.call(image);
             } catch (Exception e) {
                 // handle exceptions
                 e.printStackTrace();
