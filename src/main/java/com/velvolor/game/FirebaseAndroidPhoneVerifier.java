@@ -42,18 +42,18 @@ public class FirebaseAndroidPhoneVerifier extends FirebasePhoneVerifierBase {
                     // listeners are bound to the activity, so Firebase drops them if the activity
                     // stops first.
                     firebaseAuth.signInWithCredential(credential)
-                            .addOnCompleteListener(activity, task -> {
-                                if (task.isSuccessful()) {
-                                    FirebaseUser firebaseUser = task.getResult().getUser();
+                            .addOnCompleteListener(activity, signInTask -> {
+                                if (signInTask.isSuccessful()) {
+                                    FirebaseUser firebaseUser = signInTask.getResult().getUser();
                                     // With no user, the flow ends without any callback or message.
                                     if (firebaseUser == null) return;
                                     // false lets Firebase return the cached token unless it has
                                     // expired.
                                     firebaseUser.getIdToken(false)
-                                            .addOnCompleteListener(activity, task2 -> {
-                                                if (task2.isSuccessful()) {
+                                            .addOnCompleteListener(activity, tokenTask -> {
+                                                if (tokenTask.isSuccessful()) {
                                                     try {
-                                                        String idToken = task2.getResult().getToken();
+                                                        String idToken = tokenTask.getResult().getToken();
                                                         // The dialog is hidden only after the callback
                                                         // returns. If the callback throws, the dialog stays
                                                         // open.
@@ -63,7 +63,7 @@ public class FirebaseAndroidPhoneVerifier extends FirebasePhoneVerifierBase {
                                                         GU.handleException(ex);
                                                     }
                                                 } else {
-                                                    Exception ex = task2.getException();
+                                                    Exception ex = tokenTask.getException();
                                                     // Only FirebaseException failures reach the user.
                                                     // Any other failure is dropped without notice.
                                                     if (ex instanceof FirebaseException) {
@@ -72,7 +72,7 @@ public class FirebaseAndroidPhoneVerifier extends FirebasePhoneVerifierBase {
                                                 }
                                             });
                                 } else {
-                                    Exception ex = task.getException();
+                                    Exception ex = signInTask.getException();
                                     if (ex instanceof FirebaseException) {
                                         onVerificationFailed((FirebaseException) ex);
                                     }

@@ -34,7 +34,7 @@ public abstract class FirebasePhoneVerifierBase implements PhoneVerifier {
     protected boolean phoneNumberFixed;
     
     @Override
-	public void verify(String title, Map map, String presetPhoneNumber, ArgCallback<String> callback) {
+	public void verify(String title, Map details, String presetPhoneNumber, ArgCallback<String> callback) {
 		Dic appData = App.appData;
 		// A missing setting counts as "false". Only a case-insensitive "true" switches to SMS-MO.
 		if (appData != null && Boolean.parseBoolean(StringUtil.nvlEx(
@@ -50,7 +50,7 @@ public abstract class FirebasePhoneVerifierBase implements PhoneVerifier {
 		phoneNumberFixed = presetPhoneNumber != null && !presetPhoneNumber.isEmpty();
     	this.callback = callback;
     	
-        GU.showDialog(dialog = new PhoneVerifierDialog(title, map));
+        GU.showDialog(dialog = new PhoneVerifierDialog(title, details));
     }
     
     public abstract void startVerificationProcess();
@@ -133,22 +133,22 @@ public abstract class FirebasePhoneVerifierBase implements PhoneVerifier {
 			final Array<SelectBoxItem<String>> countryCodeList = new Array<>();
 			final Set<String> regionCodes = getSupportedRegions();
 			Locale enLocale = new Locale("en", "US");
-			SelectBoxItem<String> telephonyCode = null;
+			SelectBoxItem<String> defaultItem = null;
 			String thisTelephonyCode = getTelephonyCountryCode();
 			// Uppercased so it can match region codes written in upper case. A null code matches
 			// nothing and keeps the first-item default.
 			if (thisTelephonyCode != null) thisTelephonyCode = thisTelephonyCode.toUpperCase();
 			for(String regionCode : regionCodes) {
-				Locale l = new Locale("", regionCode);
+				Locale regionLocale = new Locale("", regionCode);
 				int countryCode = getCountryCodeForRegion(regionCode);
-				String itemName = l.getDisplayCountry(enLocale) + " (+" + countryCode + ")";
+				String itemName = regionLocale.getDisplayCountry(enLocale) + " (+" + countryCode + ")";
 				SelectBoxItem<String> item = new SelectBoxItem<String>(itemName, regionCode);
 				countryCodeList.add(item);
 				// The first region seen becomes the default, and a region equal to the device's
 				// telephony country code replaces it. With no match, the first item in the set's
 				// iteration order stays selected.
-				if (telephonyCode == null || item.getValue().equals(thisTelephonyCode)) {
-					telephonyCode = item;
+				if (defaultItem == null || item.getValue().equals(thisTelephonyCode)) {
+					defaultItem = item;
 				}
 			}			
 			countryCodeSelectBox.setItems(countryCodeList);
@@ -164,7 +164,7 @@ public abstract class FirebasePhoneVerifierBase implements PhoneVerifier {
 					}
 				}
 			};
-			countryCodeSelectBox.setSelected(telephonyCode);
+			countryCodeSelectBox.setSelected(defaultItem);
 			countryCodeSelectBox.addListener(listener);
 			// The listener is added only after setSelected, so it is run once by hand to fill the
 			// "+code" label for the default region. Both arguments are null because the listener

@@ -32,22 +32,22 @@ public class ShowEventCallback implements Callback {
             if (!(GU.currentPlace instanceof LobbyImpl)) {
                 LobbyImpl.loadSideBanner(new ArgCallback<LinkedList<SideBanner>>() {
                     @Override
-                    public void call(LinkedList<SideBanner> arg) throws Exception {
-                        sideBanners = arg;
+                    public void call(LinkedList<SideBanner> loadedBanners) throws Exception {
+                        sideBanners = loadedBanners;
                         for (final SideBanner sideBanner : sideBanners) {
                             // Each banner image loads asynchronously. A null pixmap gets the error
                             // drawable, so every banner still ends up with an actor.
                             GU.getApp().tc.loadExternalImage(sideBanner.image, new ArgCallback<Pixmap>() {
                                 @Override
-                                public void call(Pixmap arg) {
-                                    if (arg == null) {
+                                public void call(Pixmap pixmap) {
+                                    if (pixmap == null) {
                                         sideBanner.actor = UI.createImageButton(GU.getDrawable("error"));
                                     } else {
                                         // The texture is kept on the banner; the pixmap is freed
                                         // once uploaded.
-                                        sideBanner.texture = new Texture(arg);
+                                        sideBanner.texture = new Texture(pixmap);
                                         sideBanner.texture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
-                                        arg.dispose();
+                                        pixmap.dispose();
                                         sideBanner.actor = UI.createImageButton(new TextureRegionDrawable(sideBanner.texture));
                                     }
                                     String directLink = sideBanner.directLink;

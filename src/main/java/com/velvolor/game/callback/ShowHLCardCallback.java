@@ -33,9 +33,9 @@ public class ShowHLCardCallback extends ShowSlotGameCallback {
                     }
                 }, new ArgCallback<HLCardDialog>() {
                     @Override
-                    public void call(HLCardDialog arg) throws Exception {
-                        arg.setGame(game);
-                        arg.updateGame(true);
+                    public void call(HLCardDialog dialog) throws Exception {
+                        dialog.setGame(game);
+                        dialog.updateGame(true);
                     }
                 });
 
