@@ -10,7 +10,6 @@ public class RegisterCallback implements Callback {
     @Override
     public void call() throws Exception {
         // Opens the registration dialog titled with the localized REGISTER string.
-        RegisterDialog dlg = new RegisterDialog(GU.getString("REGISTER"), true, null);
-        GU.showDialog(dlg);
+        GU.showDialog(new RegisterDialog(GU.getString("REGISTER"), true, null));
     }
 }

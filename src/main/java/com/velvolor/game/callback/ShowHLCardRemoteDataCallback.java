@@ -63,7 +63,6 @@ public class ShowHLCardRemoteDataCallback implements Callback {
             }
         };
 
-        RemoteDataDialog dlg = new RemoteDataDialog(GU.getString("HL_CARD." + this.command), panel);
-        GU.showDialog(dlg);
+        GU.showDialog(new RemoteDataDialog(GU.getString("HL_CARD." + this.command), panel));
     }
 }
