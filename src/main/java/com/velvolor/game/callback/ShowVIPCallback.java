@@ -90,11 +90,11 @@ public class ShowVIPCallback implements Callback {
                 long vipPoint = player.getVipPoint();
                 vipLevelId = player.getVipLevelId();
 
-                Drawable progressBarBgDrawable = GU.getDrawable("vip_bar");
+                Drawable progressBarTrackDrawable = GU.getDrawable("vip_bar");
                 Drawable progressBarBackgroundDrawable = GU.getDrawable("vip_bg");
                 Drawable progressBarForegroundDrawable = GU.getDrawable("vip_fg");
                 VisImage progressIcon = new VisImage(progressBarForegroundDrawable);
-                VisImage progressBarImage = new VisImage(progressBarBgDrawable);
+                VisImage progressBarImage = new VisImage(progressBarTrackDrawable);
                 VisImage lightImage = new VisImage("ic_currency_0");
 
                 // Each completed level adds 92 px of fill, up to ten levels. Below level 10, the
@@ -119,14 +119,14 @@ public class ShowVIPCallback implements Callback {
                 final ClipGroup progressBar = new ClipGroup();
                 progressBar.addActor(progressIcon);
                 progressBar.setSize(width, progressBarForegroundDrawable.getMinHeight());
-                progressBar.setPosition(5, progressBarBgDrawable.getMinHeight() / 2, Align.left);
+                progressBar.setPosition(5, progressBarTrackDrawable.getMinHeight() / 2, Align.left);
                 pb.addActor(progressBar);
-                progressIcon.setSize(progressBarBgDrawable.getMinWidth() - 10, progressBarForegroundDrawable.getMinHeight());
+                progressIcon.setSize(progressBarTrackDrawable.getMinWidth() - 10, progressBarForegroundDrawable.getMinHeight());
                 pb.addActor(progressBarImage);
                 lightImage.setSize(lightImage.getDrawable().getMinWidth() * 0.8f, lightImage.getDrawable().getMinHeight() * 0.8f);
                 // The marker uses the same 92 px step per level as the fill and is centred on the
                 // current level.
-                lightImage.setPosition(92 * vipLevelId + 1, progressBarBgDrawable.getMinHeight() / 2, Align.center);
+                lightImage.setPosition(92 * vipLevelId + 1, progressBarTrackDrawable.getMinHeight() / 2, Align.center);
                 for (VipLevel level : levels) {
                     // Each level gets a point label above the track and a name below it, placed at
                     // its 92 px step by level.id rather than by list index.
@@ -134,7 +134,7 @@ public class ShowVIPCallback implements Callback {
                     Label milestoneLabel = new VisLabel(level.name, "font-vip", Color.WHITE);
                     milestoneLabel.setFontScale(0.7f);
                     milestoneLabel.pack();
-                    point.setPosition(level.id * 92 + 1f, progressBarBgDrawable.getMinHeight() + 6, Align.bottom);
+                    point.setPosition(level.id * 92 + 1f, progressBarTrackDrawable.getMinHeight() + 6, Align.bottom);
                     milestoneLabel.setPosition(level.id * 92 + 1f, 0, Align.top);
                     pb.addActor(point);
                     pb.addActor(milestoneLabel);
@@ -170,11 +170,11 @@ public class ShowVIPCallback implements Callback {
                 levelLabel.setAlignment(Align.center);
                 // Both are copies, so the flip leaves the skin's shared region as it is; the right
                 // floral keeps the original orientation and the left one is mirrored.
-                TextureRegion floralRegion = new TextureRegion(VisUI.getSkin().getRegion("vip_floral"));
-                TextureRegion floralRegion2 = new TextureRegion(floralRegion);
-                floralRegion.flip(true, false);
-                VisImage leftFloral = new VisImage(floralRegion);
-                VisImage rightFloral = new VisImage(floralRegion2);
+                TextureRegion leftFloralRegion = new TextureRegion(VisUI.getSkin().getRegion("vip_floral"));
+                TextureRegion rightFloralRegion = new TextureRegion(leftFloralRegion);
+                leftFloralRegion.flip(true, false);
+                VisImage leftFloral = new VisImage(leftFloralRegion);
+                VisImage rightFloral = new VisImage(rightFloralRegion);
                 left.add(leftFloral).expandX().uniformX().right();
                 left.add(levelLabel).width(140);
                 left.add(rightFloral).expandX().uniformX().left();
@@ -206,7 +206,7 @@ public class ShowVIPCallback implements Callback {
                 right.add(upgradeButton).size(175, 66).row();
 
                 table.padLeft(0).padRight(0).defaults().space(8f);
-                table.add(pb).pad(32, 0, 40, 0).size(progressBarBgDrawable.getMinWidth() - 4, progressBarBackgroundDrawable.getMinHeight()).colspan(4);
+                table.add(pb).pad(32, 0, 40, 0).size(progressBarTrackDrawable.getMinWidth() - 4, progressBarBackgroundDrawable.getMinHeight()).colspan(4);
 
                 table.row();
                 table.add(previousButton);
