@@ -75,14 +75,14 @@ public class MiniGameContainer extends FloatAccordion {
 	public Group createContent() {
 		texture = App.loadInternalTexture("bg_" + key);
 
-		VisImage ccc = new VisImage("circle64");
-		ccc.setColor(Color.BLACK);
-		ccc.setSize(36, 36);
+		VisImage countdownBg = new VisImage("circle64");
+		countdownBg.setColor(Color.BLACK);
+		countdownBg.setSize(36, 36);
 
-		VisLabel labe = new VisLabel("", "small");
-		labe.getColor().set(Color.WHITE);
-		labe.setAlignment(Align.center);
-		countdown = new DigitalCountdown(0, ccc, labe);
+		VisLabel countdownLabel = new VisLabel("", "small");
+		countdownLabel.getColor().set(Color.WHITE);
+		countdownLabel.setAlignment(Align.center);
+		countdown = new DigitalCountdown(0, countdownBg, countdownLabel);
 		countdown.setShowMinute(false);
 		countdown.setPosition(48, 36, Align.center);
 		addActor(countdown);
