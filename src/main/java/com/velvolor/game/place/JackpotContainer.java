@@ -214,11 +214,11 @@ public class JackpotContainer extends FloatAccordion {
                 public void process(InboundMessage response) throws Exception {
                     Map<Integer, Map<String, Long>> potsByBetAmount = new LinkedHashMap<>();
 
-                    int size1 = response.readByte();
-                    for (int i = 0; i < size1; i++) {
+                    int gameCount = response.readByte();
+                    for (int i = 0; i < gameCount; i++) {
                         String code = response.readAscii();
-                        int size2 = response.readByte();
-                        for (int j = 0; j < size2; j++) {
+                        int entryCount = response.readByte();
+                        for (int j = 0; j < entryCount; j++) {
                             int betAmount = response.readInt();
                             long pot = response.readLong();
 
@@ -306,12 +306,12 @@ public class JackpotContainer extends FloatAccordion {
     }
 
     @Override
-    public void updateState(boolean z) {
+    public void updateState(boolean bubbleClicked) {
         DicNode lobbyConfig = GU.getApp().lobbyConfig;
         String uri = lobbyConfig == null ? null : lobbyConfig.getString("JackpotContainerUri");
-        // When a URI is configured and z is true, the URI is opened instead of toggling the panel,
-        // and state handling is skipped.
-        if (z && uri != null && !uri.isEmpty()) {
+        // When a URI is configured and bubbleClicked is true, the URI is opened instead of toggling
+        // the panel, and state handling is skipped.
+        if (bubbleClicked && uri != null && !uri.isEmpty()) {
             try {
                 GU.getApp().openCustomizedURI(uri);
             } catch (Exception ex) {
