@@ -41,5 +41,5 @@ public abstract class Lobby
         return 1;
     }
 
-    public abstract void showTableDialog(String tableId, String cardId,short scale, byte numberOfSeat, byte numberOfPlayer, long minimumMoney, byte gameId, long betChip, List<PlayerData> users, Map<String, String> roomVars, final boolean isPrivate, final String password, final String zone, final String room, Callback callback);
+    public abstract void showTableDialog(String zoneCode, String roomId,short tableNo, byte tableType, byte betAmtId, long tableBetAmt, byte currency, long myPid, List<PlayerData> tablePlayers, Map<String, String> tableAttrs, final boolean locked, final String tablePassword, final String dialogLabel, final String cancelLabel, Callback cancelCallback);
 }
