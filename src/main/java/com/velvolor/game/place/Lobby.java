@@ -28,10 +28,10 @@ public abstract class Lobby
     @Override
     public void close(Callback c, boolean forward) throws Exception {
         // The client is paused before closing. doClose runs whether or not a client exists.
-        AbstractWebSocketClient smartFoxClient = GU.getWebSocketClient();
-        if (smartFoxClient != null) {
-            smartFoxClient.pause();
-            smartFoxClient.close();
+        AbstractWebSocketClient webSocketClient = GU.getWebSocketClient();
+        if (webSocketClient != null) {
+            webSocketClient.pause();
+            webSocketClient.close();
         }
         doClose(c, forward);
     }
