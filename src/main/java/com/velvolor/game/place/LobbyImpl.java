@@ -160,10 +160,10 @@ public class LobbyImpl extends Lobby
         addZone(cardZones, allZones, "lieng", true, false, null);
         addZone(cardZones, allZones, "catte", true, false, null);
 
-        List<GameZone> allZones1 = sortZones(allZones);
-        List<GameZone> cardZones1 = sortZones(cardZones);
-        List<GameZone> miniZones1 = sortZones(miniZones);
-        List<GameZone> slotZones1 = sortZones(slotZones);
+        List<GameZone> sortedAllZones = sortZones(allZones);
+        List<GameZone> sortedCardZones = sortZones(cardZones);
+        List<GameZone> sortedMiniZones = sortZones(miniZones);
+        List<GameZone> sortedSlotZones = sortZones(slotZones);
         
         gameCategoryButtonGroup = new ButtonGroup<>();
         // Exactly one tab is always checked, which updateGameList relies on when it reads the
@@ -179,20 +179,20 @@ public class LobbyImpl extends Lobby
         // minimum of one checked button, the first tab added is checked on entry, and a later
         // active tab takes the check from it.
         int index = prefs.getInteger("categoryIndex", 0);
-        addGameCategory(gameCategoryTable, "ALL_GAME", allZones1, index == 0);
+        addGameCategory(gameCategoryTable, "ALL_GAME", sortedAllZones, index == 0);
         int i = 1;
-        if (!cardZones1.isEmpty())
+        if (!sortedCardZones.isEmpty())
         {
-            addGameCategory(gameCategoryTable, "CARD_GAME", cardZones1, index == i);
+            addGameCategory(gameCategoryTable, "CARD_GAME", sortedCardZones, index == i);
             i++;
         }
-        if (!slotZones1.isEmpty())
+        if (!sortedSlotZones.isEmpty())
         {
-            addGameCategory(gameCategoryTable, "SLOT_GAME", slotZones1, index == i);
+            addGameCategory(gameCategoryTable, "SLOT_GAME", sortedSlotZones, index == i);
             i++;
         }
-        if (!miniZones1.isEmpty())
-            addGameCategory(gameCategoryTable, "MINI_GAME", miniZones1, index == i);
+        if (!sortedMiniZones.isEmpty())
+            addGameCategory(gameCategoryTable, "MINI_GAME", sortedMiniZones, index == i);
         updateGameList();
 
         DicNode lobbyConfig = GU.getApp().lobbyConfig;
@@ -572,31 +572,31 @@ public class LobbyImpl extends Lobby
         try
         {
             // lấy pot mới ------------------------------------------------------
-            OutboundMessage microUpdate = new OutboundMessage("GET_AVAILABLE_POT");
-            microUpdate.writeByte((byte) 0);
-            GU.send(microUpdate, new ResponseProcessor() 
+            OutboundMessage potRequest = new OutboundMessage("GET_AVAILABLE_POT");
+            potRequest.writeByte((byte) 0);
+            GU.send(potRequest, new ResponseProcessor() 
             {
                 @Override
-                public void process(InboundMessage accept) throws Exception
+                public void process(InboundMessage response) throws Exception
                 {
                     // Counts are signed bytes, so at most 127 zones and 127 bets per zone are
                     // read.
-                    byte zoneCount = accept.readByte();
+                    byte zoneCount = response.readByte();
                     for (int i = 0; i < zoneCount; i++)
                     {
-                        String zoneCode = accept.readAscii();
+                        String zoneCode = response.readAscii();
                         Table potLabelContainer = ui == null ? null : (Table) ui.findActor(zoneCode.toUpperCase() + "PotTable");
-                        Map<Integer, AnimatedNumberLabel> uBets = potLabelContainer == null ? null : (Map<Integer, AnimatedNumberLabel>) potLabelContainer.getUserObject();
-                        byte betCount = accept.readByte();
+                        Map<Integer, AnimatedNumberLabel> potLabelsByBet = potLabelContainer == null ? null : (Map<Integer, AnimatedNumberLabel>) potLabelContainer.getUserObject();
+                        byte betCount = response.readByte();
                         for (int j = 0; j < betCount; j++)
                         {
                             // Both fields are read even when the zone has no pot table, so the
                             // stream stays aligned for the next entry.
-                            int betIndex = accept.readInt();
-                            long potBet = accept.readLong();
-                            if (uBets == null)
+                            int betIndex = response.readInt();
+                            long potBet = response.readLong();
+                            if (potLabelsByBet == null)
                                 continue;
-                            AnimatedNumberLabel potLabel = uBets.get(betIndex);
+                            AnimatedNumberLabel potLabel = potLabelsByBet.get(betIndex);
                             if (potLabel == null)
                             {
                                 // A label is made the first time a bet index appears and is kept
@@ -605,7 +605,7 @@ public class LobbyImpl extends Lobby
                                 potLabel = new AnimatedNumberLabel(potBet, "small");
                                 potLabel.getAnimatedNumber().setFormatLongMoney(true);
                                 potLabel.setAlignment(Align.center);
-                                uBets.put(betIndex, potLabel);
+                                potLabelsByBet.put(betIndex, potLabel);
                                 potLabelContainer.add(potLabel).row();
                             }
                             else
@@ -622,19 +622,19 @@ public class LobbyImpl extends Lobby
             GU.send(new OutboundMessage("GET_AVAILABLE_PROMOTION"), new ResponseProcessor() 
             {
                 @Override
-                public void process(InboundMessage accept) throws Exception
+                public void process(InboundMessage response) throws Exception
                 {
                     // Every badge is hidden first, so a game absent from the response loses its
                     // badge.
                     for (Label promotionRate: promotionRateLabelByGameCode.values())
                         promotionRate.getParent().setVisible(false);
 
-                    byte cnt = accept.readByte();
+                    byte cnt = response.readByte();
 
                     for (int i = 0; i < cnt; i++)
                     {
-                        String gameCode = accept.readAscii();
-                        String rate = accept.readAscii();
+                        String gameCode = response.readAscii();
+                        String rate = response.readAscii();
 
                         Label promotionRate = promotionRateLabelByGameCode.get(gameCode);
                         if (promotionRate != null)
@@ -687,11 +687,11 @@ public class LobbyImpl extends Lobby
 
         // An avatar taller than 300 takes the large layout: a pot table, a badge at y 390 and no
         // name label. Smaller avatars get a badge at y 160 and a name label at y 30.
-        boolean isHttp = avatar.getHeight() > 300;
+        boolean largeLayout = avatar.getHeight() > 300;
 
         if (zone.containPot)
         {
-            if (isHttp)
+            if (largeLayout)
             {
                 Table potTable = new VisTable();
                 potTable.defaults().space(1).padTop(-4);
@@ -725,7 +725,7 @@ public class LobbyImpl extends Lobby
             promotionRateLabelByGameCode.put(zoneCode, rateLabel);
             potContainer.addActor(rateLabel);
 
-            potContainer.setPosition(56, isHttp ? 390 : 160, Align.center);
+            potContainer.setPosition(56, largeLayout ? 390 : 160, Align.center);
 
             // Hidden until a promotion response lists this game.
             potContainer.setVisible(false);
@@ -755,12 +755,12 @@ public class LobbyImpl extends Lobby
                 highlightContainer.addActor(promotionLabel);
             }
 
-            highlightContainer.setPosition(isHttp ? 56 : 66, isHttp ? 390 : 162, Align.center);
+            highlightContainer.setPosition(largeLayout ? 56 : 66, largeLayout ? 390 : 162, Align.center);
             highlightContainer.addAction(Actions.forever(Actions.sequence(Actions.alpha(.5f, .2f, Interpolation.circleIn), Actions.alpha(1, .2f, Interpolation.circleOut), Actions.delay(.75f))));
 
             button.addActor(highlightContainer);
         }
-        if (!isHttp && zone.name != null && !zone.name.isEmpty())
+        if (!largeLayout && zone.name != null && !zone.name.isEmpty())
         {
             VisLabel nameLabel = new VisLabel(zone.name.toUpperCase(), "medium");
             nameLabel.setPosition(button.getPrefWidth() / 2, 30, Align.center);
@@ -918,29 +918,29 @@ public class LobbyImpl extends Lobby
             GU.send(message, new ResponseProcessor() 
             {
                 @Override
-                public void process(InboundMessage accept) throws Exception
+                public void process(InboundMessage response) throws Exception
                 {
                     LinkedList<SideBanner> sideBanners = new LinkedList<>();
-                    byte cnt = accept.readByte();
+                    byte cnt = response.readByte();
                     for (int i = 0; i < cnt; i++)
                     {
-                        String id = accept.readAscii();
-                        String image = accept.readLongAscii();
-                        String title = accept.readString();
-                        String content = accept.readString();
-                        long startTime = accept.readLong();
-                        long endTime = accept.readLong();
+                        String id = response.readAscii();
+                        String image = response.readLongAscii();
+                        String title = response.readString();
+                        String content = response.readString();
+                        long startTime = response.readLong();
+                        long endTime = response.readLong();
                         Map<String, String> attrs = new LinkedHashMap<>();
-                        byte sz = accept.readByte();
+                        byte sz = response.readByte();
                         for (int j = 0; j < sz; j++)
                         {
-                            String key = accept.readAscii();
-                            String value = accept.readString();
+                            String key = response.readAscii();
+                            String value = response.readString();
                             attrs.put(key, value);
                         }
-                        String directLink = accept.readString();
-                        long appearFrom = accept.readLong();
-                        long appearTo = accept.readLong();
+                        String directLink = response.readString();
+                        long appearFrom = response.readLong();
+                        long appearTo = response.readLong();
                         sideBanners.add(new SideBanner(id, image, title, content, startTime, endTime, appearFrom, appearTo, attrs, directLink));
                     }
                     if (callback != null)
@@ -1042,9 +1042,9 @@ public class LobbyImpl extends Lobby
         VisTable messageTable = new VisTable();
 
         String rate = StringUtil.replaceAll(StringUtil.replaceAll(GU.getString("TABLE_BET_AMT"), "$amount$", StringUtil.formatLongMoney(tableBetAmt)), "$currency$", GU.getString("MONEY_UNIT.0"));
-        String a = GU.getString("ZONENAME") + ": " + GU.getString("ZONENAME." + zoneCode);
+        String zoneName = GU.getString("ZONENAME") + ": " + GU.getString("ZONENAME." + zoneCode);
         
-        messageTable.add(new VisLabel(a, "utm-neutra-medium")).padRight(32);
+        messageTable.add(new VisLabel(zoneName, "utm-neutra-medium")).padRight(32);
         messageTable.add(new VisLabel(rate, "utm-neutra-medium", new Color(0xFFCC00FF)));
 
         final Table gameDialog = messageTable;
@@ -1154,18 +1154,18 @@ public class LobbyImpl extends Lobby
             GU.send(jackpotData, new ResponseProcessor() 
             {
                 @Override
-                public void process(InboundMessage accept) throws Exception
+                public void process(InboundMessage response) throws Exception
                 {
                     // Cleared first, so the list shows only the latest response.
                     jackpotTable.clearChildren();
                     // A full int count here, unlike the byte counts of the other messages.
-                    int cnt = accept.readInt();
+                    int cnt = response.readInt();
                     for (int i = 0; i < cnt; i++)
                     {
-                        String winnerName = accept.readString();
-                        String gameCode = accept.readString();
-                        long jackpotAmt = accept.readLong();
-                        long winTime = accept.readLong();
+                        String winnerName = response.readString();
+                        String gameCode = response.readString();
+                        long jackpotAmt = response.readLong();
+                        long winTime = response.readLong();
 
                         // Each row is fully read before its widget is built, so a failed row is
                         // skipped without misaligning the rest.
