@@ -295,14 +295,13 @@ public class HLCardDialog extends NakedDialog {
 
         };
         // Both the end and new game buttons call newGame, so both send the same open request.
-        final HLCardDialog hLCardDialog = this;
         this.endGameButton = UI.createTextButton(GU.getString("HL_CARD.END_GAME"), "btn_plastic_orange",
                 () -> {
-                    hLCardDialog.newGame();
+                    newGame();
                 });
         this.newGameButton = UI.createTextButton(GU.getString("HL_CARD.NEW_GAME"), "btn_plastic_blue",
                 () -> {
-                    hLCardDialog.newGame();
+                    newGame();
                 });
         this.newGameButton.setOrigin(Align.center);
         this.newGameButton.setTransform(true);

@@ -923,9 +923,6 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         } else {
             final byte r = determineResult(getType(), value0 + value1 + value2);
             final HighLowBetRecord winRecord = records[r];
-            final byte finalValue0 = value0;
-            final byte finalValue1 = value1;
-            final byte finalValue2 = value2;
             final int value = value0 + value1 + value2;
 
             float diceDelay;
@@ -934,7 +931,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             if (openManuallyCheckbox.isChecked()) {
                 bigCountdown.setVisible(false);
                 diceActor.setVisible(true);
-                diceActor.dice(false, finalValue0, finalValue1, finalValue2);
+                diceActor.dice(false, value0, value1, value2);
                 diceDelay = 8.0f;
 
                 lidImage.setVisible(true);
@@ -969,7 +966,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                             public void run() {
                                 bigCountdown.setVisible(false);
                                 diceActor.setVisible(true);
-                                diceActor.dice(true, finalValue0, finalValue1, finalValue2);
+                                diceActor.dice(true, value0, value1, value2);
                             }
                         }),
                         Actions.scaleTo(0, 0, 0.5f),
@@ -1292,8 +1289,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             }
         }
 
-        private VisTextButton addPredefinedButton(long _value) {
-            final long value = _value;
+        private VisTextButton addPredefinedButton(long value) {
             String label;
 
             // For example, 5000 becomes "5K" and 2,000,000 becomes "2M". -1 falls through to the
@@ -1309,7 +1305,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             }
 
             VisTextButton btn = new VisTextButton(label, "btn_white_gray");
-            if (_value < 0) {
+            if (value < 0) {
                 btn.getLabelCell().setActor(new VisImage("ic_backspace")).fill(false);
             }
 
@@ -1327,8 +1323,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             return btn;
         }
 
-        private VisTextButton addNumberInputButton(String _value) {
-            final String value = _value;
+        private VisTextButton addNumberInputButton(String value) {
             VisTextButton btn = new VisTextButton(value, "btn_white_gray");
             if (value.isEmpty()) {
                 btn.getLabelCell().setActor(new VisImage("ic_backspace")).fill(false);

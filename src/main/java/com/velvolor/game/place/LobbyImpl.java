@@ -1047,8 +1047,6 @@ public class LobbyImpl extends Lobby
         messageTable.add(new VisLabel(zoneName, "utm-neutra-medium")).padRight(32);
         messageTable.add(new VisLabel(rate, "utm-neutra-medium", new Color(0xFFCC00FF)));
 
-        final Table gameDialog = messageTable;
-
         AppDialog dialog = new AppDialog(dialogLabel, true)
         {
             @Override
@@ -1069,7 +1067,7 @@ public class LobbyImpl extends Lobby
                     enterTable(tablePath, tableType, betAmtId, tableBetAmt, currency, tableAttrs, (byte) 0, locked, tablePassword);
                 });
                 addButton(StringUtil.nvlEx(cancelLabel, "CANCEL"), 0, cancelCallback);
-                root.add(gameDialog).growX().row();
+                root.add(messageTable).growX().row();
 
                 if (tablePlayers.size() <= 4)
                     root.add(playerTable);
