@@ -564,7 +564,7 @@ public abstract class Place {
 	 */
 	public void requestEnter(final byte mode, final OutboundMessage request, final Callback callback) throws Exception {
 		GU.getCPlayer().setCurrentMode((byte) 0);
-		GU.getCPlayer().setTargetMode((byte) mode);
+		GU.getCPlayer().setTargetMode(mode);
 		request.writeByte(GU.getCPlayer().getCurrentMode());
 		
 		GU.send(request, new ResponseProcessor() {
