@@ -501,21 +501,21 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         float betButtonY = 92;
         for (byte i = 0; i < records.length; i++) {
             HighLowBetRecord record = records[i];
-            float documentX;
+            float recordX;
             if (i == 0) {
-                documentX = -377 + 156;
+                recordX = -377 + 156;
             } else {
-                documentX = 377 - 156;
+                recordX = 377 - 156;
             }
 
-            record.winLightImage.setPosition(documentX, betButtonY, Align.center);
+            record.winLightImage.setPosition(recordX, betButtonY, Align.center);
             record.winLightImage.setVisible(false);
             addToRoot(record.winLightImage, false);
 
             VisImage avatarImage = record.avatarImage;
             Drawable avatarDrawable = avatarImage.getDrawable();
             avatarImage.setSize(avatarDrawable.getMinWidth(), avatarDrawable.getMinHeight());
-            avatarImage.setPosition(documentX, betButtonY, Align.center);
+            avatarImage.setPosition(recordX, betButtonY, Align.center);
             addToRoot(avatarImage, false);
 
             VisTable playerStatsTable = new VisTable();
@@ -523,16 +523,16 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             Drawable playerDrawable = record.playerCountImage.getDrawable();
             playerStatsTable.add(record.playerCountImage).size(playerDrawable.getMinWidth(), playerDrawable.getMinHeight());
             playerStatsTable.add(record.playerCountLabel).width(52);
-            playerStatsTable.setPosition(documentX, betButtonY - 62, Align.center);
+            playerStatsTable.setPosition(recordX, betButtonY - 62, Align.center);
             addToRoot(playerStatsTable, false);
 
-            record.totalBetAmountLabel.setPosition(documentX, betButtonY - 104, Align.center);
+            record.totalBetAmountLabel.setPosition(recordX, betButtonY - 104, Align.center);
             addToRoot(record.totalBetAmountLabel, false);
 
-            record.betButton.setPosition(documentX, betButtonY - 146, Align.center);
+            record.betButton.setPosition(recordX, betButtonY - 146, Align.center);
             addToRoot(record.betButton, true);
 
-            record.myBetAmountLabel.setPosition(documentX, betButtonY - 186, Align.center);
+            record.myBetAmountLabel.setPosition(recordX, betButtonY - 186, Align.center);
             addToRoot(record.myBetAmountLabel, false);
         }
 
@@ -1159,15 +1159,15 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     /**
      * The label rises 100 units over 2.5 s, fades over 1 s, then removes itself.
      */
-    public void animateEarned(String earned, float documentX, float documentY) {
+    public void animateEarned(String earned, float x, float y) {
         Group earnedLabelRoot = new Group();
         VisLabel earnedLabel = new VisLabel(earned, "n-b-large-yellow");
         earnedLabel.pack();
         earnedLabel.setPosition(0, 0, Align.center);
         earnedLabelRoot.addActor(earnedLabel);
-        earnedLabelRoot.setPosition(documentX, documentY);
+        earnedLabelRoot.setPosition(x, y);
         earnedLabelRoot.addAction(Actions.sequence(
-                Actions.moveTo(documentX, documentY + 100, 2.5f),
+                Actions.moveTo(x, y + 100, 2.5f),
                 Actions.alpha(0, 1),
                 Actions.removeActor()));
         addActor(earnedLabelRoot);
