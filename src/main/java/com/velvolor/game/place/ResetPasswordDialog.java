@@ -24,10 +24,10 @@ public class ResetPasswordDialog extends AppDialog {
 
     private final FormValidator resetPasswordValidator;
 
-    public ResetPasswordDialog(String lName, String modalTitle, boolean showClose) {
+    public ResetPasswordDialog(String loginName, String modalTitle, boolean showClose) {
         super(modalTitle, showClose);
 
-        this.loginName = lName;
+        this.loginName = loginName;
         resetPasswordValidator = new FormValidator(null);
     }
 
