@@ -203,11 +203,11 @@ public class CPlayerProfilePanel extends VisTable {
 			recordTable.row();
 		}
 		
-		Table divider = new VisTable().background("bg_dialog_content").pad(8);
-		divider.add(new VisLabel(getString("GAME_STATS"), "large", new Color(0x8ef9ffff))).row();
-		divider.add(new ScrollPane(recordTable)).grow();
+		Table statsPanel = new VisTable().background("bg_dialog_content").pad(8);
+		statsPanel.add(new VisLabel(getString("GAME_STATS"), "large", new Color(0x8ef9ffff))).row();
+		statsPanel.add(new ScrollPane(recordTable)).grow();
 		
-		add(divider).grow();
+		add(statsPanel).grow();
 	}
 	
 
