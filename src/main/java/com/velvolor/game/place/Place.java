@@ -549,8 +549,8 @@ public abstract class Place {
 		requestEnter((byte) 0, request, callback);
 	}
 	
-	private void requestEnter(final String mid, final String target, final String args, final byte mode, final Callback callback) throws Exception {
-		final OutboundMessage request = new OutboundMessage(mid);
+	private void requestEnter(final String command, final String target, final String args, final byte mode, final Callback callback) throws Exception {
+		final OutboundMessage request = new OutboundMessage(command);
 		request.writeAscii(target);
 		request.writeString(args);
 		
