@@ -72,9 +72,9 @@ public class PlayerImpl extends Player
 
     private Image infoBgImage;
 
-    public PlayerImpl(long playerId, String fullName, boolean isOwner, int seat, long rank, byte avatarId, long chipBalance, long starBalance, boolean inMatch)
+    public PlayerImpl(long playerId, String fullName, boolean male, int avatarId, long score, byte level, long chipBalance, long starBalance, boolean owner)
     {
-        super(playerId, fullName, isOwner, seat, rank, avatarId, chipBalance, starBalance, inMatch);
+        super(playerId, fullName, male, avatarId, score, level, chipBalance, starBalance, owner);
         CPlayer cp = GU.getCPlayer();
 
         this.ownerIcon = new VisImage("ic_crown");
