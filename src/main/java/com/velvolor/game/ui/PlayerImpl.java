@@ -173,7 +173,7 @@ public class PlayerImpl extends Player
         int alignment;
 
         final float vertTextMove = textHeight / 2f;
-        final float vHorizontalTextMove = textHeight / 4f;
+        final float vertHalfTextMove = textHeight / 4f;
 
         switch (pos)
         {
@@ -225,7 +225,7 @@ public class PlayerImpl extends Player
 
             case POS_V_UPPER_HALF:
 
-                ay += vHorizontalTextMove;
+                ay += vertHalfTextMove;
 
                 break;
 
@@ -251,7 +251,7 @@ public class PlayerImpl extends Player
 
             case POS_V_LOWER_HALF:
 
-                ay -= vHorizontalTextMove;
+                ay -= vertHalfTextMove;
 
                 break;
 
