@@ -325,9 +325,7 @@ public class PlayerImpl extends Player
     @Override
     protected void updateFullNameLabel()
     {
-        String s = GU.getCPlayer().isLocal() ? String.valueOf(getPlayerId()) : getFullName();
-
-        fullNameLabel.setText(s);
+        fullNameLabel.setText(GU.getCPlayer().isLocal() ? String.valueOf(getPlayerId()) : getFullName());
     }
 
     @Override
