@@ -26,23 +26,23 @@ public class PlayerData {
     /**
      * Sets both balances; score and level stay null.
      */
-    public PlayerData(long pId, String fName, boolean mal, String avatarName, long amount, long stars, boolean isOnline) {
-        this.playerId = pId;
-        this.fullName = fName;
-        this.male = mal;
+    public PlayerData(long playerId, String fullName, boolean male, String avatarName, long chipBalance, long starBalance, boolean isOnline) {
+        this.playerId = playerId;
+        this.fullName = fullName;
+        this.male = male;
         this.avatar = avatarName;
-        this.chipBalance = amount;
-        this.starBalance = stars;
+        this.chipBalance = chipBalance;
+        this.starBalance = starBalance;
         this.online = isOnline;
     }
 
     /**
      * Leaves the chip and star balances null.
      */
-    public PlayerData(long pId, String fName, boolean mal, String avatarName, boolean isOnline) {
-        this.playerId = pId;
-        this.fullName = fName;
-        this.male = mal;
+    public PlayerData(long playerId, String fullName, boolean male, String avatarName, boolean isOnline) {
+        this.playerId = playerId;
+        this.fullName = fullName;
+        this.male = male;
         this.avatar = avatarName;
         this.online = isOnline;
     }
@@ -50,8 +50,8 @@ public class PlayerData {
     /**
      * Defaults: male, no avatar name, zero balances, online.
      */
-    public PlayerData(long pId, String fName) {
-        this(pId, fName, true, null, 0, 0, true);
+    public PlayerData(long playerId, String fullName) {
+        this(playerId, fullName, true, null, 0, 0, true);
     }
 
     public long getPlayerId() {
