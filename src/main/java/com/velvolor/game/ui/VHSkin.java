@@ -66,23 +66,23 @@ public class VHSkin extends Skin {
     public void init() {
         // newDrawable gives a copy, so the insets set here leave "popup_bg" unchanged. The cast
         // needs "popup_bg" to be a nine patch; a plain region throws ClassCastException.
-        NinePatchDrawable padedPopupDrawable = (NinePatchDrawable) this.newDrawable("popup_bg");
-        padedPopupDrawable.setBottomHeight(24);
-        padedPopupDrawable.setLeftWidth(24);
-        padedPopupDrawable.setRightWidth(24);
-        padedPopupDrawable.setTopHeight(84);
-        padedPopupDrawable.setMinWidth(480);
-        padedPopupDrawable.setMinHeight(280);
+        NinePatchDrawable paddedPopupDrawable = (NinePatchDrawable) this.newDrawable("popup_bg");
+        paddedPopupDrawable.setBottomHeight(24);
+        paddedPopupDrawable.setLeftWidth(24);
+        paddedPopupDrawable.setRightWidth(24);
+        paddedPopupDrawable.setTopHeight(84);
+        paddedPopupDrawable.setMinWidth(480);
+        paddedPopupDrawable.setMinHeight(280);
         // These are added before load so ui.json can refer to "dialog_bg" and "textfield" by name.
-        this.add("dialog_bg", padedPopupDrawable, Drawable.class);
-        NinePatchDrawable padedBox = (NinePatchDrawable) this.newDrawable("box");
-        padedBox.setRightWidth(20);
-        padedBox.setLeftWidth(20);
-        padedBox.setTopHeight(10);
-        padedBox.setBottomHeight(10);
-        padedBox.setMinHeight(60);
-        padedBox.setMinWidth(128);
-        this.add("textfield", padedBox, Drawable.class);
+        this.add("dialog_bg", paddedPopupDrawable, Drawable.class);
+        NinePatchDrawable paddedBox = (NinePatchDrawable) this.newDrawable("box");
+        paddedBox.setRightWidth(20);
+        paddedBox.setLeftWidth(20);
+        paddedBox.setTopHeight(10);
+        paddedBox.setBottomHeight(10);
+        paddedBox.setMinHeight(60);
+        paddedBox.setMinWidth(128);
+        this.add("textfield", paddedBox, Drawable.class);
         // Everything below reads fonts, drawables and styles ("medium", "white", "cursor", "list",
         // the default WindowStyle) that must exist after this load. Moving those lines above it
         // makes the lookups throw.
