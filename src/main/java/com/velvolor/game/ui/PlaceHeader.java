@@ -77,10 +77,10 @@ public class PlaceHeader extends VisTable {
             passwordField.setPasswordCharacter('*');
             passwordField.setPasswordMode(true);
 
-            VisImageButton.VisImageButtonStyle style2 = new VisImageButton.VisImageButtonStyle();
-            style2.up = GU.getDrawable("vis-check");
-            style2.imageChecked = GU.getDrawable("vis-check-tick");
-            final VisImageButton rememberMeCheck = new VisImageButton(style2);
+            VisImageButton.VisImageButtonStyle checkStyle = new VisImageButton.VisImageButtonStyle();
+            checkStyle.up = GU.getDrawable("vis-check");
+            checkStyle.imageChecked = GU.getDrawable("vis-check-tick");
+            final VisImageButton rememberMeCheck = new VisImageButton(checkStyle);
             rememberMeCheck.setChecked(rememberMe);
 
             VisImageButton fb = UI.createImageButton("login_facebook", new Callback() {
@@ -171,12 +171,12 @@ public class PlaceHeader extends VisTable {
             table.add(name).growX().height(28).row();
             table.add(chipBalance).colspan(2).growX();
 
-            Table table2 = new Table();
-            table2.add(avatar).size(64, 64);
-            table2.add(table).padLeft(8).padTop(4).width(228);
+            Table profileTable = new Table();
+            profileTable.add(avatar).size(64, 64);
+            profileTable.add(table).padLeft(8).padTop(4).width(228);
 
             // table is reused for the Top player and VIP row; the name and balance table is
-            // already held by table2.
+            // already held by profileTable.
             table = new Table();
             Button topPlayer = createTaggedButton("TOP_PLAYER", "ic_rank", new ShowTopPlayerCallback());
             table.add(topPlayer).expandX();
@@ -200,7 +200,7 @@ public class PlaceHeader extends VisTable {
             add(image)
                     .width(image.getDrawable().getMinWidth())
                     .padRight(12).padBottom(25);
-            add(table2).padBottom(28);
+            add(profileTable).padBottom(28);
 
 
             DicNode chargeConfig = GU.getApp().marketConfig.getChild("Children");
