@@ -35,14 +35,14 @@ public abstract class RemoteDataPanel extends ScrollPane
     /**
      * For button columns the column name carries Dic text instead of a plain title.
      */
-    public static final byte TYPE_BUTTON = (byte) 100;
-    public static final byte TYPE_AVATAR_ID = (byte) 101;
+    public static final byte TYPE_BUTTON = 100;
+    public static final byte TYPE_AVATAR_ID = 101;
 
     /**
      * This type is read as a long like the other long types but is never shown, and it can serve
      * as the id column.
      */
-    public static final byte TYPE_LONG_HIDDEN = (byte) 51;
+    public static final byte TYPE_LONG_HIDDEN = 51;
 
     protected final String commandCode;
 
