@@ -149,8 +149,7 @@ public abstract class RemoteDataPanel extends ScrollPane
                             String code = msg.readAscii();
                             String name = msg.readString();
 
-                            Column c = new Column(name, code, type);
-                            columns[i] = c;
+                            columns[i] = new Column(name, code, type);
                         }
 
                         addHeaderRow();
