@@ -77,8 +77,8 @@ public abstract class NakedDialog extends Group implements AppResizeAware {
     }
 
     @Override
-    public void resize(boolean force) {
-        if (!force) return;
+    public void resize(boolean orientationChanged) {
+        if (!orientationChanged) return;
         try {
             layout(true);
         } catch (Exception e) {
