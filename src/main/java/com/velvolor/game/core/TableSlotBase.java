@@ -45,8 +45,8 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 
     public BetSlot betSlot;
 
-    public TableSlotBase(byte id_){
-        super(id_);
+    public TableSlotBase(byte id){
+        super(id);
 
         betSlot = createBetSlot();
 
@@ -58,8 +58,8 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     }
 
     @Override
-    public AbstractCountdown createTurnCountdown(long time_) {
-        CircleCountdown countdown = new CircleCountdown(time_);
+    public AbstractCountdown createTurnCountdown(long duration) {
+        CircleCountdown countdown = new CircleCountdown(duration);
         // The ring is 28 larger than the avatar, 14 on each side, centred on the slot origin.
         countdown.setSize(PlayerImpl.avatarSize + 28, PlayerImpl.avatarSize + 28);
         countdown.setPosition(0, 0, Align.center);
@@ -80,13 +80,13 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     public Button createInviteButton() {
         VisImageButton.VisImageButtonStyle style = new VisImageButton.VisImageButtonStyle();
         style.up = GU.getDrawable("player_bg");
-        VisImageButton inviteButton_ = new VisImageButton(style);
+        VisImageButton button = new VisImageButton(style);
 
-        inviteButton_.getStyle().imageUp = GU.getDrawable(getButtonIcon());
-        inviteButton_.setSize(PlayerImpl.avatarSize, PlayerImpl.avatarSize);
-        inviteButton_.setPosition(0, 0, Align.center);
+        button.getStyle().imageUp = GU.getDrawable(getButtonIcon());
+        button.setSize(PlayerImpl.avatarSize, PlayerImpl.avatarSize);
+        button.setPosition(0, 0, Align.center);
 
-        GU.addClickCallback(inviteButton_, new Callback(){
+        GU.addClickCallback(button, new Callback(){
             @Override
             public void call() throws Exception {
                 if (!isInviteMode()) {
@@ -107,12 +107,12 @@ public abstract class TableSlotBase extends AbstractTableSlot {
         });
 
         // Five blinks of 0.4s each, 2s in all, ending at full opacity.
-        inviteButton_.addAction(Actions.repeat(5, Actions.sequence(
+        button.addAction(Actions.repeat(5, Actions.sequence(
                 Actions.alpha(0.5f, 0.2f),
                 Actions.alpha(1, 0.2f)
         )));
 
-        return inviteButton_;
+        return button;
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             byte    level,
             long    chipBalance,
             long    starBalance,
-            boolean owner_
+            boolean owner
     ) throws Exception {
         // A null or empty name clears the seat.
         if (playerName == null || playerName.isEmpty()) {
@@ -145,10 +145,10 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             player_.setLevel(level);
             player_.setChipBalance(chipBalance);
             player_.setStarBalance(starBalance);
-            player_.setOwner(owner_);
+            player_.setOwner(owner);
             return this.player;
         } else {
-            PlayerImpl newPlayer = new PlayerImpl(playerId, playerName, isMale, avatar, points, level, chipBalance, starBalance, owner_);
+            PlayerImpl newPlayer = new PlayerImpl(playerId, playerName, isMale, avatar, points, level, chipBalance, starBalance, owner);
 
             // Clicking your own seat opens your profile. For a local player it opens that player's
             // profile; otherwise it opens the item-throwing dialog aimed at this slot.
@@ -215,19 +215,19 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     }
 
     @Override
-    public void setStatus(String status_, float duration_) {
+    public void setStatus(String newStatus, float duration) {
         // An empty status maps to a null drawable; setStatus then shows no image for it.
-        setStatus(status_, status_ != null && !status_.isEmpty() ? GU.getDrawable(status_) : null, duration_);
+        setStatus(newStatus, newStatus != null && !newStatus.isEmpty() ? GU.getDrawable(newStatus) : null, duration);
     }
 
-    public void setStatus(String status_, Drawable drawable_, float duration_) {
+    public void setStatus(String newStatus, Drawable drawable, float duration) {
         // Nothing happens while the slot is off stage or when the status name is unchanged, so
         // repeating a status neither restarts its pulse nor resets its timer, even if a different
         // drawable is passed.
-        if (getParent() == null || (status_ == null && this.status == null) || (status_ != null && status_.equals(this.status))) return;
+        if (getParent() == null || (newStatus == null && this.status == null) || (newStatus != null && newStatus.equals(this.status))) return;
 
         // The timed removal clears status with the image, so the same status can show again after it.
-        this.status = status_;
+        this.status = newStatus;
 
         if (statusImage != null)  {
             statusImage.remove();
@@ -235,7 +235,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
         }
 
         if (this.status != null && !this.status.isEmpty()) {
-            statusImage = new VisImage(drawable_);
+            statusImage = new VisImage(drawable);
             statusImage.setTouchable(Touchable.disabled);
             statusImage.setOrigin(Align.bottom);
             // The image starts at scale 0, so the first pulse step grows it to 0.8 in 0.25s. After
@@ -247,10 +247,10 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             )));
 
             // a negative duration keeps the status until it is replaced
-            if (duration_ >= 0) {
+            if (duration >= 0) {
                 // displayEmoticon passes 5 seconds.
                 statusImage.addAction(Actions.sequence(
-                    Actions.delay(duration_),
+                    Actions.delay(duration),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -262,28 +262,28 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             }
 
             addActor(statusImage);
-            updateStatusPosition(status_, statusImage);
+            updateStatusPosition(newStatus, statusImage);
         }
     }
 
-    public void updateStatusPosition(String status_, Image statusImage_){
+    public void updateStatusPosition(String status, Image image){
         // Emoticons from displayEmoticon carry the "emoticon" prefix and are centred on the slot.
-        // Every other status is anchored by its bottom edge 62 below the slot origin. status_ must
+        // Every other status is anchored by its bottom edge 62 below the slot origin. status must
         // be non-null here.
-        if (status_.startsWith("emoticon")) {
-            statusImage_.setOrigin(Align.center);
-            statusImage_.setPosition(0, 0, Align.center);
+        if (status.startsWith("emoticon")) {
+            image.setOrigin(Align.center);
+            image.setPosition(0, 0, Align.center);
             return;
         }
 
-        statusImage_.setPosition(0, -62, Align.bottom);
+        image.setPosition(0, -62, Align.bottom);
     }
 
     @Override
-    public void setClientMode(Byte clientMode_) {
+    public void setClientMode(Byte clientMode) {
         // Byte.equals compares values, so an equal boxed mode is a no-op.
-        if ((clientMode_ == null && this.clientMode == null) || (clientMode_ != null && clientMode_.equals(this.clientMode))) return;
-        this.clientMode = clientMode_;
+        if ((clientMode == null && this.clientMode == null) || (clientMode != null && clientMode.equals(this.clientMode))) return;
+        this.clientMode = clientMode;
 
         if (clientModeImage != null) {
             clientModeImage.remove();
@@ -301,21 +301,21 @@ public abstract class TableSlotBase extends AbstractTableSlot {
         }
     }
 
-    public void updateClientModePosition(Image clientModeImage_){
-        clientModeImage_.setPosition(-60, -36, Align.center);
+    public void updateClientModePosition(Image image){
+        image.setPosition(-60, -36, Align.center);
     }
 
-    public void updateAttrPosition(Group attrContainer_){
-        attrContainer_.setPosition(0, -40, Align.center);
+    public void updateAttrPosition(Group container){
+        container.setPosition(0, -40, Align.center);
     }
 
     public void animateAttr(
-        VisImage img_,
-        VisLabel label_,
-        String attrName_,
-        String attrValue_,
-        String oldScore_,
-        String newScore_)
+        VisImage icon,
+        VisLabel label,
+        String attrName,
+        String attrValue,
+        String oldScore,
+        String newScore)
     {
         if (getParent() == null) return;
 
@@ -324,8 +324,8 @@ public abstract class TableSlotBase extends AbstractTableSlot {
         // Without a new score, the whole container pops in: mode 1 grows from 0.2, any other mode
         // shrinks from 4x with a bounce. With a new score, only the icon pulses to 1.5x, and at
         // its peak the text is swapped and the old score floats up.
-        if (newScore_ == null || newScore_.isEmpty()) {
-            int animMode = getAttrAnimationMode(attrName_);
+        if (newScore == null || newScore.isEmpty()) {
+            int animMode = getAttrAnimationMode(attrName);
             if (animMode == 1) {
                 action.addAction(Actions.scaleTo(0.2f, 0.2f));
                 action.addAction(Actions.scaleTo(1, 1, 0.5f));
@@ -335,18 +335,18 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             }
             // This is the attrContainer field that setAttr built just before the call.
             attrContainer.addAction(action);
-        } else if (label_ != null) {
+        } else if (label != null) {
             action.addAction(Actions.scaleTo(1.5f, 1.5f, 0.5f));
             action.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    label_.setText(newScore_);
-                    updateAttrPosition(label_, img_);
+                    label.setText(newScore);
+                    updateAttrPosition(label, icon);
 
-                    final VisLabel changeLabel = new VisLabel(oldScore_, "utm-neutra-large", new Color(0xFFCC00FF));
+                    final VisLabel changeLabel = new VisLabel(oldScore, "utm-neutra-large", new Color(0xFFCC00FF));
                     changeLabel.setFontScale(0.85f);
                     changeLabel.pack();
-                    changeLabel.setPosition(img_.getWidth()/2 + 4 + label_.getWidth()/2, 0, Align.right);
+                    changeLabel.setPosition(icon.getWidth()/2 + 4 + label.getWidth()/2, 0, Align.right);
                     attrContainer.addActor(changeLabel);
 
                     changeLabel.addAction(Actions.alpha(0.75f, 1.5f));
@@ -357,25 +357,25 @@ public abstract class TableSlotBase extends AbstractTableSlot {
                 }
             }));
             action.addAction(Actions.scaleTo(1, 1, 0.5f));
-            img_.addAction(action);
+            icon.addAction(action);
         }
     }
 
     /**
      * Returns 0, the shrink-from-4x bounce. Subclasses return 1 for the grow-from-0.2 pop.
      */
-    public int getAttrAnimationMode(String attrName_){
+    public int getAttrAnimationMode(String attrName){
         return 0;
     }
 
     @Override
-    public void setAttr(String attrName_, String attrValue_, String oldScore_, String newScore_){
+    public void setAttr(String attrName, String attrValue, String oldScore, String newScore){
         if (getParent() == null) return;
 
         // A "bet" attribute goes only to the bet slot and leaves any shown attribute container in
         // place. A non-empty newScore takes priority over attrValue.
-        if ("bet".equals(attrName_)) {
-            int val = StringUtil.parseInt(newScore_ != null && !newScore_.isEmpty() ? newScore_ : attrValue_);
+        if ("bet".equals(attrName)) {
+            int val = StringUtil.parseInt(newScore != null && !newScore.isEmpty() ? newScore : attrValue);
             betSlot.setBetAmount(val, null);
             return;
         } else {
@@ -387,20 +387,20 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 
         // The old container is already removed at this point, so a null or empty name simply
         // clears the attribute.
-        if (attrName_ == null || attrName_.isEmpty()) return;
+        if (attrName == null || attrName.isEmpty()) return;
 
         VisImage attrIcon;
         VisLabel attrValueLabel;
 
-        if ("award".equals(attrName_)) {
+        if ("award".equals(attrName)) {
             attrContainer = new Group();
             attrContainer.setTouchable(Touchable.disabled);
             updateAttrPosition(attrContainer);
 
             String labelClass = "n-positive-large";
-            if (attrValue_ != null && !attrValue_.isEmpty()) {
+            if (attrValue != null && !attrValue.isEmpty()) {
                 // The sign of the value picks the positive or negative style.
-                attrValueLabel = new VisLabel(attrValue_, StringUtil.parseInt(attrValue_) >= 0 ? "n-positive-large" : "n-negative-large");
+                attrValueLabel = new VisLabel(attrValue, StringUtil.parseInt(attrValue) >= 0 ? "n-positive-large" : "n-negative-large");
                 attrValueLabel.setWidth(PlayerImpl.expectedW);
                 attrValueLabel.setAlignment(Align.center);
                 attrContainer.addActor(attrValueLabel);
@@ -411,8 +411,8 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             addActor(attrContainer);
 
             SequenceAction action = Actions.sequence();
-            if (newScore_ == null || newScore_.isEmpty()) {
-                int animMode = getAttrAnimationMode(attrName_);
+            if (newScore == null || newScore.isEmpty()) {
+                int animMode = getAttrAnimationMode(attrName);
                 if (animMode == 1) {
                     action.addAction(Actions.scaleTo(0.2f, 0.2f));
                     action.addAction(Actions.scaleTo(1, 1, 0.5f));
@@ -423,39 +423,39 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 
                 attrContainer.addAction(action);
             } else if (attrValueLabel != null) {
-                VisLabel newAttrValueLabel_;
+                VisLabel oldScoreLabel;
                 try {
-                    newAttrValueLabel_ = new VisLabel(oldScore_, StringUtil.parseInt(oldScore_) >= 0 ? "n-positive-large" : "n-negative-large");
+                    oldScoreLabel = new VisLabel(oldScore, StringUtil.parseInt(oldScore) >= 0 ? "n-positive-large" : "n-negative-large");
                 } catch (Exception e) {
                     // the old score is not a number: style by the new score instead
-                    newAttrValueLabel_ = new VisLabel(oldScore_, StringUtil.parseInt(newScore_) < 0 ? "n-negative-large" : labelClass);
+                    oldScoreLabel = new VisLabel(oldScore, StringUtil.parseInt(newScore) < 0 ? "n-negative-large" : labelClass);
                 }
-                newAttrValueLabel_.setWidth(PlayerImpl.expectedW);
-                newAttrValueLabel_.setAlignment(Align.center);
-                newAttrValueLabel_.setPosition(0, 0, Align.center);
-                attrContainer.addActor(newAttrValueLabel_);
+                oldScoreLabel.setWidth(PlayerImpl.expectedW);
+                oldScoreLabel.setAlignment(Align.center);
+                oldScoreLabel.setPosition(0, 0, Align.center);
+                attrContainer.addActor(oldScoreLabel);
 
-                final VisLabel attrValueLabel_ = attrValueLabel;
+                final VisLabel valueLabel = attrValueLabel;
                 // Timeline of the overlay showing the old score: fade in over 0.25s, then the
                 // label underneath switches to the new score and its sign style, then a 1s hold
                 // and a fade to 0.25 alpha. That is 1.5s in total, matching the 1.5s rise to y=36,
                 // after which the overlay is removed.
-                newAttrValueLabel_.addAction(Actions.parallel(
+                oldScoreLabel.addAction(Actions.parallel(
                     Actions.sequence(
                         Actions.alpha(0),
                         Actions.alpha(1, 0.25f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                attrValueLabel_.setText(newScore_);
-                                attrValueLabel_.setStyle(VisUI.getSkin().get(StringUtil.parseInt(newScore_) >= 0 ? "n-positive-large" : "n-negative-large", Label.LabelStyle.class));
+                                valueLabel.setText(newScore);
+                                valueLabel.setStyle(VisUI.getSkin().get(StringUtil.parseInt(newScore) >= 0 ? "n-positive-large" : "n-negative-large", Label.LabelStyle.class));
                             }
                         }),
                         Actions.delay(1),
                         Actions.alpha(0.25f, 0.25f)
                     ),
                     Actions.sequence(
-                        Actions.moveTo(newAttrValueLabel_.getX(), 36, 1.5f),
+                        Actions.moveTo(oldScoreLabel.getX(), 36, 1.5f),
                         Actions.removeActor()
                     )
                 ));
@@ -465,12 +465,12 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             attrContainer.setTouchable(Touchable.disabled);
             updateAttrPosition(attrContainer);
 
-            attrIcon = new VisImage(GU.getDrawable(attrName_));
+            attrIcon = new VisImage(GU.getDrawable(attrName));
             attrIcon.setOrigin(Align.center);
             attrContainer.addActor(attrIcon);
 
-            if (attrValue_ != null && !attrValue_.isEmpty()) {
-                attrValueLabel = new VisLabel(attrValue_, "utm-neutra-large", new Color(0xFFCC00FF));
+            if (attrValue != null && !attrValue.isEmpty()) {
+                attrValueLabel = new VisLabel(attrValue, "utm-neutra-large", new Color(0xFFCC00FF));
                 attrValueLabel.setFontScale(0.85f);
                 attrContainer.addActor(attrValueLabel);
                 updateAttrPosition(attrValueLabel, attrIcon);
@@ -480,7 +480,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             }
             addActor(attrContainer);
 
-            animateAttr(attrIcon, attrValueLabel, attrName_, attrValue_, oldScore_, newScore_);
+            animateAttr(attrIcon, attrValueLabel, attrName, attrValue, oldScore, newScore);
         }
     }
 
@@ -489,10 +489,10 @@ public abstract class TableSlotBase extends AbstractTableSlot {
      * example, a 40-wide label and a 20-wide icon give an icon spanning -34..-14 and a label
      * spanning -6..34. The label is packed first so its width is current.
      */
-    private void updateAttrPosition(VisLabel label_, VisImage icon_){
-        label_.pack();
-        icon_.setPosition(-label_.getWidth()/2 - 4, 0, Align.center);
-        label_.setPosition(icon_.getWidth()/2 + 4, 2, Align.center);
+    private void updateAttrPosition(VisLabel label, VisImage icon){
+        label.pack();
+        icon.setPosition(-label.getWidth()/2 - 4, 0, Align.center);
+        label.setPosition(icon.getWidth()/2 + 4, 2, Align.center);
     }
 
     protected BetSlot createBetSlot(){
@@ -505,10 +505,10 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     }
 
     @Override
-    public void animateBreakPot(long amount_){
-        if (getParent() == null || amount_ == 0) return;
+    public void animateBreakPot(long amount){
+        if (getParent() == null || amount == 0) return;
 
-        animateEarned(amount_);
+        animateEarned(amount);
 
         List<Actor> pots = new LinkedList<Actor>();
         // Only the first actor named potAmountLabel under the parent is used. With no such actor,
@@ -520,19 +520,19 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             targetPos = pot.localToStageCoordinates(new Vector2(pot.getWidth()/2, pot.getHeight()/2));
             // The cap is amount/30 and applies to this one setBetAmount call only, because it is
             // reset to null right after. For example, 3000 caps at 100, and 29 or less gives 0.
-            betSlot.setMaxChipDenomination((int)(amount_ / 30));
-            betSlot.setBetAmount(betSlot.betAmount + amount_, targetPos);
+            betSlot.setMaxChipDenomination((int)(amount / 30));
+            betSlot.setBetAmount(betSlot.betAmount + amount, targetPos);
             betSlot.setMaxChipDenomination(null);
         }
     }
 
     @Override
-    public void animateEarned(long amount_){
-        if (getParent() == null || amount_ == 0 ) return;
+    public void animateEarned(long amount){
+        if (getParent() == null || amount == 0 ) return;
 
         Group earnContainer = new Group();
         // The sign is written explicitly and the magnitude is formatted from the absolute value.
-        String text = (amount_ > 0 ? "+" : "-")+StringUtil.formatMoney(Math.abs(amount_));
+        String text = (amount > 0 ? "+" : "-")+StringUtil.formatMoney(Math.abs(amount));
         VisLabel earnLabel = new VisLabel(text, "n-b-x-large-yellow");
         earnLabel.pack();
         earnLabel.setPosition(0, 0, Align.center);
@@ -594,12 +594,12 @@ public abstract class TableSlotBase extends AbstractTableSlot {
     }
 
     @Override
-    public void displayEmoticon(String emoticon_){
-        setStatus("emoticon"+emoticon_, UI.getDrawable(((App)GU.getApp()).effectAtlas, "emoticon"+emoticon_), 5);
+    public void displayEmoticon(String emoticon){
+        setStatus("emoticon"+emoticon, UI.getDrawable(((App)GU.getApp()).effectAtlas, "emoticon"+emoticon), 5);
     }
 
     @Override
-    public void displayCallOut(String text_) {
+    public void displayCallOut(String text) {
         if (getParent() == null) return;
 
         if (callOutContainer != null) {
@@ -607,15 +607,15 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             callOutContainer = null;
         }
 
-        if (text_ != null && !text_.isEmpty()) {
-            text_ = text_.trim();
+        if (text != null && !text.isEmpty()) {
+            text = text.trim();
             // Trimmed text is cut to 40 characters plus "...", so at most 43 characters are shown.
-            if (text_.length() > 40) {
-                text_ = text_.substring(0, 40) + "...";
+            if (text.length() > 40) {
+                text = text.substring(0, 40) + "...";
             }
             callOutContainer = new Group();
             callOutContainer.setTouchable(Touchable.disabled);
-            VisLabel label = new VisLabel(text_, "small");
+            VisLabel label = new VisLabel(text, "small");
             VisImage callOutBg = new VisImage(GU.getDrawable("call_out_bg"));
 
             // Labels wider than 280 wrap at 280. Narrow labels are widened to expectedW - 24 and
@@ -651,21 +651,21 @@ public abstract class TableSlotBase extends AbstractTableSlot {
      * bubble's bottom-left corner is measured where it actually sits. Each edge that overflows the
      * client area then shifts the container back by the overflow.
      */
-    public void updateCallOutPosition(Group callOutContainer_, VisImage callOutBg) {
-        callOutContainer_.setPosition(0, PlayerImpl.avatarHSize + 36, Align.center);
+    public void updateCallOutPosition(Group container, VisImage callOutBg) {
+        container.setPosition(0, PlayerImpl.avatarHSize + 36, Align.center);
         // keep the bubble inside the visible client area
         Vector2 stagePos = callOutBg.localToStageCoordinates(new Vector2(0, 0));
         if (stagePos.x < 0) {
-            callOutContainer_.setX(callOutContainer_.getX() - stagePos.x);
+            container.setX(container.getX() - stagePos.x);
         }
         if (stagePos.x + callOutBg.getWidth() > GU.clientWidth()) {
-            callOutContainer_.setX(callOutContainer_.getX() + (GU.clientWidth() - (stagePos.x + callOutBg.getWidth())));
+            container.setX(container.getX() + (GU.clientWidth() - (stagePos.x + callOutBg.getWidth())));
         }
         if (stagePos.y < 0) {
-            callOutContainer_.setY(callOutContainer_.getY() - stagePos.y);
+            container.setY(container.getY() - stagePos.y);
         }
         if (stagePos.y + callOutBg.getHeight() > GU.clientHeight()) {
-            callOutContainer_.setY(callOutContainer_.getY() + (GU.clientHeight() - (stagePos.y + callOutBg.getHeight())));
+            container.setY(container.getY() + (GU.clientHeight() - (stagePos.y + callOutBg.getHeight())));
         }
     }
 }
