@@ -136,16 +136,15 @@ public abstract class TableSlotBase extends AbstractTableSlot {
         // When the same player id is already seated, the existing actor is updated in place and
         // keeps its click callback.
         if (player != null && player.getPlayerId() == playerId) {
-            Player player_ = this.player;
-            player_.setPlayerId(playerId);
-            player_.setFullName(playerName);
-            player_.setMale(isMale);
-            player_.setAvatarId(avatar);
-            player_.setScore(points);
-            player_.setLevel(level);
-            player_.setChipBalance(chipBalance);
-            player_.setStarBalance(starBalance);
-            player_.setOwner(owner);
+            player.setPlayerId(playerId);
+            player.setFullName(playerName);
+            player.setMale(isMale);
+            player.setAvatarId(avatar);
+            player.setScore(points);
+            player.setLevel(level);
+            player.setChipBalance(chipBalance);
+            player.setStarBalance(starBalance);
+            player.setOwner(owner);
             return this.player;
         } else {
             PlayerImpl newPlayer = new PlayerImpl(playerId, playerName, isMale, avatar, points, level, chipBalance, starBalance, owner);
