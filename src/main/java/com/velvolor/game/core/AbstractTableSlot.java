@@ -47,7 +47,7 @@ public abstract class AbstractTableSlot extends Group {
     /**
      * An empty name clears the seat.
      */
-    public abstract Player updatePlayer(long playerId, String name, boolean male, String cicon, short avatar, long points,
+    public abstract Player updatePlayer(long playerId, String name, boolean male, String avatar, short avatarId, long points,
             byte level, long chipBalance, long starBalance, boolean owner) throws Exception;
 
     public abstract void throwItem(AbstractTableSlot target, byte itemIndex);

@@ -120,8 +120,8 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             long playerId,
             String  playerName,
             boolean isMale,
-            String  cicon,
-            short   avatar,
+            String  avatar,
+            short   avatarId,
             long    points,
             byte    level,
             long    chipBalance,
@@ -139,7 +139,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             player.setPlayerId(playerId);
             player.setFullName(playerName);
             player.setMale(isMale);
-            player.setAvatarId(avatar);
+            player.setAvatarId(avatarId);
             player.setScore(points);
             player.setLevel(level);
             player.setChipBalance(chipBalance);
@@ -147,7 +147,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
             player.setOwner(owner);
             return this.player;
         } else {
-            PlayerImpl newPlayer = new PlayerImpl(playerId, playerName, isMale, avatar, points, level, chipBalance, starBalance, owner);
+            PlayerImpl newPlayer = new PlayerImpl(playerId, playerName, isMale, avatarId, points, level, chipBalance, starBalance, owner);
 
             // Clicking your own seat opens your profile. For a local player it opens that player's
             // profile; otherwise it opens the item-throwing dialog aimed at this slot.
