@@ -153,7 +153,7 @@ public abstract class Room extends Place {
             GU.addClickCallback(tableButton, new Callback() {
                 public void call() throws Exception {
                     // The target path is zone id, room id and table id joined by dots.
-                    GU.navigate(findZone().getId() + "." + getId() + "." + tableId, "", (byte) 1, null);
+                    GU.navigate(findZone().getId() + "." + getId() + "." + tableId, "", GU.MODE_PLAY, null);
                 }
             });
             addTableButtonToBody(tableButton);

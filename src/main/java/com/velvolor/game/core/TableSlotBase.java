@@ -93,7 +93,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
                     if (GU.currentPlace instanceof AbstractGameTable) {
                         AbstractGameTable table = (AbstractGameTable) GU.currentPlace;
                         // switch this client to play mode
-                        table.changeClientMode((byte) 1, new Callback() {
+                        table.changeClientMode(GU.MODE_PLAY, new Callback() {
                             @Override
                             public void call() {
                                 table.displayNotification(GU.getString("CHANGED_TO_PLAY_MODE"), 360);

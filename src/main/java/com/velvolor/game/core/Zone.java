@@ -163,7 +163,7 @@ public abstract class Zone extends Place {
                         public void call() throws Exception {
                             // If there are no rooms, findSuitableRoom returns null and the child
                             // id becomes the string "null".
-                            enterChild(String.valueOf(findSuitableRoom()), "", (byte) 1, callback, false);
+                            enterChild(String.valueOf(findSuitableRoom()), "", GU.MODE_PLAY, callback, false);
                         }
                     }, true);
                 } else {
@@ -199,8 +199,8 @@ public abstract class Zone extends Place {
                 player.setTableBetAmount(zoneData.betAmounts.get(betAmtId));
                 player.setTableType(0);
                 player.setTableAttrs(tableAttrs);
-                player.setCurrentMode((byte) 1);
-                player.setTargetMode((byte) 1);
+                player.setCurrentMode(GU.MODE_PLAY);
+                player.setTargetMode(GU.MODE_PLAY);
 
                 String tableId = msg.readAscii();
 
@@ -270,7 +270,7 @@ public abstract class Zone extends Place {
         }
 
         final String roomId = String.valueOf(findSuitableRoom());
-        enterChild(roomId, "", (byte) 1, new Callback() {
+        enterChild(roomId, "", GU.MODE_PLAY, new Callback() {
             @Override
             public void call() throws Exception {
                 callback.call(roomId);
