@@ -145,7 +145,7 @@ public abstract class Room extends Place {
                 locked);
         // An existing button is reused and only its card is swapped, so the click callback is
         // registered once per table.
-        Button tableButton = (Button) body.findActor("table_" + tableId);
+        Button tableButton = body.findActor("table_" + tableId);
         if (tableButton == null) {
             tableButton = new VisButton();
             tableButton.setName("table_" + tableId);
