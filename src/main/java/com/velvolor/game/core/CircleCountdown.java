@@ -30,21 +30,20 @@ public class CircleCountdown extends AbstractCountdown {
     public void act(float delta) {
         super.act(delta);
         final long passed = getPassed();
-        // Despite the name, this is the fraction still remaining: duration 10000 and 2500 passed
-        // gives 0.75.
-        final float percentCompleted = (float) (duration - passed) / duration;
-        if (percentCompleted > 0) {
+        // The fraction still remaining: duration 10000 and 2500 passed gives 0.75.
+        final float fractionLeft = (float) (duration - passed) / duration;
+        if (fractionLeft > 0) {
             // Within each second the sprite is off at 250–499 ms and 750–999 ms, so it blinks
             // twice a second.
             final long secondTime = passed % 1000L;
             // Blink during the second half of the countdown
-            if (percentCompleted <= 0.5f && (secondTime >= 750L
+            if (fractionLeft <= 0.5f && (secondTime >= 750L
                     || secondTime < 500L && secondTime >= 250L)) {
                 sprite.setColor(offColor);
             } else {
                 sprite.setColor(normalColor);
             }
-            sprite.setPercent(percentCompleted);
+            sprite.setPercent(fractionLeft);
         } else {
             onFinished();
         }
