@@ -22,9 +22,9 @@ public class CircleCountdown extends AbstractCountdown {
         this(duration, ((TextureRegionDrawable) GU.getDrawable("circle104line")).getRegion());
     }
 
-    public CircleCountdown(long duration, TextureRegion shadow) {
+    public CircleCountdown(long duration, TextureRegion ring) {
         super(duration);
-        sprite = new RadialSprite(shadow, false);
+        sprite = new RadialSprite(ring, false);
     }
 
     public void act(float delta) {

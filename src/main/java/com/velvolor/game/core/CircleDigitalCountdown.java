@@ -14,8 +14,8 @@ public class CircleDigitalCountdown extends CircleCountdown {
         init();
     }
 
-    public CircleDigitalCountdown(long duration, TextureRegion cycle) {
-        super(duration, cycle);
+    public CircleDigitalCountdown(long duration, TextureRegion ring) {
+        super(duration, ring);
         init();
     }
 
