@@ -225,15 +225,15 @@ public abstract class Zone extends Place {
         Byte roomId = null;
         // When a room's count is larger than the stored one, that room replaces it, so the first
         // room with the largest table count wins. The result is null when there are no rooms.
-        short minTableCount = 0;
+        short largestTableCount = 0;
 
         for(int i = 0; i < roomIds.size(); i++) {
             byte rId = roomIds.get(i);
             short tableCount = roomTableCounts.get(i);
 
-            if(roomId == null || minTableCount < tableCount) {
+            if(roomId == null || largestTableCount < tableCount) {
                 roomId = rId;
-                minTableCount = tableCount;
+                largestTableCount = tableCount;
             }
         }
 
