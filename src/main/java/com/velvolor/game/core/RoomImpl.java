@@ -94,14 +94,14 @@ public class RoomImpl extends Room {
         //Create Table Button
         for (byte i = 0; i < zone.zoneData.betAmounts.size(); ++i) {
 
-            Button bt = new VisButton();
-            int finalI = i;
-            GU.addClickCallback(bt, new Callback() {
+            Button rowButton = new VisButton();
+            byte betAmtId = i;
+            GU.addClickCallback(rowButton, new Callback() {
                 @Override
                 public void call() throws Exception {
                     // Quick play tied to this row's bet index; the footer button instead passes -1
                     // and false.
-                    zone.quickPlay(getId(), (byte) finalI, true);
+                    zone.quickPlay(getId(), betAmtId, true);
                 }
             });
             // Template cards have no players and a max of -1, so the fill bar is empty and the
@@ -109,19 +109,19 @@ public class RoomImpl extends Room {
             Group tableCard = createTableCard("", 0, i, (byte) 0, (byte) -1, true, false);
 
 
-            Cell c0 = bt.add(tableCard);
+            Cell c0 = rowButton.add(tableCard);
             c0.grow();
 
-            betAmtTable.add(bt).growX().row();
+            betAmtTable.add(rowButton).growX().row();
 
         }
 
-        Table body2 = new Table();
-        body2.top();
-        body2.add(body).growX().row();
-        body2.add(betAmtTable).growX();
+        Table scrollContent = new Table();
+        scrollContent.top();
+        scrollContent.add(body).growX().row();
+        scrollContent.add(betAmtTable).growX();
 
-        bodyScroll = new ScrollPane(body2);
+        bodyScroll = new ScrollPane(scrollContent);
 
         Table table = new VisTable().background(GU.getDrawable("zone_side_bg"));
         table.add(betAmtHeaderTable).growX().row();
@@ -170,19 +170,19 @@ public class RoomImpl extends Room {
                     if (ui != null) {
                         GU.findActors(ui, "PotLabel" + potEntry.getKey(), listOfPotLabel);
                     }
-                    for (Actor a0 : listOfPotLabel) {
+                    for (Actor actor : listOfPotLabel) {
                         if (zone.zoneData.potType.equals("JACKPOT")) {
                             // Only the label type created for the current pot type is updated;
                             // other actors with the same name are skipped.
-                            if (!(a0 instanceof AnimatedNumberLabel)) continue;
-                            AnimatedNumberLabel lbl = (AnimatedNumberLabel) a0;
+                            if (!(actor instanceof AnimatedNumberLabel)) continue;
+                            AnimatedNumberLabel lbl = (AnimatedNumberLabel) actor;
 
                             lbl.setValue(potEntry.getValue());
 
                         } else {
 
-                            if (!(a0 instanceof Label)) continue;
-                            Label lbl = (Label) a0;
+                            if (!(actor instanceof Label)) continue;
+                            Label lbl = (Label) actor;
 
 
                             String potAmtFmt = GU.getString("ZONE_POT." + zone.zoneData.potType + ".Format");
@@ -231,10 +231,10 @@ public class RoomImpl extends Room {
     protected void layoutUI(boolean animated) throws Exception {
 
         contentTable.setSize(GU.clientWidth(), GU.clientHeight());
-        final float contentTable_HideY = -132;
+        final float contentTableHideY = -132;
         // The bottom edge sits at y = -132, so 132 of the footer's 232 pixels lie below the
         // screen.
-        contentTable.setPosition(GU.clientHW(), contentTable_HideY, Align.bottom);
+        contentTable.setPosition(GU.clientHW(), contentTableHideY, Align.bottom);
         // addActor first detaches the table from any parent, so repeated layouts never add it
         // twice.
         getUI().addActor(contentTable);
@@ -260,20 +260,20 @@ public class RoomImpl extends Room {
         ((Table) body).add(button).growX().row();
     }
 
-    private Cell addBetAmtElement(Table headerTable, Actor w0) {
-        return headerTable.add(w0).expandX().uniformX();
+    private Cell addBetAmtElement(Table headerTable, Actor element) {
+        return headerTable.add(element).expandX().uniformX();
     }
 
     private Cell addBetAmtTextHeader(Table headerTable, String key) {
         return addBetAmtElement(headerTable, new VisLabel(GU.getString(key), "utm-neutra-medium"));
     }
 
-    private Cell addBetAmtTextValue(Table headerTable, String key) {
-        return addBetAmtElement(headerTable, new VisLabel(key, "utm-neutra-medium"));
+    private Cell addBetAmtTextValue(Table headerTable, String text) {
+        return addBetAmtElement(headerTable, new VisLabel(text, "utm-neutra-medium"));
     }
 
     @Override
-    protected Group createTableCard(String id, int playerCount, byte betAmtId, byte numberOfPlayers, byte maxNumberOfPlayer, boolean canSit, boolean playing) {
+    protected Group createTableCard(String tableName, int playerCount, byte betAmtId, byte numberOfPlayers, byte maxNumberOfPlayer, boolean playing, boolean locked) {
         ZoneImpl zone = (ZoneImpl) findZone();
 
         CPlayer player = GU.getCPlayer();
@@ -283,12 +283,12 @@ public class RoomImpl extends Room {
 
         int index = body.getChildren().size;
 
-        Button.ButtonStyle w;
-        w = new Button.ButtonStyle();
+        Button.ButtonStyle rowStyle;
+        rowStyle = new Button.ButtonStyle();
         // Alternates row backgrounds by how many children body already holds.
-        w.up = GU.getDrawable("zone_bet_amt_" + (index % 2 == 0 ? "even" : "odd"));
+        rowStyle.up = GU.getDrawable("zone_bet_amt_" + (index % 2 == 0 ? "even" : "odd"));
 
-        Button root = new VisButton(w);
+        Button root = new VisButton(rowStyle);
         Cell c;
 
         c = addBetAmtTextValue(root, StringUtil.formatMoney(zone.zoneData.betAmounts.get(betAmtId).intValue()));
@@ -311,10 +311,10 @@ public class RoomImpl extends Room {
         VisImage pbBar = new VisImage("zone_pc_fg");
 
 
-        ClipGroup cg = new ClipGroup();
-        cg.addActor(pbBar);
+        ClipGroup progressClip = new ClipGroup();
+        progressClip.addActor(pbBar);
 
-        Group g = new Group();
+        Group progressGroup = new Group();
 
         pbBase.setSize(progressW, progressH);
         // The bar is centered on the group origin, shifted 32 left. The count label starts at
@@ -324,9 +324,9 @@ public class RoomImpl extends Room {
         pbBar.setSize(progressW, progressH);
         // Fill width is proportional to seats taken, e.g. 3 of 4 gives 280 * 3 / 4 = 210. A max of
         // zero or less gives an empty bar instead of a divide by zero.
-        cg.setSize(maxNumberOfPlayer <= 0 ? 0 :
+        progressClip.setSize(maxNumberOfPlayer <= 0 ? 0 :
                 progressW * numberOfPlayers / maxNumberOfPlayer, progressH);
-        cg.setPosition(-(progressW / 2 + 32), -progressH / 2);
+        progressClip.setPosition(-(progressW / 2 + 32), -progressH / 2);
 
 
         // Shows "3/4", or just "3" when there is no positive max.
@@ -336,11 +336,11 @@ public class RoomImpl extends Room {
                 , "utm-neutra-medium");
         itemCountLabel.setX(progressW / 2 - 8);
         itemCountLabel.setY(-itemCountLabel.getHeight() / 2);
-        g.addActor(pbBase);
-        g.addActor(cg);
-        g.addActor(itemCountLabel);
+        progressGroup.addActor(pbBase);
+        progressGroup.addActor(progressClip);
+        progressGroup.addActor(itemCountLabel);
 
-        c = addBetAmtElement(root, g);
+        c = addBetAmtElement(root, progressGroup);
 
         c = root.add();
         c.width(140);
@@ -363,8 +363,8 @@ public class RoomImpl extends Room {
             potLabel.setName("PotLabel" + betAmtId);
             potLabel.finishAnimation();
 
-            VisImage curImg = new VisImage("ic_currency_0");
-            potContentTable.add(curImg);
+            VisImage currencyImage = new VisImage("ic_currency_0");
+            potContentTable.add(currencyImage);
             c = potContentTable.add(potLabel).width(112).padLeft(8);
         } else {
             String potAmtFmt = GU.getString("ZONE_POT." + zone.zoneData.potType + ".Format");
