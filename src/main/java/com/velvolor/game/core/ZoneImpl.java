@@ -144,8 +144,8 @@ public class ZoneImpl extends Zone
 		}
 		else
 		{
-			int ri = roomButtonGroup.getCheckedIndex();
-			roomCurrency = roomCurrencies.get(ri).byteValue();
+			int roomIndex = roomButtonGroup.getCheckedIndex();
+			roomCurrency = roomCurrencies.get(roomIndex).byteValue();
 		}
 		CPlayer cp = GU.getCPlayer();
 		// Currency 0 means the chip balance. Any other value uses the star balance.
@@ -206,13 +206,13 @@ public class ZoneImpl extends Zone
 				{
 					
 					// The checked room index is saved so the next createUI can reselect it.
-					int ri = roomButtonGroup.getCheckedIndex();
+					int roomIndex = roomButtonGroup.getCheckedIndex();
 					Preferences prefs = Gdx.app.getPreferences("zone");
-					prefs.putInteger("roomIndex", ri);
+					prefs.putInteger("roomIndex", roomIndex);
 					prefs.flush();
 					
-					String roomId = String.valueOf(roomIds.get(ri));
-					byte roomCurrency = roomCurrencies.get(ri).byteValue();
+					String roomId = String.valueOf(roomIds.get(roomIndex));
+					byte roomCurrency = roomCurrencies.get(roomIndex).byteValue();
 					
 					// The bet rows are rebuilt from scratch for the newly checked room.
 					betAmtTable.clear();
@@ -316,41 +316,41 @@ public class ZoneImpl extends Zone
 			if (roomNames.size() > 0)
 			{
 				Preferences prefs = Gdx.app.getPreferences("zone");
-				int ri = prefs.getInteger("roomIndex", 0);
+				int roomIndex = prefs.getInteger("roomIndex", 0);
 				// A saved index beyond the current room list falls back to the first room.
-				if (ri >= roomNames.size()) ri = 0;
-				roomButtons[ri].setChecked(true);
+				if (roomIndex >= roomNames.size()) roomIndex = 0;
+				roomButtons[roomIndex].setChecked(true);
 			}
 			
 			// This builds the bet rows for the room checked above without waiting for a click.
 			roomCallback.call();
 		}
-		ScrollPane scrollPane2 = new ScrollPane(betAmtTable);
+		ScrollPane scrollPane = new ScrollPane(betAmtTable);
 		
-		Table hdrGrp = new VisTable();
-		hdrGrp.background(GU.getDrawable("zone_bet_amt_hdr"));
+		Table headerTable = new VisTable();
+		headerTable.background(GU.getDrawable("zone_bet_amt_hdr"));
 		
-		addBetAmtTextHeader(hdrGrp, "ZONE.BET");
-		addBetAmtTextHeader(hdrGrp, "ZONE.REQUIREMENT");
-		hdrGrp.add().width(100);
-		addBetAmtTextHeader(hdrGrp, "ZONE.PLAYER_COUNT");
-		hdrGrp.add().width(140);
+		addBetAmtTextHeader(headerTable, "ZONE.BET");
+		addBetAmtTextHeader(headerTable, "ZONE.REQUIREMENT");
+		headerTable.add().width(100);
+		addBetAmtTextHeader(headerTable, "ZONE.PLAYER_COUNT");
+		headerTable.add().width(140);
 		// The header's pot column must use the same potType branch as the row cells so the columns
 		// line up.
 		if (zoneData.potType.equals("JACKPOT"))
 		{
-			addBetAmtElement(hdrGrp, new VisImage("zone_pot_amount"));
+			addBetAmtElement(headerTable, new VisImage("zone_pot_amount"));
 		}
 		else
 		{
-			addBetAmtElement(hdrGrp, new VisLabel(GU.getString("ZONE_POT." + zoneData.potType), "utm-neutra-medium"));
+			addBetAmtElement(headerTable, new VisLabel(GU.getString("ZONE_POT." + zoneData.potType), "utm-neutra-medium"));
 		}
-		hdrGrp.add().width(40);
+		headerTable.add().width(40);
 		
 		VisTable side = new VisTable();
 		side.background(GU.getDrawable("zone_side_bg"));
-		side.add(hdrGrp).growX().row();
-		side.add(scrollPane2).grow().row();
+		side.add(headerTable).growX().row();
+		side.add(scrollPane).grow().row();
 		
 		footer = new VisTable();
 		footer.background(GU.getDrawable("zone_side_bg"));
@@ -366,22 +366,22 @@ public class ZoneImpl extends Zone
 			@Override
 			public void call() throws Exception
 			{
-				int ri = roomButtonGroup.getCheckedIndex();
-				String roomId = String.valueOf(roomIds.get(ri));
+				int roomIndex = roomButtonGroup.getCheckedIndex();
+				String roomId = String.valueOf(roomIds.get(roomIndex));
 				quickPlay(roomId, (byte) -1, false);
 			}
 		});
-		String name = GU.getString("ZONENAME." + getCurrentGameId());
-		VisLabel label = new VisLabel(name, "popup-title", new Color(0xfdde8cff));
-		VisImageButton support = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig == null ? null
+		String zoneName = GU.getString("ZONENAME." + getCurrentGameId());
+		VisLabel zoneNameLabel = new VisLabel(zoneName, "popup-title", new Color(0xfdde8cff));
+		VisImageButton supportButton = UI.createImageButton("btn_zone_support", new OpenCustomizedUriCallback(GU.getApp().lobbyConfig == null ? null
 				: GU.getApp().lobbyConfig.getString("FooterButton.FB_SUPPORT")));
 		
 		// uniformX on the label and support cells keeps both side columns equal in width, so the
 		// quick play button stays centred.
-		footer.add(label).padLeft(16).left().uniformX().expandY().top();
+		footer.add(zoneNameLabel).padLeft(16).left().uniformX().expandY().top();
 		// The negative top padding lifts the button above the top edge of the footer.
 		footer.add(quickPlayButton).growX().expandY().top().padTop(-52);
-		footer.add(support).padRight(16).right().uniformX().expandY().top().padTop(8);
+		footer.add(supportButton).padRight(16).right().uniformX().expandY().top().padTop(8);
 		
 		// This re-polls player counts every 10 seconds for as long as the action runs on ui.
 		ui.addAction(Actions.forever(Actions.sequence(Actions.run(new Runnable()
@@ -409,9 +409,9 @@ public class ZoneImpl extends Zone
 		footer = null;
 	}
 	
-	private Cell addBetAmtElement(Table group, Actor e)
+	private Cell addBetAmtElement(Table group, Actor element)
 	{
-		Cell cell = group.add(e);
+		Cell cell = group.add(element);
 		cell.expandX().uniformX();
 		return cell;
 	}
