@@ -418,14 +418,12 @@ public class ZoneImpl extends Zone
 	
 	private Cell addBetAmtTextHeader(Table group, String key)
 	{
-		Cell cell = addBetAmtElement(group, new VisLabel(GU.getString(key), "utm-neutra-medium"));
-		return cell;
+		return addBetAmtElement(group, new VisLabel(GU.getString(key), "utm-neutra-medium"));
 	}
 	
 	private Cell addBetAmtTextValue(Table group, String text)
 	{
-		Cell cell = addBetAmtElement(group, new VisLabel(text, "utm-neutra-medium"));
-		return cell;
+		return addBetAmtElement(group, new VisLabel(text, "utm-neutra-medium"));
 	}
 	
 	public void updateZonePlayer(final boolean animated, final Callback callback)
