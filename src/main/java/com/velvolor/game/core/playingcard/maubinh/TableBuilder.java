@@ -12,10 +12,10 @@ public class TableBuilder extends AbstractTableBuilder {
     }
 
     /**
-     * Tables are always created with defTimeOut false.
+     * Tables are always created with replaying false.
      */
     @Override
-    public AbstractGameTable createTable(String name, Place place) {
-        return new GameTable(name, false, place);
+    public AbstractGameTable createTable(String id, Place place) {
+        return new GameTable(id, false, place);
     }
 }
