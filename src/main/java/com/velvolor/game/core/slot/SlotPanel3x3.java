@@ -74,8 +74,8 @@ public abstract class SlotPanel3x3 extends SlotPanel  implements Disposable {
     }
 
     @Override
-    protected float animateSpin(byte[][] data) {
-        slotMachine.spin(12, 40, .2f, data);
+    protected float animateSpin(byte[][] reels) {
+        slotMachine.spin(12, 40, .2f, reels);
         return 1.25f;
     }
 
