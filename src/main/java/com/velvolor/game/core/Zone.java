@@ -55,18 +55,18 @@ public abstract class Zone extends Place {
 
         GU.send(msg, new ResponseProcessor() {
             @Override
-            public void process(InboundMessage msg) throws Exception {
+            public void process(InboundMessage in) throws Exception {
                 // The fields must be read in exactly this order and with these widths to match the
                 // response layout.
-                byte betAmtSize = msg.readByte();
+                byte betAmtSize = in.readByte();
                 List<Integer> betAmounts = new ArrayList<>(betAmtSize);
                 for(int i = 0; i < betAmtSize; i++) {
-                    betAmounts.add(msg.readInt());
+                    betAmounts.add(in.readInt());
                 }
-                boolean buyInRequired = msg.readByte() == 1;
-                byte entranceRate = msg.readByte();
-                byte kickRate = msg.readByte();
-                String potType = msg.readAscii();
+                boolean buyInRequired = in.readByte() == 1;
+                byte entranceRate = in.readByte();
+                byte kickRate = in.readByte();
+                String potType = in.readAscii();
 
                 ZoneData zoneData = new ZoneData();
                 zoneData.betAmounts = betAmounts;
@@ -109,7 +109,7 @@ public abstract class Zone extends Place {
         }
         GU.send(msg, new ResponseProcessor() {
             @Override
-            public void process(InboundMessage msg) throws Exception {
+            public void process(InboundMessage in) throws Exception {
                 // Fresh lists replace the old ones, so rooms missing from this reply are dropped.
                 roomIds = new LinkedList<>();
                 roomNames = new LinkedList<>();
@@ -118,13 +118,13 @@ public abstract class Zone extends Place {
                 roomMaxTableCounts = new LinkedList<>();
                 roomCurrencies = new LinkedList<>();
 
-                byte roomCount = msg.readByte();
+                byte roomCount = in.readByte();
                 for (byte i = 0; i < roomCount; i++) {
-                    byte roomId = msg.readByte();
-                    String roomName = msg.readString();
-                    short clientCount = msg.readShort();
-                    short tableCount = msg.readShort();
-                    short maxTableCount = msg.readShort();
+                    byte roomId = in.readByte();
+                    String roomName = in.readString();
+                    short clientCount = in.readShort();
+                    short tableCount = in.readShort();
+                    short maxTableCount = in.readShort();
 
                     // Tables per room are capped at 80 for the capacity check in findSuitableRoom.
                     if(maxTableCount > 80) {
@@ -140,12 +140,12 @@ public abstract class Zone extends Place {
                 // Currency ids follow all the room records as a separate block, one per room in
                 // the same order.
                 for (byte i = 0; i < roomCount; i++) {
-                    byte currencyId = msg.readByte();
+                    byte currencyId = in.readByte();
                     roomCurrencies.add(currencyId);
                 }
 
                 // The rate is sent in hundredths, so 250 becomes 2.5.
-                entranceRate = msg.readShort() / 100.0;
+                entranceRate = in.readShort() / 100.0;
 
                 callback.call();
             }
@@ -190,7 +190,7 @@ public abstract class Zone extends Place {
 
         GU.send(msg, new ResponseProcessor() {
             @Override
-            public void process(InboundMessage msg) throws Exception {
+            public void process(InboundMessage in) throws Exception {
                 CPlayer player = GU.getCPlayer();
 
                 player.setTableBetAmtId(betAmtId);
@@ -202,7 +202,7 @@ public abstract class Zone extends Place {
                 player.setCurrentMode(GU.MODE_PLAY);
                 player.setTargetMode(GU.MODE_PLAY);
 
-                String tableId = msg.readAscii();
+                String tableId = in.readAscii();
 
                 // The table is addressed as "roomId.tableId" under this zone.
                 silentGotoPlace(roomId + "." + tableId, callback);
